@@ -1,0 +1,207 @@
+package com.welnoto.ischool.api;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.gson.reflect.TypeToken;
+import com.welnoto.ischool.common.IAsyncCallback;
+import com.welnoto.ischool.common.IAsyncResult;
+import com.welnoto.ischool.model.LoginUser;
+import com.welnoto.ischool.net.json.JsonMappingManager;
+import com.welnoto.ischool.util.DeployHelper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The client of the school server: each call posts its parameters to DeployHelper.getAPI() + path
+ * and hands the parsed answer to the callback on the main thread.
+ */
+public class AppService {
+    private static AppService instance;
+    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private LoginUser currentUser;
+
+    public static synchronized AppService getInstance() {
+        if (instance == null) {
+            instance = new AppService();
+        }
+        return instance;
+    }
+
+    public static synchronized void resetInstance() {
+        instance = null;
+    }
+
+    public LoginUser getCurrentUser() {
+        return currentUser;
+    }
+
+    public boolean isLogined() {
+        return currentUser != null;
+    }
+
+    public IAsyncResult loginAsync(final String mobile, final String password, final IAsyncCallback<ApiDataResult<LoginUser>> callback) {
+        return post("/user/login", params("mobile", mobile, "password", password),
+                new TypeToken<ApiDataResult<LoginUser>>() {}.getType(), new IAsyncCallback<ApiDataResult<LoginUser>>() {
+                    @Override
+                    public void onComplete(ApiDataResult<LoginUser> result) {
+                        if (result.resultCode == 0 && result.data != null) {
+                            result.data.password = password;
+                            currentUser = result.data;
+                        }
+                        callback.onComplete(result);
+                    }
+
+                    @Override
+                    public void onError(ErrorInfo error) {
+                        callback.onError(error);
+                    }
+                });
+    }
+
+    public IAsyncResult logoutAsync(IAsyncCallback<ApiResult> callback) {
+        IAsyncResult result = post("/user/logout", params(), ApiResult.class, callback);
+        currentUser = null;
+        return result;
+    }
+
+    public IAsyncResult setPushToken(String token, IAsyncCallback<ApiResult> callback) {
+        return post("/user/setPushToken", params("token", token), ApiResult.class, callback);
+    }
+
+    static Map<String, Object> params(Object... keyValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            if (keyValues[i + 1] != null) {
+                map.put((String) keyValues[i], keyValues[i + 1]);
+            }
+        }
+        return map;
+    }
+
+    /**
+     * Posts the parameters (a File, or a collection of Files, makes it multipart) and delivers the
+     * answer: a parsed answer to onComplete, whatever its resultCode; a failed request to onError.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    IAsyncResult post(final String path, final Map<String, Object> params, final Type type, final IAsyncCallback callback) {
+        final String token = currentUser == null ? null : currentUser.token;
+        final Call call = new Call();
+        EXECUTOR.execute(() -> {
+            Object result;
+            try {
+                result = JsonMappingManager.fromJson(request(call, path, params, token), type);
+            } catch (Exception e) {
+                result = new IAsyncCallback.ErrorInfo(e);
+            }
+            final Object answer = result;
+            mainHandler.post(() -> {
+                if (call.cancelled || callback == null) {
+                    return;
+                }
+                if (answer instanceof IAsyncCallback.ErrorInfo) {
+                    callback.onError((IAsyncCallback.ErrorInfo) answer);
+                } else {
+                    callback.onComplete(answer);
+                }
+            });
+        });
+        return call;
+    }
+
+    private static String request(Call call, String path, Map<String, Object> params, String token) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(DeployHelper.getAPI() + path).openConnection();
+        call.connection = connection;
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        if (token != null) {
+            connection.setRequestProperty("token", token);
+        }
+        byte[] body;
+        boolean multipart = false;
+        for (Object value : params.values()) {
+            multipart |= value instanceof File || (value instanceof Collection && !((Collection<?>) value).isEmpty()
+                    && ((Collection<?>) value).iterator().next() instanceof File);
+        }
+        if (multipart) {
+            String boundary = UUID.randomUUID().toString();
+            connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+            body = multipartBody(params, boundary);
+        } else {
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            StringBuilder form = new StringBuilder();
+            for (Map.Entry<String, Object> entry : params.entrySet()) {
+                for (Object value : values(entry.getValue())) {
+                    form.append(form.length() == 0 ? "" : "&").append(URLEncoder.encode(entry.getKey(), "UTF-8"))
+                            .append('=').append(URLEncoder.encode(String.valueOf(value), "UTF-8"));
+                }
+            }
+            body = form.toString().getBytes("UTF-8");
+        }
+        connection.getOutputStream().write(body);
+        int code = connection.getResponseCode();
+        if (code != HttpURLConnection.HTTP_OK) {
+            throw new IOException("HTTP " + code + " " + path);
+        }
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
+        }
+    }
+
+    private static Collection<?> values(Object value) {
+        return value instanceof Collection ? (Collection<?>) value : java.util.Collections.singletonList(value);
+    }
+
+    private static byte[] multipartBody(Map<String, Object> params, String boundary) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        for (Map.Entry<String, Object> entry : params.entrySet()) {
+            for (Object value : values(entry.getValue())) {
+                out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + entry.getKey() + "\"").getBytes("UTF-8"));
+                if (value instanceof File) {
+                    out.write(("; filename=\"" + ((File) value).getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+                    out.write(Files.readAllBytes(((File) value).toPath()));
+                } else {
+                    out.write(("\r\n\r\n" + value).getBytes("UTF-8"));
+                }
+                out.write("\r\n".getBytes("UTF-8"));
+            }
+        }
+        out.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
+        return bytes.toByteArray();
+    }
+
+    private static class Call implements IAsyncResult {
+        volatile boolean cancelled;
+        volatile HttpURLConnection connection;
+
+        @Override
+        public void cancel() {
+            cancelled = true;
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+}

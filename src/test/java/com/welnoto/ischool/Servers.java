@@ -1,0 +1,43 @@
+package com.welnoto.ischool;
+
+import com.welnoto.ischool.api.AppService;
+import com.welnoto.ischool.stub.school.SchoolServer;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: a fresh school server per test, the app pointed at it, and a wait that runs the
+ * main looper until the app's asynchronous answers arrive.
+ */
+public class Servers {
+    public static SchoolServer school;
+
+    public static SchoolServer startSchool() throws Exception {
+        if (school != null) {
+            school.stop();
+        }
+        school = new SchoolServer();
+        System.setProperty("deploy.api", school.start(0));
+        AppService.resetInstance();
+        return school;
+    }
+
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+
+    /** Logs the app in as the seed user with that mobile. */
+    public static void login(String mobile) throws Exception {
+        AppService.getInstance().loginAsync(mobile, "123456", new com.welnoto.ischool.common.AsyncCallbackWrapper<>());
+        await(() -> AppService.getInstance().isLogined());
+    }
+}

@@ -1,0 +1,87 @@
+package com.welnoto.ischool.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welnoto.ischool.R;
+import com.welnoto.ischool.base.BaseRecyclerAdapter;
+import com.welnoto.ischool.base.BaseRecyclerHolder;
+import com.welnoto.ischool.common.AsyncCallbackWrapper;
+import com.welnoto.ischool.db.UserDbService;
+import com.welnoto.ischool.im.model.RecentContact;
+import com.welnoto.ischool.model.User;
+import com.welnoto.ischool.util.BroadcastUtil;
+import com.welnoto.ischool.view.TitleView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The recent conversations. Opened for one conversation ("chat_title", or the account in "data"),
+ * it shows that conversation's title and the message passed in "message".
+ */
+public class RecentMessageActivity extends ActivityBase {
+    private final List<RecentContact> contacts = new ArrayList<>();
+
+    /**
+     * Tells the tabs how many messages are unread.
+     */
+    public static void updateMessageNewCount() {
+        UserDbService db = UserDbService.getCurrentUserInstance();
+        if (db == null) {
+            return;
+        }
+        db.getRecentContactListInMainPageAsync(new AsyncCallbackWrapper<List<RecentContact>>() {
+            @Override
+            public void onComplete(List<RecentContact> result) {
+                int count = 0;
+                for (RecentContact contact : result) {
+                    count += contact.newMessageCount;
+                }
+                BroadcastUtil.sendBroadcast(new Intent("com.welnoto.ischoo.activity.messageactivity.new_msg")
+                        .putExtra("com.welnoto.ischoo.activity.messageactivity.extra.new_msg_count", count));
+            }
+        }, Integer.MAX_VALUE);
+    }
+
+    @Override
+    protected int getContentViewLayoutID() {
+        return R.layout.activity_conversation;
+    }
+
+    @Override
+    protected void init(Bundle savedInstanceState) {
+        TitleView titleView = findViewById(R.id.title_view);
+        titleView.setLeftButtonAsFinish(this);
+        User account = (User) getIntent().getSerializableExtra("data");
+        String title = account != null ? account.userName : getIntent().getStringExtra("chat_title");
+        titleView.setTitle(title != null ? title : getString(R.string.recent_message));
+        Object message = getIntent().getSerializableExtra("message");
+        ((TextView) findViewById(R.id.conversation_text)).setText(message == null ? "" : message.toString());
+        RecyclerView list = findViewById(R.id.conversation_list);
+        list.setLayoutManager(new LinearLayoutManager(this));
+        list.setAdapter(new BaseRecyclerAdapter<RecentContact>(this, contacts, R.layout.layout_item_new_message) {
+            @Override
+            public void convert(BaseRecyclerHolder holder, RecentContact item, int position, boolean isScrolling) {
+                holder.setAvatarByUrl(R.id.headset, item.icon).setText(R.id.name, item.contactName)
+                        .setText(R.id.new_msg_count, String.valueOf(item.newMessageCount))
+                        .setViewVisible(R.id.new_msg_count, item.newMessageCount > 0 ? View.VISIBLE : View.INVISIBLE);
+            }
+        });
+        UserDbService db = UserDbService.getCurrentUserInstance();
+        if (title == null && db != null) {
+            db.getRecentContactListInMainPageAsync(new AsyncCallbackWrapper<List<RecentContact>>() {
+                @Override
+                public void onComplete(List<RecentContact> result) {
+                    contacts.addAll(result);
+                    list.getAdapter().notifyDataSetChanged();
+                }
+            }, 200);
+        }
+    }
+}

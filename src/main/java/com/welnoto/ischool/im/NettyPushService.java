@@ -1,0 +1,151 @@
+package com.welnoto.ischool.im;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.welnoto.ischool.api.AppService;
+import com.welnoto.ischool.im.core.filter.SXIMDecoder;
+import com.welnoto.ischool.im.core.filter.SXIMEncoder;
+import com.welnoto.ischool.im.core.model.CtrlPacket;
+import com.welnoto.ischool.im.core.model.HeartBeatPacket;
+import com.welnoto.ischool.im.core.model.MessagePacket;
+import com.welnoto.ischool.im.core.model.MsgAckPacket;
+import com.welnoto.ischool.im.core.model.PacketHeader;
+import com.welnoto.ischool.im.model.IMPack;
+import com.welnoto.ischool.im.model.ReadMessage;
+import com.welnoto.ischool.model.LoginUser;
+import com.welnoto.ischool.net.json.JsonMappingManager;
+import com.welnoto.ischool.util.DeployHelper;
+
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import io.netty.bootstrap.Bootstrap;
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelInitializer;
+import io.netty.channel.EventLoopGroup;
+import io.netty.channel.SimpleChannelInboundHandler;
+import io.netty.channel.nio.NioEventLoopGroup;
+import io.netty.channel.socket.SocketChannel;
+import io.netty.channel.socket.nio.NioSocketChannel;
+import io.netty.handler.timeout.IdleStateEvent;
+import io.netty.handler.timeout.IdleStateHandler;
+
+/**
+ * The IM connection: handshake, login with the current uid, heartbeats when idle, acks and
+ * dispatch of pushed messages, read receipts.
+ */
+public class NettyPushService {
+    private static final String TAG = NettyPushService.class.getSimpleName();
+    private static final String ACTION_UPDATE_MAIN_PAGE = "com.welnoto.ischool.im.PushEvent.UpdateMainPage";
+    private static final int HEARTBEAT_SECONDS = 30;
+    private static final AtomicInteger sIds = new AtomicInteger();
+
+    /** The last CTRL type received: null, then HANDSHAKED, then AUTHED. */
+    static volatile String sState;
+    private static EventLoopGroup sGroup;
+    private static Channel sChannel;
+
+    /**
+     * Connects when a user is logged in and no connection is open.
+     */
+    public static synchronized void start(Context context) {
+        final LoginUser user = AppService.getInstance().getCurrentUser();
+        if (user == null || sChannel != null && sChannel.isOpen()) {
+            return;
+        }
+        stop(context);
+        final Context app = context.getApplicationContext();
+        sGroup = new NioEventLoopGroup(1);
+        sChannel = new Bootstrap().group(sGroup).channel(NioSocketChannel.class)
+                .handler(new ChannelInitializer<SocketChannel>() {
+                    @Override
+                    protected void initChannel(SocketChannel ch) {
+                        ch.pipeline().addLast(new SXIMDecoder(), new SXIMEncoder(),
+                                new IdleStateHandler(0, HEARTBEAT_SECONDS, 0), new Handler(app, user.uid));
+                    }
+                })
+                .connect(DeployHelper.getIMHost(), DeployHelper.getIMPort()).channel();
+    }
+
+    public static synchronized void stop(Context context) {
+        sState = null;
+        if (sGroup != null) {
+            sGroup.shutdownGracefully();
+            sGroup = null;
+            sChannel = null;
+        }
+    }
+
+    /**
+     * Sends the receipt as a message whose IMPack holds it in read; dropped when not logged in.
+     */
+    public static synchronized void send(Context context, ReadMessage message) {
+        if (sChannel == null || !CtrlPacket.CTRL_TYPE_AUTHED.equals(sState)) {
+            Log.w(TAG, "not logged in, read receipt dropped");
+            return;
+        }
+        IMPack pack = new IMPack();
+        pack.read = message;
+        MessagePacket packet = new MessagePacket();
+        packet.setMessageId(sIds.incrementAndGet());
+        packet.setMessage(JsonMappingManager.toJson(pack).getBytes(StandardCharsets.UTF_8));
+        sChannel.writeAndFlush(packet);
+    }
+
+    private static class Handler extends SimpleChannelInboundHandler<Object> {
+        private final Context mContext;
+        private final long mUid;
+
+        Handler(Context context, long uid) {
+            mContext = context;
+            mUid = uid;
+        }
+
+        @Override
+        public void channelActive(ChannelHandlerContext ctx) {
+            CtrlPacket hello = new CtrlPacket();
+            hello.put("version", String.valueOf(PacketHeader.VERSION));
+            ctx.writeAndFlush(hello);
+        }
+
+        @Override
+        protected void channelRead0(ChannelHandlerContext ctx, Object msg) {
+            if (msg instanceof CtrlPacket && ((CtrlPacket) msg).getCTRLType() != null) {
+                sState = ((CtrlPacket) msg).getCTRLType();
+                if (CtrlPacket.CTRL_TYPE_HANDSHAKED.equals(sState)) {
+                    CtrlPacket login = new CtrlPacket();
+                    login.put("uid", String.valueOf(mUid));
+                    ctx.writeAndFlush(login);
+                }
+            } else if (msg instanceof MessagePacket) {
+                MessagePacket message = (MessagePacket) msg;
+                MsgAckPacket ack = new MsgAckPacket();
+                ack.setMessageId(message.getMessageId());
+                ctx.writeAndFlush(ack);
+                IMPack pack = JsonMappingManager.fillModel(new IMPack(),
+                        new String(message.getMessage(), StandardCharsets.UTF_8));
+                if (SXPacketListener.getInstance().processPacket(pack) != null) {
+                    mContext.sendBroadcast(new Intent(ACTION_UPDATE_MAIN_PAGE).setPackage(mContext.getPackageName()));
+                }
+            }
+        }
+
+        @Override
+        public void userEventTriggered(ChannelHandlerContext ctx, Object evt) {
+            if (evt instanceof IdleStateEvent) {
+                HeartBeatPacket heartbeat = new HeartBeatPacket();
+                heartbeat.setHeartbeatId(sIds.incrementAndGet());
+                ctx.writeAndFlush(heartbeat);
+            }
+        }
+
+        @Override
+        public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
+            Log.e(TAG, "IM connection closed", cause);
+            ctx.close();
+        }
+    }
+}

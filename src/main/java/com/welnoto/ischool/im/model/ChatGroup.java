@@ -1,0 +1,5 @@
+package com.welnoto.ischool.im.model;
+
+public class ChatGroup {
+    public String name;
+}

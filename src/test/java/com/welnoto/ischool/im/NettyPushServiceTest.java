@@ -1,0 +1,106 @@
+package com.welnoto.ischool.im;
+
+import android.content.Context;
+
+import com.welnoto.ischool.api.AppService;
+import com.welnoto.ischool.im.core.model.CtrlPacket;
+import com.welnoto.ischool.im.core.model.MessagePacket;
+import com.welnoto.ischool.im.model.GroupChatMessage;
+import com.welnoto.ischool.im.model.IMPack;
+import com.welnoto.ischool.im.model.PrivateChatMessage;
+import com.welnoto.ischool.im.model.ReadMessage;
+import com.welnoto.ischool.stub.im.ImServer;
+
+import io.netty.buffer.ByteBufUtil;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import com.welnoto.ischool.Servers;
+import com.welnoto.ischool.util.BroadcastUtil;
+import java.net.Socket;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NettyPushServiceTest {
+    private final ImServer server = new ImServer();
+    private final Context context = RuntimeEnvironment.getApplication();
+    private int port;
+    private final List<Intent> updates = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        port = server.start(0);
+        System.setProperty("deploy.im.port", String.valueOf(port));
+        Servers.startSchool();
+        Servers.login("13800000001");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        NettyPushService.stop(context);
+        server.stop();
+        AppService.resetInstance();
+    }
+
+    @Test
+    public void logsInGetsRelayedMessageAcksItAndSendsReadReceipt() throws Exception {
+        BroadcastUtil.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                updates.add(intent);
+            }
+        }, new IntentFilter("com.welnoto.ischool.im.PushEvent.UpdateMainPage"));
+        NettyPushService.start(context);
+        Servers.await(() -> CtrlPacket.CTRL_TYPE_AUTHED.equals(NettyPushService.sState));
+        assertTrue(server.users.containsKey(1001L));
+
+        CtrlPacket hello = new CtrlPacket();
+        hello.put("version", "1");
+        CtrlPacket login = new CtrlPacket();
+        login.put("uid", "2");
+        MessagePacket message = new MessagePacket();
+        message.setMessage("{\"target\":1,\"from\":\"2\",\"to\":\"1001\",\"msg\":\"hi\"}".getBytes("UTF-8"));
+        try (Socket other = new Socket("127.0.0.1", port)) {
+            other.getOutputStream().write(ByteBufUtil.getBytes(ImCodecTest.encode(hello, login, message)));
+            Servers.await(() -> server.acks.size() == 1);
+        }
+        Servers.await(() -> updates.size() == 1);
+
+        ReadMessage read = new ReadMessage();
+        read.id = new long[] {7, 8};
+        NettyPushService.send(context, read);
+        Servers.await(() -> server.reads.size() == 2);
+        assertEquals(Arrays.asList(7L, 8L), server.reads);
+    }
+
+    @Test
+    public void processPacketBuildsTheMessageItsTargetNames() {
+        IMPack pack = new IMPack();
+        pack.target = 2;
+        pack.to = "30";
+        pack.gver = 4;
+        GroupChatMessage group = (GroupChatMessage) SXPacketListener.getInstance().processPacket(pack);
+        assertEquals("30", group.to);
+        assertEquals(4, group.gver);
+        pack.target = 1;
+        assertTrue(SXPacketListener.getInstance().processPacket(pack) instanceof PrivateChatMessage);
+        pack.target = 5;
+        assertNull(SXPacketListener.getInstance().processPacket(pack));
+    }
+}

@@ -3,6 +3,8 @@ package com.welnoto.ischool;
 import android.app.Application;
 import android.content.Context;
 
+import com.kongzue.dialogx.DialogX;
+
 /**
  * The application: keeps the application context for the code that has no other.
  */
@@ -17,5 +19,6 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext();
+        DialogX.init(this);
     }
 }

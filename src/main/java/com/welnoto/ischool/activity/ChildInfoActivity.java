@@ -193,7 +193,7 @@ public class ChildInfoActivity extends ActivityBase {
 
                 holder.setViewOnClickListener(com.welnoto.ischool.R.id.btn_child_score, view -> {
                     HashMap<String,Object> p = new HashMap<>();
-                    p.put("child_info",item);
+                    p.put("com.welnoto.ischool.activity.ChildScoreActivity.UID",item.uid);
                     IntentUtil.newIntent(ChildInfoActivity.this,ChildScoreActivity.class,p);
                 });
 

@@ -6,7 +6,11 @@ import android.os.Looper;
 import com.google.gson.reflect.TypeToken;
 import com.welnoto.ischool.common.IAsyncCallback;
 import com.welnoto.ischool.common.IAsyncResult;
+import com.welnoto.ischool.model.ChildInfo;
+import com.welnoto.ischool.model.IdentifyImageList;
 import com.welnoto.ischool.model.LoginUser;
+import com.welnoto.ischool.model.NewChildInfo;
+import com.welnoto.ischool.model.StudentScoreMsgList;
 import com.welnoto.ischool.net.json.JsonMappingManager;
 import com.welnoto.ischool.util.DeployHelper;
 
@@ -22,6 +26,7 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
@@ -203,5 +208,35 @@ public class AppService {
                 connection.disconnect();
             }
         }
+    }
+
+    // children
+    public IAsyncResult getChildInfoListAsync(IAsyncCallback<ApiDataResult<List<ChildInfo>>> callback) {
+        return post("/child/getChildInfoList", params(), new TypeToken<ApiDataResult<List<ChildInfo>>>() {}.getType(), callback);
+    }
+
+    public IAsyncResult newGetChildInfoListAsync(int type, IAsyncCallback<ApiDataResult<List<NewChildInfo>>> callback) {
+        return post("/child/newGetChildInfoList", params("type", type), new TypeToken<ApiDataResult<List<NewChildInfo>>>() {}.getType(), callback);
+    }
+
+    public IAsyncResult setChildInfoAsync(long uid, String name, File avatar, IAsyncCallback<ApiResult> callback) {
+        return post("/child/setChildInfo", params("uid", uid, "name", name, "avatar", avatar), ApiResult.class, callback);
+    }
+
+    public IAsyncResult getStudentScoreMsgListAsync(long uid, int pageIndex, int pageSize, int totalRecordCount, IAsyncCallback<ApiDataResult<StudentScoreMsgList>> callback) {
+        return post("/child/getStudentScoreMsgList", params("uid", uid, "pageIndex", pageIndex, "pageSize", pageSize, "totalRecordCount", totalRecordCount),
+                new TypeToken<ApiDataResult<StudentScoreMsgList>>() {}.getType(), callback);
+    }
+
+    public IAsyncResult setIschoolRegisterAvatarAsync(long uid, long sid, String image, String feature, String cardNum, IAsyncCallback<ApiResult> callback) {
+        return post("/child/setIschoolRegisterAvatar", params("uid", uid, "sid", sid, "image", image, "feature", feature, "cardNum", cardNum), ApiResult.class, callback);
+    }
+
+    public IAsyncResult getIdentifyImageListAsync(String uid, IAsyncCallback<ApiDataResult<IdentifyImageList>> callback) {
+        return post("/child/getIdentifyImageList", params("uid", uid), new TypeToken<ApiDataResult<IdentifyImageList>>() {}.getType(), callback);
+    }
+
+    public IAsyncResult uploadIdentifyImageAsync(String uid, int angle, File image, IAsyncCallback<ApiResult> callback) {
+        return post("/child/uploadIdentifyImage", params("uid", uid, "angle", angle, "image", image), ApiResult.class, callback);
     }
 }

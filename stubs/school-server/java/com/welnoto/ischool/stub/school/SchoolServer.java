@@ -78,6 +78,8 @@ public class SchoolServer {
     }
 
     public final JsonObject state;
+    /** The base URL, once started. */
+    public String base;
     final Map<String, Route> routes = new HashMap<>();
     final Map<String, String> sessions = new HashMap<>();
     final Map<String, byte[]> uploads = new HashMap<>();
@@ -91,6 +93,7 @@ public class SchoolServer {
             throw new IllegalStateException(e);
         }
         UserApi.register(this);
+        ChildApi.register(this);
     }
 
     /** Starts on 127.0.0.1 (port 0: a free one) and returns the base URL. */
@@ -98,7 +101,7 @@ public class SchoolServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
         server.start();
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     public synchronized void stop() {

@@ -347,6 +347,9 @@ public class SchoolActivity extends ActivityBase {
                     @Override
                     public void onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
                         mChooseIndex = which;
+                        com.welnoto.ischool.config.UserConfig config = com.welnoto.ischool.config.UserConfig.getCurrentUserInstance();
+                        config.setLastSelectedSchoolId(mSchools.get(which).id);
+                        config.save();
                         updateUI();
                     }
                 })

@@ -6,7 +6,13 @@ import android.os.Looper;
 import com.google.gson.reflect.TypeToken;
 import com.welnoto.ischool.common.IAsyncCallback;
 import com.welnoto.ischool.common.IAsyncResult;
+import com.welnoto.ischool.model.AskCategory;
+import com.welnoto.ischool.model.EventList;
 import com.welnoto.ischool.model.LoginUser;
+import com.welnoto.ischool.model.QRCode;
+import com.welnoto.ischool.model.Question;
+import com.welnoto.ischool.model.QuestionList;
+import com.welnoto.ischool.model.School;
 import com.welnoto.ischool.net.json.JsonMappingManager;
 import com.welnoto.ischool.util.DeployHelper;
 
@@ -22,6 +28,7 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
@@ -203,5 +210,42 @@ public class AppService {
                 connection.disconnect();
             }
         }
+    }
+
+    // school and Q&A
+    public IAsyncResult getQuestionListAsync(int pageIndex, int pageSize, int categoryId, int hot, int sort, IAsyncCallback<ApiDataResult<QuestionList>> callback) {
+        return post("/qa/getQuestionList", params("pageIndex", pageIndex, "pageSize", pageSize, "categoryId", categoryId, "hot", hot, "sort", sort), new TypeToken<ApiDataResult<QuestionList>>() {}.getType(), callback);
+    }
+
+    public IAsyncResult getQuestionListAsync(int pageIndex, int pageSize, IAsyncCallback<ApiDataResult<QuestionList>> callback) {
+        return getQuestionListAsync(pageIndex, pageSize, -1, -1, -1, callback);
+    }
+
+    public IAsyncResult getMyQuestionListAsync(int pageIndex, int pageSize, int recordType, IAsyncCallback<ApiDataResult<QuestionList>> callback) {
+        return post("/qa/getMyQuestionList", params("pageIndex", pageIndex, "pageSize", pageSize, "recordType", recordType), new TypeToken<ApiDataResult<QuestionList>>() {}.getType(), callback);
+    }
+
+    public IAsyncResult getAsksCategoryListAsync(int type, IAsyncCallback<ApiDataResult<List<AskCategory>>> callback) {
+        return post("/qa/getAskCategoryList", params("type", type), new TypeToken<ApiDataResult<List<AskCategory>>>() {}.getType(), callback);
+    }
+
+    public IAsyncResult askQuestionAsync(int categoryId, String content, IAsyncCallback<ApiDataResult<Question>> callback) {
+        return post("/qa/ask", params("categoryId", categoryId, "content", content), new TypeToken<ApiDataResult<Question>>() {}.getType(), callback);
+    }
+
+    public IAsyncResult answerQuestionAsync(long questionId, String content, IAsyncCallback<ApiDataResult<Question>> callback) {
+        return post("/qa/answer", params("questionId", questionId, "content", content), new TypeToken<ApiDataResult<Question>>() {}.getType(), callback);
+    }
+
+    public IAsyncResult getSxActivitysAsync(int pageIndex, int pageSize, int type, IAsyncCallback<ApiDataResult<EventList>> callback) {
+        return post("/school/getActivityList", params("pageIndex", pageIndex, "pageSize", pageSize, "type", type), new TypeToken<ApiDataResult<EventList>>() {}.getType(), callback);
+    }
+
+    public IAsyncResult getSchoolListAsync(IAsyncCallback<ApiDataResult<List<School>>> callback) {
+        return post("/school/getSchoolList", params(), new TypeToken<ApiDataResult<List<School>>>() {}.getType(), callback);
+    }
+
+    public IAsyncResult getQRCode(long schoolId, int expire, IAsyncCallback<ApiDataResult<QRCode>> callback) {
+        return post("/school/getQRCode", params("schoolId", schoolId, "expire", expire), new TypeToken<ApiDataResult<QRCode>>() {}.getType(), callback);
     }
 }

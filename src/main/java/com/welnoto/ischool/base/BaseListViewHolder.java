@@ -34,4 +34,9 @@ public class BaseListViewHolder {
         ((TextView) getView(id)).setTextColor(color);
         return this;
     }
+
+    public BaseListViewHolder setViewVisible(int id, int visibility) {
+        getView(id).setVisibility(visibility);
+        return this;
+    }
 }

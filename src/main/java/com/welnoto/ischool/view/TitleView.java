@@ -133,4 +133,8 @@ public class TitleView extends LinearLayout {
     public void setRightButtonIntoOnClickListener(OnClickListener listener) {
         rightIntoButton.setOnClickListener(listener);
     }
+
+    public void showBottomLine(boolean show) {
+        setElevation(show ? UnitUtil.dip2px(1) : 0);
+    }
 }

@@ -78,6 +78,7 @@ class QRCodeActivity : ActivityBase(), QRCodeContract.View {
         // For example, 125 gives about 0.49f.
         val value = brightness / 255f// 0.0f-1.0f
         lp.screenBrightness = value
+        window.attributes = lp
     }
 
     private val schools: MutableList<School> = mutableListOf()

@@ -1,0 +1,11 @@
+package com.welnoto.ischool.model;
+
+/**
+ * A school activity.
+ */
+public class EventModel {
+    public long id;
+    public String title;
+    public String address;
+    public String startTime;
+}

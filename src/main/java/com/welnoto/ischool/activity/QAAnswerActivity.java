@@ -6,6 +6,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import butterknife.BindView;
+
 import com.welnoto.ischool.R;
 import com.welnoto.ischool.api.ApiDataResult;
 import com.welnoto.ischool.api.AppService;
@@ -21,10 +23,15 @@ import com.welnoto.ischool.view.TitleView;
  * lists (answer_send_succeed with answer_back_data) and closes.
  */
 public class QAAnswerActivity extends ActivityBase {
+    @BindView(R.id.iv_answer_avatar)
     ImageView ivAnswerAvatar;
+    @BindView(com.hkyc.shouxinparent.ischool.R.id.titleBar)
     TitleView titleBar;
+    @BindView(R.id.answer_edit)
     EditText answerEdit;
+    @BindView(R.id.iv_answer_name)
     TextView ivAnswerName;
+    @BindView(R.id.tv_question)
     TextView tvQuestion;
 
     private Question question;

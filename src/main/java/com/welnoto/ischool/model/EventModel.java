@@ -4,7 +4,6 @@ package com.welnoto.ischool.model;
  * A school activity.
  */
 public class EventModel {
-    public long id;
     public String title;
     public String address;
     public String startTime;

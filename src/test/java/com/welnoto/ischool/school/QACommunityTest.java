@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.welnoto.ischool.App;
 import com.welnoto.ischool.R;
@@ -15,7 +16,7 @@ import com.welnoto.ischool.activity.QAQuestionActivity;
 import com.welnoto.ischool.model.Question;
 import com.welnoto.ischool.scheme.ISchoolParser;
 import com.welnoto.ischool.util.BroadcastUtil;
-import com.welnoto.ischool.view.TitleView;
+import com.welnoto.ischool.view.LoadMoreFooterView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,7 +91,7 @@ public class QACommunityTest {
         start(null);
         a.onLoadMore();
         Servers.await(() -> rows(list(), R.id.item_qa_content).size() == 12);
-        com.welnoto.ischool.view.LoadMoreFooterView end = Ui.find(list(), com.welnoto.ischool.view.LoadMoreFooterView.class, null);
+        LoadMoreFooterView end = Ui.find(list(), LoadMoreFooterView.class, null);
         assertEquals(View.GONE, end.getVisibility());
         a.onLoadMore();
         Servers.await(() -> end.getText().toString().equals("没有更多了"));
@@ -113,7 +114,7 @@ public class QACommunityTest {
         QAQuestionActivity ask = Robolectric.buildActivity(QAQuestionActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
         ((Spinner) ask.findViewById(R.id.qa_question_category)).setSelection(1);
         ((EditText) ask.findViewById(R.id.qa_question_edit)).setText("运动会要穿校服吗？");
-        Ui.find(ask.findViewById(R.id.qa_question_title), android.widget.TextView.class, "发送").performClick();
+        Ui.find(ask.findViewById(R.id.qa_question_title), TextView.class, "发送").performClick();
         Servers.await(() -> ask.isFinishing() && first().equals("运动会要穿校服吗？"));
         assertEquals(2, Servers.school.table("questions").get(12).getAsJsonObject().get("categoryId").getAsInt());
     }

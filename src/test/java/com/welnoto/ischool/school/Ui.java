@@ -5,8 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,11 +20,6 @@ class Ui {
             if (text != null) texts.add(text.getText().toString());
         }
         return texts;
-    }
-
-    static RecyclerView.ViewHolder row(RecyclerView list, int position) {
-        rows(list, 0);
-        return list.findViewHolderForAdapterPosition(position);
     }
 
     /** The first view of that type under root whose text is text (any text when null). */

@@ -6,7 +6,14 @@ import android.os.Looper;
 import com.google.gson.reflect.TypeToken;
 import com.welnoto.ischool.common.IAsyncCallback;
 import com.welnoto.ischool.common.IAsyncResult;
+import com.welnoto.ischool.model.ChildList;
+import com.welnoto.ischool.model.Honor;
+import com.welnoto.ischool.model.HonorCategory;
+import com.welnoto.ischool.model.HonorGroup;
+import com.welnoto.ischool.model.HonorGroupId;
 import com.welnoto.ischool.model.LoginUser;
+import com.welnoto.ischool.model.TopicV2;
+import com.welnoto.ischool.model.User;
 import com.welnoto.ischool.net.json.JsonMappingManager;
 import com.welnoto.ischool.util.DeployHelper;
 
@@ -22,6 +29,7 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
@@ -203,5 +211,72 @@ public class AppService {
                 connection.disconnect();
             }
         }
+    }
+
+    // honor
+    public IAsyncResult getTopicListWithTimeAsync(long gid, long uid, int topicType, int honorOnly, int desc, String startTime, String endTime, int page, int size, IAsyncCallback<ApiDataResult<List<TopicV2>>> callback) {
+        return post("/circle/getTopicListWithTime", params("gid", gid, "uid", uid, "topicType", topicType, "honorOnly", honorOnly, "desc", desc,
+                "startTime", startTime, "endTime", endTime, "page", page, "size", size), new TypeToken<ApiDataResult<List<TopicV2>>>() {}.getType(), callback);
+    }
+
+    public IAsyncResult getTopicAsync(long topicId, IAsyncCallback<ApiDataResult<TopicV2>> callback) {
+        return post("/circle/getTopic", params("topicId", topicId), new TypeToken<ApiDataResult<TopicV2>>() {}.getType(), callback);
+    }
+
+    public IAsyncResult praiseTopicAsync(long topicId, IAsyncCallback<ApiResult> callback) {
+        return post("/circle/praiseTopic", params("topicId", topicId), ApiResult.class, callback);
+    }
+
+    public IAsyncResult commentTopicAsync(long topicId, long replyId, String content, List<String> attaches, IAsyncCallback<ApiResult> callback) {
+        return post("/circle/commentTopic", params("topicId", topicId, "replyId", replyId, "content", content, "attaches", attaches), ApiResult.class, callback);
+    }
+
+    public IAsyncResult deleteTopicAsync(long topicId, IAsyncCallback<ApiResult> callback) {
+        return post("/circle/deleteTopic", params("topicId", topicId), ApiResult.class, callback);
+    }
+
+    public IAsyncResult createTopicAsync(List<Long> groupIds, int topicType, String title, String content, UploadAttachResult[] attaches, String award, long honorId, IAsyncCallback<ApiDataResult<Long>> callback) {
+        return post("/circle/createTopic", params("groupIds", groupIds, "topicType", topicType, "title", title, "content", content,
+                "attaches", attaches == null ? null : JsonMappingManager.toJson(attaches), "award", award, "honorId", honorId), new TypeToken<ApiDataResult<Long>>() {}.getType(), callback);
+    }
+
+    public IAsyncResult uploadAttachAsync(List<File> files, IAsyncCallback<ApiDataResult<UploadAttachResult[]>> callback) {
+        return post("/attach/upload", params("files", files), new TypeToken<ApiDataResult<UploadAttachResult[]>>() {}.getType(), callback);
+    }
+
+    public IAsyncResult getHonorMainCategoryListAsync(IAsyncCallback<ApiDataResult<List<HonorCategory>>> callback) {
+        return post("/honor/getHonorMainCategoryList", params(), new TypeToken<ApiDataResult<List<HonorCategory>>>() {}.getType(), callback);
+    }
+
+    public IAsyncResult getMyHonorListAsync(int type, int impressId, int ownerType, IAsyncCallback<ApiDataResult<List<Honor>>> callback) {
+        return post("/honor/getMyHonorList", params("type", type, "impressId", impressId, "ownerType", ownerType), new TypeToken<ApiDataResult<List<Honor>>>() {}.getType(), callback);
+    }
+
+    public IAsyncResult addHonorAsync(String name, int type, int impressId, IAsyncCallback<ApiResult> callback) {
+        return post("/honor/addHonor", params("name", name, "type", type, "impressId", impressId), ApiResult.class, callback);
+    }
+
+    public IAsyncResult getClassChildInfoListAsync(long gid, IAsyncCallback<ApiDataResult<ChildList>> callback) {
+        return post("/honor/getClassChildInfoList", params("gid", gid), new TypeToken<ApiDataResult<ChildList>>() {}.getType(), callback);
+    }
+
+    public IAsyncResult getHonorGroup(long gid, IAsyncCallback<ApiDataResult<List<HonorGroup>>> callback) {
+        return post("/honor/getHonorGroup", params("gid", gid), new TypeToken<ApiDataResult<List<HonorGroup>>>() {}.getType(), callback);
+    }
+
+    public IAsyncResult createHonorGroup(long gid, String name, List<Long> uids, IAsyncCallback<ApiDataResult<HonorGroupId>> callback) {
+        return post("/honor/createHonorGroup", params("gid", gid, "name", name, "uids", uids), new TypeToken<ApiDataResult<HonorGroupId>>() {}.getType(), callback);
+    }
+
+    public IAsyncResult updateHonorGroup(long gid, long groupId, List<Long> uids, IAsyncCallback<ApiDataResult<HonorGroupId>> callback) {
+        return post("/honor/updateHonorGroup", params("gid", gid, "groupId", groupId, "uids", uids), new TypeToken<ApiDataResult<HonorGroupId>>() {}.getType(), callback);
+    }
+
+    public IAsyncResult deleteHonorGroup(long gid, long groupId, IAsyncCallback<ApiDataResult<HonorGroupId>> callback) {
+        return post("/honor/deleteHonorGroup", params("gid", gid, "groupId", groupId), new TypeToken<ApiDataResult<HonorGroupId>>() {}.getType(), callback);
+    }
+
+    public IAsyncResult getUserInfoAsync(long uid, IAsyncCallback<ApiDataResult<User>> callback) {
+        return post("/user/getUserInfo", params("uid", uid), new TypeToken<ApiDataResult<User>>() {}.getType(), callback);
     }
 }

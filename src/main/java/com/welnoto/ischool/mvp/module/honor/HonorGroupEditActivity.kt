@@ -28,6 +28,7 @@ import com.welnoto.ischool.activity.ActivityBase
 import com.welnoto.ischool.api.ApiDataResult
 import com.welnoto.ischool.api.AppService
 import com.welnoto.ischool.common.IAsyncCallback
+import com.welnoto.ischool.common.IAsyncCallback.ErrorInfo
 import com.welnoto.ischool.model.ChildList
 import com.welnoto.ischool.model.ContactUser
 import com.welnoto.ischool.model.HonorGroup
@@ -195,7 +196,7 @@ class HonorGroupEditActivity :ActivityBase(){
     }
 
     private fun loadData() {
-        AppService.getInstance().getClassChildInfoListAsync(gid,object : IAsyncCallback<ApiDataResult<ChildList>>(){
+        AppService.getInstance().getClassChildInfoListAsync(gid,object : IAsyncCallback<ApiDataResult<ChildList>>{
             override fun onError(error: ErrorInfo?) {
                 ToastyUtil.showInfo("获取数据失败：${error?.error?.message ?: ""}")
                 stopLoading()
@@ -248,7 +249,7 @@ class HonorGroupEditActivity :ActivityBase(){
         for (i in 0 until selectUsers.size()){
             uidList.add(selectUsers.keyAt(i))
         }
-        AppService.getInstance().createHonorGroup(gid,name,uidList,object : IAsyncCallback<ApiDataResult<HonorGroupId>>(){
+        AppService.getInstance().createHonorGroup(gid,name,uidList,object : IAsyncCallback<ApiDataResult<HonorGroupId>>{
             override fun onError(error: ErrorInfo?) {
                 ToastyUtil.showInfo("保存失败：${error?.error?.message ?: ""}")
             }
@@ -272,7 +273,7 @@ class HonorGroupEditActivity :ActivityBase(){
             uidList.add(selectUsers.keyAt(i))
         }
         // Reached only when group is non-null, so the 0 fallback is not used from the save button.
-        AppService.getInstance().updateHonorGroup(gid,group?.id ?: 0,uidList,object : IAsyncCallback<ApiDataResult<HonorGroupId>>(){
+        AppService.getInstance().updateHonorGroup(gid,group?.id ?: 0,uidList,object : IAsyncCallback<ApiDataResult<HonorGroupId>>{
             override fun onError(error: ErrorInfo?) {
                 ToastyUtil.showInfo("保存失败：${error?.error?.message ?: ""}")
             }

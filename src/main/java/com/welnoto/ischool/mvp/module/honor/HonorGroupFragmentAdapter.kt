@@ -11,7 +11,7 @@ class HonorGroupFragmentAdapter(
         context: Context?,
         groups: List<HonorGroup>,
         selectGroups: LongSparseArray<HonorGroup>
-) : HonorGroupAdapter(context, groups, selectGroups) {
+) : HonorGroupAdapter(context!!, groups, selectGroups) {
 
     override fun onSelectClick(group: HonorGroup, position: Int) {
         // Toggles the group's membership in the shared selection, keyed by group id.

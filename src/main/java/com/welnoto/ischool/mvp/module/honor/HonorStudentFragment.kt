@@ -52,7 +52,7 @@ class  HonorStudentFragment : FragmentBase(), IContactFilter {
     private val contactUsers: MutableList<ContactUser> = ArrayList()
     private val sortedUsers: MutableList<ContactUser> = ArrayList()
     private val listAdapter: HonorContactAdapter by lazy {
-        object : HonorContactAdapter(context, sortedUsers, selectUsers, emptySet()) {
+        object : HonorContactAdapter(context!!, sortedUsers, selectUsers, emptySet()) {
             override fun onSelectClick(user: User, position: Int) {
                 // Both adapters show the same sortedUsers list. The same position is therefore
                 // refreshed in the other adapter too, so list and grid show the same selection.
@@ -157,7 +157,7 @@ class  HonorStudentFragment : FragmentBase(), IContactFilter {
 
     private fun loadData() {
 
-        AppService.getInstance().getClassChildInfoListAsync(gid, object : IAsyncCallback<ApiDataResult<ChildList>>() {
+        AppService.getInstance().getClassChildInfoListAsync(gid, object : IAsyncCallback<ApiDataResult<ChildList>> {
             override fun onError(error: IAsyncCallback.ErrorInfo?) {
                 ToastyUtil.showInfo("获取数据失败：" + (error?.error?.message
                         ?: ""))

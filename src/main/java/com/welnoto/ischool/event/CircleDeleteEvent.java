@@ -1,0 +1,7 @@
+package com.welnoto.ischool.event;
+
+/**
+ * Posted when a topic was deleted, so the lists showing it reload.
+ */
+public class CircleDeleteEvent {
+}

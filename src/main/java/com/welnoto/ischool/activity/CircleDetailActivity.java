@@ -21,7 +21,6 @@ import com.welnoto.ischool.api.UploadAttachResult;
 import com.welnoto.ischool.base.BaseRecyclerAdapter;
 import com.welnoto.ischool.base.BaseRecyclerHolder;
 import com.welnoto.ischool.common.IAsyncCallback;
-import com.welnoto.ischool.event.CircleDeleteEvent;
 import com.welnoto.ischool.extension.ViewExtensionsKt;
 import com.welnoto.ischool.model.TopicComment;
 import com.welnoto.ischool.model.TopicV2;
@@ -33,8 +32,6 @@ import com.welnoto.ischool.view.AlertDialog;
 import com.welnoto.ischool.view.IconTextView;
 import com.welnoto.ischool.view.TitleView;
 import com.welnoto.ischool.view.photolayout.BGASortableNinePhotoLayout;
-
-import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -213,7 +210,6 @@ public class CircleDetailActivity extends ActivityBase {
                             ToastyUtil.showError(result.resultMsg);
                             return;
                         }
-                        EventBus.getDefault().post(new CircleDeleteEvent());
                         setResult(true);
                         finish();
                     }

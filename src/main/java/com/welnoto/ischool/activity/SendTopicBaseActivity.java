@@ -54,6 +54,7 @@ public abstract class SendTopicBaseActivity extends ActivityBase {
     protected boolean needCompressVideo;
     protected Compressor mCompressor;
     protected int errorNum;
+    /** A recorded voice note to send along; the honor screen records none. */
     protected File mAudioFile;
     private BGASortableNinePhotoLayout photoLayout;
     private Uri cameraUri;

@@ -13,6 +13,7 @@ import com.welnoto.ischool.stub.school.SchoolServer;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
@@ -24,6 +25,10 @@ public abstract class HonorTestBase {
     SchoolServer school;
 
     void start(String mobile) throws Exception {
+        // ButterKnife drops a click until its re-enable, which a past test may have left queued.
+        Field debounce = Class.forName("butterknife.internal.DebouncingOnClickListener").getDeclaredField("enabled");
+        debounce.setAccessible(true);
+        debounce.set(null, true);
         school = Servers.startSchool();
         Servers.login(mobile);
         RuntimeConfig.resetInstance();
@@ -50,6 +55,12 @@ public abstract class HonorTestBase {
         topic.add("comments", new JsonArray());
         school.table("topics").add(topic);
         return id;
+    }
+
+    /** Clicks after the queued work ran, as a user would. */
+    static void click(View view) {
+        ShadowLooper.idleMainLooper();
+        view.performClick();
     }
 
     /** The first view under root showing this text. */

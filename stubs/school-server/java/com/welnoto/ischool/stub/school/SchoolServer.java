@@ -95,6 +95,7 @@ public class SchoolServer {
         UserApi.register(this);
         ChildApi.register(this);
         SchoolApi.register(this);
+        HonorApi.register(this);
     }
 
     /** Starts on 127.0.0.1 (port 0: a free one) and returns the base URL. */

@@ -6,7 +6,11 @@ import android.os.Looper;
 import com.google.gson.reflect.TypeToken;
 import com.welnoto.ischool.common.IAsyncCallback;
 import com.welnoto.ischool.common.IAsyncResult;
+import com.welnoto.ischool.model.Group;
 import com.welnoto.ischool.model.LoginUser;
+import com.welnoto.ischool.model.NewAdModel;
+import com.welnoto.ischool.model.NewMenuItemFilter;
+import com.welnoto.ischool.model.NewMenuModel;
 import com.welnoto.ischool.net.json.JsonMappingManager;
 import com.welnoto.ischool.util.DeployHelper;
 
@@ -22,6 +26,7 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
@@ -203,5 +208,27 @@ public class AppService {
                 connection.disconnect();
             }
         }
+    }
+
+    // home
+    public IAsyncResult getMyGroupsAsync(IAsyncCallback<ApiDataResult<List<Group>>> callback) {
+        return post("/home/getMyGroups", params(), new TypeToken<ApiDataResult<List<Group>>>() {}.getType(), callback);
+    }
+
+    /** type: 0 the favourites and all apps (to edit), 1 the favourites (home), 2 all apps. */
+    public IAsyncResult getMyAppObjectAsync(long gid, int type, IAsyncCallback<? super ApiDataResult<List<NewMenuModel>>> callback) {
+        return post("/home/getMyAppObject", params("gid", gid, "type", type), new TypeToken<ApiDataResult<List<NewMenuModel>>>() {}.getType(), callback);
+    }
+
+    public IAsyncResult setMyAppObjectAsync(List<Long> ids, IAsyncCallback<ApiResult> callback) {
+        return post("/home/setMyAppObject", params("ids", ids), ApiResult.class, callback);
+    }
+
+    public IAsyncResult getMyAppObjectFilterAsync(IAsyncCallback<ApiDataResult<NewMenuItemFilter>> callback) {
+        return post("/home/getMyAppObjectFilter", params(), new TypeToken<ApiDataResult<NewMenuItemFilter>>() {}.getType(), callback);
+    }
+
+    public IAsyncResult getNewAdAsync(String position, long gid, IAsyncCallback<ApiDataResult<List<NewAdModel>>> callback) {
+        return post("/home/getNewAd", params("position", position, "gid", gid), new TypeToken<ApiDataResult<List<NewAdModel>>>() {}.getType(), callback);
     }
 }

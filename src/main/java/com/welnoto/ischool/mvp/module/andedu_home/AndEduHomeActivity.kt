@@ -115,9 +115,9 @@ class AndEduHomeActivity : ActivityBase(), HostController,
         setGroupInfo()
         registerLogoutReceiver();
         updateTabBtn()
-        homeFragment.setHostController(this)
-        appFragment.setHostController(this)
-        resourceFragment.setHostController(this)
+        homeFragment.hostController = this
+        appFragment.hostController = this
+        resourceFragment.hostController = this
         // The home fragment is added first to match the initial currentIndex of 0.
         supportFragmentManager.beginTransaction().add(R.id.main_content, homeFragment).commit()
         tab_controller.setOnCheckedChangeListener(this)

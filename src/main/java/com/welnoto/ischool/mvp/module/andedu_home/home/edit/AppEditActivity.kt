@@ -51,7 +51,7 @@ class AppEditActivity : ActivityBase(), AppEditContract.View {
         findViewById<TitleView>(R.id.title_view).setLeftButtonAsFinish(this)
         findViewById<TitleView>(R.id.title_view).setRightButtonText(resources.getString(R.string.complete))
         findViewById<TitleView>(R.id.title_view).setRightButtonOnClickListener {
-            presenter.editApps(adapter.getFavorApps())
+            presenter.editApps(adapter.favorApps)
         }
 
         // Four columns: a span size of 4 fills a whole row.

@@ -2,38 +2,47 @@ package com.welnoto.ischool.ubb;
 
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.text.style.URLSpan;
+
+import com.welnoto.ischool.R;
+import com.welnoto.ischool.util.ResourceHelper;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Text written in UBB markup, where [uri=address]label[/uri] is a link.
+ * UBB text: [uri=url]label[/uri] becomes the label in the link colour, a link when linkable.
  */
 public class Ubb {
-    private static final Pattern URI = Pattern.compile("\\[uri=([^\\]]*)](.*?)\\[/uri]");
+    private static final Pattern URI = Pattern.compile("\\[uri=([^\\]]*)\\](.*?)\\[/uri\\]", Pattern.DOTALL);
+
+    public static CharSequence fromUbb(String text, boolean linkable, int maxLength) {
+        return fromUbb(text, linkable, maxLength, R.color.main_color);
+    }
 
     /**
-     * The shown text: each link becomes its label, clickable when links is set; text longer than
-     * maxLength is cut there and ends with "…".
+     * Text past maxLength visible characters is cut and ends with "…".
      */
-    public static CharSequence fromUbb(String ubb, boolean links, int maxLength) {
-        SpannableStringBuilder text = new SpannableStringBuilder();
-        if (ubb == null) {
-            return text;
-        }
-        Matcher m = URI.matcher(ubb);
+    public static CharSequence fromUbb(String text, boolean linkable, int maxLength, int colorRes) {
+        String s = text == null ? "" : text;
+        SpannableStringBuilder out = new SpannableStringBuilder();
+        Matcher m = URI.matcher(s);
         int last = 0;
         while (m.find()) {
-            text.append(ubb, last, m.start());
-            int start = text.length();
-            text.append(m.group(2));
-            if (links) {
-                text.setSpan(new URLSpan(m.group(1)), start, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            out.append(s, last, m.start());
+            int start = out.length();
+            out.append(m.group(2));
+            out.setSpan(new ForegroundColorSpan(ResourceHelper.getColor(colorRes)), start, out.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            if (linkable) {
+                out.setSpan(new URLSpan(m.group(1)), start, out.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             last = m.end();
         }
-        text.append(ubb, last, ubb.length());
-        return text.length() > maxLength ? text.delete(maxLength, text.length()).append('…') : text;
+        out.append(s.substring(last));
+        if (out.length() > maxLength) {
+            out.delete(maxLength, out.length()).append('…');
+        }
+        return out;
     }
 }

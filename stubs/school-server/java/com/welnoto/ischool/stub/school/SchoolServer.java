@@ -96,6 +96,7 @@ public class SchoolServer {
         ChildApi.register(this);
         SchoolApi.register(this);
         HonorApi.register(this);
+        HomeApi.register(this);
     }
 
     /** Starts on 127.0.0.1 (port 0: a free one) and returns the base URL. */

@@ -129,7 +129,7 @@ class OppoNotifyActivity : ActivityBase() {
 
     private fun processPMSG(msg: PublishMessage) {
         // A null sender is looked up as pid 0.
-        PublishAccountManager.safeGetPublishAccountByPidAsync(msg.from?.toLong() ?: 0L, PublishMessageAccountCallback(msg))
+        PublishAccountManager.safeGetPublishAccountByPidAsync(msg.from?.toLong() ?: 0L, PublishMessageCallback(msg))
     }
 
     /**
@@ -149,6 +149,7 @@ class OppoNotifyActivity : ActivityBase() {
             val uri = msg.uri
             // The intent targets the home screen unless a branch below picks another class.
             val intent = Intent(App.getAppContext(), getHomeClass())
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             val url = uri?.toLowerCase() ?: ""
             // The scheme is checked on a lowercased copy, but the original uri is what gets
             // forwarded.

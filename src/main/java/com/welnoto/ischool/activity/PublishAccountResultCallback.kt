@@ -7,6 +7,7 @@ import com.welnoto.ischool.common.AsyncCallbackWrapper
 import com.welnoto.ischool.im.model.PublishAccount
 import com.welnoto.ischool.model.ServiceChatMessage
 import com.welnoto.ischool.model.User
+import java.io.Serializable
 
 /**
  * 公众号消息回调：拿到消息后打开公众号会话页
@@ -26,7 +27,7 @@ class PublishAccountResultCallback(private val pa: PublishAccount?) : AsyncCallb
         if (result != null) {
             val intent = Intent(App.getAppContext(), RecentMessageActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            intent.putExtra("data", account)
+            intent.putExtra("data", account as Serializable)
             // This requires at least one entry with at least one message. Only the first message
             // of the first entry is passed on.
             intent.putExtra("message", result.data[0].messageList[0])

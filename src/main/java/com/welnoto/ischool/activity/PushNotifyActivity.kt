@@ -119,6 +119,7 @@ class PushNotifyActivity : ActivityBase() {
         } else if (!TextUtils.isEmpty(msg.msg)) {
             val uri = msg.uri
             val intent = Intent(App.getAppContext(), getHomeClass())
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             val uriL = uri?.toLowerCase() ?: ""
             if (uriL.startsWith("http://") || uriL.startsWith("https://")) {
                 intent.setClass(App.getAppContext(), WebViewActivity::class.java)

@@ -6,7 +6,11 @@ import android.os.Looper;
 import com.google.gson.reflect.TypeToken;
 import com.welnoto.ischool.common.IAsyncCallback;
 import com.welnoto.ischool.common.IAsyncResult;
+import com.welnoto.ischool.im.model.ChatGroup;
+import com.welnoto.ischool.im.model.PublishAccount;
 import com.welnoto.ischool.model.LoginUser;
+import com.welnoto.ischool.model.ServiceChatMessage;
+import com.welnoto.ischool.model.User;
 import com.welnoto.ischool.net.json.JsonMappingManager;
 import com.welnoto.ischool.util.DeployHelper;
 
@@ -22,6 +26,7 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
@@ -203,5 +208,22 @@ public class AppService {
                 connection.disconnect();
             }
         }
+    }
+
+    // push
+    public IAsyncResult getUsersByUidsAsync(List<Long> uids, IAsyncCallback<ApiDataResult<User[]>> callback) {
+        return post("/im/getUsersByUids", params("uid", uids), new TypeToken<ApiDataResult<User[]>>() {}.getType(), callback);
+    }
+
+    public IAsyncResult getChatGroupAsync(long gid, int gver, IAsyncCallback<ApiDataResult<ChatGroup>> callback) {
+        return post("/im/getChatGroup", params("gid", gid, "gver", gver), new TypeToken<ApiDataResult<ChatGroup>>() {}.getType(), callback);
+    }
+
+    public IAsyncResult getPublishAccountAsync(long pid, IAsyncCallback<ApiDataResult<PublishAccount>> callback) {
+        return post("/im/getPublishAccount", params("pid", pid), new TypeToken<ApiDataResult<PublishAccount>>() {}.getType(), callback);
+    }
+
+    public IAsyncResult getPublishMessagesAsync(long pid, IAsyncCallback<ApiDataResult<List<ServiceChatMessage>>> callback) {
+        return post("/im/getPublishMessages", params("pid", pid), new TypeToken<ApiDataResult<List<ServiceChatMessage>>>() {}.getType(), callback);
     }
 }

@@ -5,6 +5,11 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.welnoto.ischool.api.AppService;
+import com.welnoto.ischool.biz.ChatGroupManager;
+import com.welnoto.ischool.biz.PublishAccountManager;
+import com.welnoto.ischool.biz.UserManager;
+import com.welnoto.ischool.common.AsyncCallbackWrapper;
+import com.welnoto.ischool.db.UserDbService;
 import com.welnoto.ischool.im.core.filter.SXIMDecoder;
 import com.welnoto.ischool.im.core.filter.SXIMEncoder;
 import com.welnoto.ischool.im.core.model.CtrlPacket;
@@ -12,14 +17,21 @@ import com.welnoto.ischool.im.core.model.HeartBeatPacket;
 import com.welnoto.ischool.im.core.model.MessagePacket;
 import com.welnoto.ischool.im.core.model.MsgAckPacket;
 import com.welnoto.ischool.im.core.model.PacketHeader;
+import com.welnoto.ischool.im.model.ChatGroup;
+import com.welnoto.ischool.im.model.GroupChatMessage;
 import com.welnoto.ischool.im.model.IMPack;
+import com.welnoto.ischool.im.model.PublishAccount;
 import com.welnoto.ischool.im.model.ReadMessage;
+import com.welnoto.ischool.im.model.RecentContact;
+import com.welnoto.ischool.im.model.ShouxinerMessage;
 import com.welnoto.ischool.model.LoginUser;
+import com.welnoto.ischool.model.User;
 import com.welnoto.ischool.net.json.JsonMappingManager;
 import com.welnoto.ischool.util.BroadcastUtil;
 import com.welnoto.ischool.util.DeployHelper;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import io.netty.bootstrap.Bootstrap;
@@ -128,9 +140,58 @@ public class NettyPushService {
                 ctx.writeAndFlush(ack);
                 IMPack pack = JsonMappingManager.fillModel(new IMPack(),
                         new String(message.getMessage(), StandardCharsets.UTF_8));
-                if (SXPacketListener.getInstance().processPacket(pack) != null) {
-                    BroadcastUtil.sendBroadcast(new Intent(ACTION_UPDATE_MAIN_PAGE));
+                ShouxinerMessage received = SXPacketListener.getInstance().processPacket(pack);
+                if (received != null && received.target != 4) {
+                    keep(message.getMessageId(), received);
                 }
+            }
+        }
+
+        /**
+         * Keeps a conversation message under its contact, named from the server, then tells the
+         * home screen.
+         */
+        private static void keep(final long id, final ShouxinerMessage message) {
+            final RecentContact contact = new RecentContact();
+            contact.contactType = message.target == 1 ? 0 : message.target == 2 ? 2 : 1;
+            contact.contactId = message.target == 2 ? message.to : message.from;
+            final AsyncCallbackWrapper<String> save = new AsyncCallbackWrapper<String>() {
+                @Override
+                public void onComplete(String name) {
+                    contact.contactName = name;
+                    UserDbService db = UserDbService.getCurrentUserInstance();
+                    if (db != null) {
+                        db.saveMessageAsync(id, contact, message.msg, new AsyncCallbackWrapper<Boolean>() {
+                            @Override
+                            public void onComplete(Boolean saved) {
+                                BroadcastUtil.sendBroadcast(new Intent(ACTION_UPDATE_MAIN_PAGE));
+                            }
+                        });
+                    }
+                }
+            };
+            long contactId = Long.parseLong(contact.contactId);
+            if (message.target == 1) {
+                UserManager.safeGetUsersByUidsAsync(new AsyncCallbackWrapper<User[]>() {
+                    @Override
+                    public void onComplete(User[] users) {
+                        save.onComplete(users == null || users[0] == null ? null : users[0].userName);
+                    }
+                }, Collections.singletonList(contactId));
+            } else if (message.target == 2) {
+                ChatGroupManager.safeGetChatGroupByGidAndGverAsync(new AsyncCallbackWrapper<ChatGroup>() {
+                    @Override
+                    public void onComplete(ChatGroup group) {
+                        save.onComplete(group == null ? null : group.name);
+                    }
+                }, contactId, ((GroupChatMessage) message).gver);
+            } else {
+                PublishAccountManager.safeGetPublishAccountByPidAsync(contactId, new AsyncCallbackWrapper<PublishAccount>() {
+                    @Override
+                    public void onComplete(PublishAccount account) {
+                        save.onComplete(account == null ? null : account.name);
+                    }
+                });
             }
         }
 

@@ -3,6 +3,9 @@ package com.welnoto.ischool.im;
 import android.content.Context;
 
 import com.welnoto.ischool.api.AppService;
+import com.welnoto.ischool.common.AsyncCallbackWrapper;
+import com.welnoto.ischool.db.UserDbService;
+import com.welnoto.ischool.im.model.RecentContact;
 import com.welnoto.ischool.im.core.model.CtrlPacket;
 import com.welnoto.ischool.im.core.model.MessagePacket;
 import com.welnoto.ischool.im.model.GroupChatMessage;
@@ -75,12 +78,22 @@ public class NettyPushServiceTest {
         CtrlPacket login = new CtrlPacket();
         login.put("uid", "2");
         MessagePacket message = new MessagePacket();
-        message.setMessage("{\"target\":1,\"from\":\"2\",\"to\":\"1001\",\"msg\":\"hi\"}".getBytes("UTF-8"));
+        message.setMessage("{\"target\":1,\"from\":\"2001\",\"to\":\"1001\",\"msg\":\"hi\"}".getBytes("UTF-8"));
         try (Socket other = new Socket("127.0.0.1", port)) {
             other.getOutputStream().write(ByteBufUtil.getBytes(ImCodecTest.encode(hello, login, message)));
             Servers.await(() -> server.acks.size() == 1);
         }
         Servers.await(() -> updates.size() == 1);
+        List<List<RecentContact>> kept = new CopyOnWriteArrayList<>();
+        UserDbService.getCurrentUserInstance().getRecentContactListInMainPageAsync(new AsyncCallbackWrapper<List<RecentContact>>() {
+            @Override
+            public void onComplete(List<RecentContact> result) {
+                kept.add(result);
+            }
+        }, 1);
+        Servers.await(() -> kept.size() == 1);
+        assertEquals("李老师", kept.get(0).get(0).contactName);
+        assertEquals("hi", kept.get(0).get(0).lastMessage);
 
         ReadMessage read = new ReadMessage();
         read.id = new long[] {7, 8};

@@ -28,6 +28,9 @@ import com.welnoto.ischool.model.Group;
 import com.welnoto.ischool.model.NewAdModel;
 import com.welnoto.ischool.model.NewMenuItemFilter;
 import com.welnoto.ischool.model.NewMenuModel;
+import com.welnoto.ischool.im.model.ChatGroup;
+import com.welnoto.ischool.im.model.PublishAccount;
+import com.welnoto.ischool.model.ServiceChatMessage;
 import com.welnoto.ischool.net.json.JsonMappingManager;
 import com.welnoto.ischool.util.DeployHelper;
 
@@ -381,5 +384,22 @@ public class AppService {
 
     public IAsyncResult getNewAdAsync(String position, long gid, IAsyncCallback<ApiDataResult<List<NewAdModel>>> callback) {
         return post("/home/getNewAd", params("position", position, "gid", gid), new TypeToken<ApiDataResult<List<NewAdModel>>>() {}.getType(), callback);
+    }
+
+    // push
+    public IAsyncResult getUsersByUidsAsync(List<Long> uids, IAsyncCallback<ApiDataResult<User[]>> callback) {
+        return post("/im/getUsersByUids", params("uid", uids), new TypeToken<ApiDataResult<User[]>>() {}.getType(), callback);
+    }
+
+    public IAsyncResult getChatGroupAsync(long gid, int gver, IAsyncCallback<ApiDataResult<ChatGroup>> callback) {
+        return post("/im/getChatGroup", params("gid", gid, "gver", gver), new TypeToken<ApiDataResult<ChatGroup>>() {}.getType(), callback);
+    }
+
+    public IAsyncResult getPublishAccountAsync(long pid, IAsyncCallback<ApiDataResult<PublishAccount>> callback) {
+        return post("/im/getPublishAccount", params("pid", pid), new TypeToken<ApiDataResult<PublishAccount>>() {}.getType(), callback);
+    }
+
+    public IAsyncResult getPublishMessagesAsync(long pid, IAsyncCallback<ApiDataResult<List<ServiceChatMessage>>> callback) {
+        return post("/im/getPublishMessages", params("pid", pid), new TypeToken<ApiDataResult<List<ServiceChatMessage>>>() {}.getType(), callback);
     }
 }

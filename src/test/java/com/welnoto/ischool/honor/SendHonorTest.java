@@ -80,6 +80,7 @@ public class SendHonorTest extends HonorTestBase {
                 topics.add(topic.getAsJsonObject());
             }
         }
+        topics.sort(java.util.Comparator.comparingLong(t -> t.get("honorId").getAsLong()));
         return topics;
     }
 

@@ -97,6 +97,7 @@ public class SchoolServer {
         SchoolApi.register(this);
         HonorApi.register(this);
         HomeApi.register(this);
+        PushApi.register(this);
     }
 
     /** Starts on 127.0.0.1 (port 0: a free one) and returns the base URL. */

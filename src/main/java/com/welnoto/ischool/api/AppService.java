@@ -6,7 +6,9 @@ import android.os.Looper;
 import com.google.gson.reflect.TypeToken;
 import com.welnoto.ischool.common.IAsyncCallback;
 import com.welnoto.ischool.common.IAsyncResult;
+import com.welnoto.ischool.model.AppVersion;
 import com.welnoto.ischool.model.LoginUser;
+import com.welnoto.ischool.model.SetAvatarResult;
 import com.welnoto.ischool.net.json.JsonMappingManager;
 import com.welnoto.ischool.util.DeployHelper;
 
@@ -203,5 +205,66 @@ public class AppService {
                 connection.disconnect();
             }
         }
+    }
+
+    // user and settings
+    public IAsyncResult setGenderAsync(int gender, IAsyncCallback<ApiResult> callback) {
+        return post("/account/setGender", params("gender", gender), ApiResult.class, callback);
+    }
+
+    public IAsyncResult setRealNameAsync(String userName, IAsyncCallback<ApiResult> callback) {
+        return post("/account/setRealName", params("userName", userName), ApiResult.class, callback);
+    }
+
+    public IAsyncResult setSignatureAsync(String signature, IAsyncCallback<ApiResult> callback) {
+        return post("/account/setSignature", params("signature", signature), ApiResult.class, callback);
+    }
+
+    public IAsyncResult setMobileAsync(String mobile, IAsyncCallback<ApiResult> callback) {
+        return post("/account/setMobile", params("mobile", mobile), ApiResult.class, callback);
+    }
+
+    public IAsyncResult setSmsNotifyAsync(boolean smsNotify, IAsyncCallback<ApiResult> callback) {
+        return post("/account/setSmsNotify", params("smsNotify", smsNotify), ApiResult.class, callback);
+    }
+
+    public IAsyncResult setIconAsync(File icon, IAsyncCallback<ApiDataResult<SetAvatarResult>> callback) {
+        return post("/account/setIcon", params("icon", icon), new TypeToken<ApiDataResult<SetAvatarResult>>() {}.getType(), callback);
+    }
+
+    /**
+     * Checks the password, then changes the given fields (empty ones and a null gender stay as they are).
+     */
+    public IAsyncResult setUserInfoAsync(String userName, String signature, String password, String mobile, Integer gender,
+                                         String newPassword, String icon, IAsyncCallback<ApiResult> callback) {
+        return post("/account/setUserInfo", params("userName", userName, "signature", signature, "password", password,
+                "mobile", mobile, "gender", gender, "newPassword", newPassword, "icon", icon), ApiResult.class, callback);
+    }
+
+    /**
+     * Sends an SMS code to the mobile; the answer's data is the id to reset the password with.
+     */
+    public IAsyncResult getResetPasswordSmsAsync(String mobile, IAsyncCallback<ApiDataResult<String>> callback) {
+        return post("/account/getResetPasswordSms", params("mobile", mobile), new TypeToken<ApiDataResult<String>>() {}.getType(), callback);
+    }
+
+    public IAsyncResult resetPasswordAsync(String smsId, String smsCode, String password, IAsyncCallback<ApiResult> callback) {
+        return post("/account/resetPassword", params("smsId", smsId, "smsCode", smsCode, "password", password), ApiResult.class, callback);
+    }
+
+    public IAsyncResult getSafeMomentSwitchAsync(String deviceId, IAsyncCallback<ApiDataResult<String>> callback) {
+        return post("/ischool/getSwitchStatus", params("deviceId", deviceId), new TypeToken<ApiDataResult<String>>() {}.getType(), callback);
+    }
+
+    public IAsyncResult setSafeMomentSwitchAsync(String deviceId, String status, IAsyncCallback<ApiResult> callback) {
+        return post("/ischool/setSwitchStatus", params("deviceId", deviceId, "status", status), ApiResult.class, callback);
+    }
+
+    public IAsyncResult report(long id, String content, IAsyncCallback<ApiResult> callback) {
+        return post("/report/report", params("id", id, "content", content), ApiResult.class, callback);
+    }
+
+    public IAsyncResult getAppVersionAsync(IAsyncCallback<ApiDataResult<AppVersion>> callback) {
+        return post("/app/getVersion", params(), new TypeToken<ApiDataResult<AppVersion>>() {}.getType(), callback);
     }
 }

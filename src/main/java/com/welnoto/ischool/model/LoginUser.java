@@ -7,4 +7,5 @@ public class LoginUser extends User {
     public String token;
     public String password;
     public String privacyVersion;
+    public boolean smsNotify;
 }

@@ -91,6 +91,7 @@ public class SchoolServer {
             throw new IllegalStateException(e);
         }
         UserApi.register(this);
+        AccountApi.register(this);
     }
 
     /** Starts on 127.0.0.1 (port 0: a free one) and returns the base URL. */

@@ -6,8 +6,18 @@ import android.os.Looper;
 import com.google.gson.reflect.TypeToken;
 import com.welnoto.ischool.common.IAsyncCallback;
 import com.welnoto.ischool.common.IAsyncResult;
-import com.welnoto.ischool.model.AppVersion;
+import com.welnoto.ischool.model.ChildInfo;
+import com.welnoto.ischool.model.IdentifyImageList;
 import com.welnoto.ischool.model.LoginUser;
+import com.welnoto.ischool.model.NewChildInfo;
+import com.welnoto.ischool.model.StudentScoreMsgList;
+import com.welnoto.ischool.model.AskCategory;
+import com.welnoto.ischool.model.EventList;
+import com.welnoto.ischool.model.QRCode;
+import com.welnoto.ischool.model.Question;
+import com.welnoto.ischool.model.QuestionList;
+import com.welnoto.ischool.model.School;
+import com.welnoto.ischool.model.AppVersion;
 import com.welnoto.ischool.model.SetAvatarResult;
 import com.welnoto.ischool.net.json.JsonMappingManager;
 import com.welnoto.ischool.util.DeployHelper;
@@ -24,6 +34,7 @@ import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.Collection;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
@@ -205,6 +216,73 @@ public class AppService {
                 connection.disconnect();
             }
         }
+    }
+
+    // children
+    public IAsyncResult getChildInfoListAsync(IAsyncCallback<ApiDataResult<List<ChildInfo>>> callback) {
+        return post("/child/getChildInfoList", params(), new TypeToken<ApiDataResult<List<ChildInfo>>>() {}.getType(), callback);
+    }
+
+    public IAsyncResult newGetChildInfoListAsync(int type, IAsyncCallback<ApiDataResult<List<NewChildInfo>>> callback) {
+        return post("/child/newGetChildInfoList", params("type", type), new TypeToken<ApiDataResult<List<NewChildInfo>>>() {}.getType(), callback);
+    }
+
+    public IAsyncResult setChildInfoAsync(long uid, String name, File avatar, IAsyncCallback<ApiResult> callback) {
+        return post("/child/setChildInfo", params("uid", uid, "name", name, "avatar", avatar), ApiResult.class, callback);
+    }
+
+    public IAsyncResult getStudentScoreMsgListAsync(long uid, int pageIndex, int pageSize, int totalRecordCount, IAsyncCallback<ApiDataResult<StudentScoreMsgList>> callback) {
+        return post("/child/getStudentScoreMsgList", params("uid", uid, "pageIndex", pageIndex, "pageSize", pageSize, "totalRecordCount", totalRecordCount),
+                new TypeToken<ApiDataResult<StudentScoreMsgList>>() {}.getType(), callback);
+    }
+
+    public IAsyncResult setIschoolRegisterAvatarAsync(long uid, long sid, String image, String feature, String cardNum, IAsyncCallback<ApiResult> callback) {
+        return post("/child/setIschoolRegisterAvatar", params("uid", uid, "sid", sid, "image", image, "feature", feature, "cardNum", cardNum), ApiResult.class, callback);
+    }
+
+    public IAsyncResult getIdentifyImageListAsync(String uid, IAsyncCallback<ApiDataResult<IdentifyImageList>> callback) {
+        return post("/child/getIdentifyImageList", params("uid", uid), new TypeToken<ApiDataResult<IdentifyImageList>>() {}.getType(), callback);
+    }
+
+    public IAsyncResult uploadIdentifyImageAsync(String uid, int angle, File image, IAsyncCallback<ApiResult> callback) {
+        return post("/child/uploadIdentifyImage", params("uid", uid, "angle", angle, "image", image), ApiResult.class, callback);
+    }
+
+    // school and Q&A
+    public IAsyncResult getQuestionListAsync(int pageIndex, int pageSize, int categoryId, int hot, int sort, IAsyncCallback<ApiDataResult<QuestionList>> callback) {
+        return post("/qa/getQuestionList", params("pageIndex", pageIndex, "pageSize", pageSize, "categoryId", categoryId, "hot", hot, "sort", sort), new TypeToken<ApiDataResult<QuestionList>>() {}.getType(), callback);
+    }
+
+    public IAsyncResult getQuestionListAsync(int pageIndex, int pageSize, IAsyncCallback<ApiDataResult<QuestionList>> callback) {
+        return getQuestionListAsync(pageIndex, pageSize, -1, -1, -1, callback);
+    }
+
+    public IAsyncResult getMyQuestionListAsync(int pageIndex, int pageSize, int recordType, IAsyncCallback<ApiDataResult<QuestionList>> callback) {
+        return post("/qa/getMyQuestionList", params("pageIndex", pageIndex, "pageSize", pageSize, "recordType", recordType), new TypeToken<ApiDataResult<QuestionList>>() {}.getType(), callback);
+    }
+
+    public IAsyncResult getAsksCategoryListAsync(int type, IAsyncCallback<ApiDataResult<List<AskCategory>>> callback) {
+        return post("/qa/getAskCategoryList", params("type", type), new TypeToken<ApiDataResult<List<AskCategory>>>() {}.getType(), callback);
+    }
+
+    public IAsyncResult askQuestionAsync(int categoryId, String content, IAsyncCallback<ApiDataResult<Question>> callback) {
+        return post("/qa/ask", params("categoryId", categoryId, "content", content), new TypeToken<ApiDataResult<Question>>() {}.getType(), callback);
+    }
+
+    public IAsyncResult answerQuestionAsync(long questionId, String content, IAsyncCallback<ApiDataResult<Question>> callback) {
+        return post("/qa/answer", params("questionId", questionId, "content", content), new TypeToken<ApiDataResult<Question>>() {}.getType(), callback);
+    }
+
+    public IAsyncResult getSxActivitysAsync(int pageIndex, int pageSize, int type, IAsyncCallback<ApiDataResult<EventList>> callback) {
+        return post("/school/getActivityList", params("pageIndex", pageIndex, "pageSize", pageSize, "type", type), new TypeToken<ApiDataResult<EventList>>() {}.getType(), callback);
+    }
+
+    public IAsyncResult getSchoolListAsync(IAsyncCallback<ApiDataResult<List<School>>> callback) {
+        return post("/school/getSchoolList", params(), new TypeToken<ApiDataResult<List<School>>>() {}.getType(), callback);
+    }
+
+    public IAsyncResult getQRCode(long schoolId, int expire, IAsyncCallback<ApiDataResult<QRCode>> callback) {
+        return post("/school/getQRCode", params("schoolId", schoolId, "expire", expire), new TypeToken<ApiDataResult<QRCode>>() {}.getType(), callback);
     }
 
     // user and settings

@@ -32,29 +32,29 @@ public class SafeMomentSettingsTest {
 
     @Test
     public void aTapSendsTheOppositeAndSuccessFlipsTheSwitch() throws Exception {
-        SafeMomentSettingsActivity activity = Robolectric.buildActivity(SafeMomentSettingsActivity.class).setup().get();
-        CheckBox box = activity.findViewById(R.id.checkBox_setting_push);
-        box.performClick();
-        Servers.await(() -> Servers.school.state.getAsJsonObject("safeMoment").has("device-1"));
-        assertEquals("on", status());
-        Servers.await(() -> "已开启推送".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(box.isChecked());
-        box.performClick();
-        Servers.await(() -> "已关闭推送".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("off", status());
-        assertFalse(box.isChecked());
-        assertEquals("on", Servers.school.state.getAsJsonObject("safeMoment").get("device-2").getAsString());
-    }
-
-    @Test
-    public void theSwitchShowsThisDevicesStateAndAFailureRestoresIt() throws Exception {
         Servers.school.state.getAsJsonObject("safeMoment").addProperty("device-1", "on");
         SafeMomentSettingsActivity activity = Robolectric.buildActivity(SafeMomentSettingsActivity.class).setup().get();
         CheckBox box = activity.findViewById(R.id.checkBox_setting_push);
         Servers.await(box::isChecked);
+        box.performClick();
+        Servers.await(() -> "已关闭推送".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("off", status());
+        assertFalse(box.isChecked());
+        box.performClick();
+        Servers.await(() -> "已开启推送".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("on", status());
+        assertTrue(box.isChecked());
+        assertEquals("on", Servers.school.state.getAsJsonObject("safeMoment").get("device-2").getAsString());
+    }
+
+    @Test
+    public void aFailureRestoresTheSwitch() throws Exception {
+        SafeMomentSettingsActivity activity = Robolectric.buildActivity(SafeMomentSettingsActivity.class).setup().get();
+        CheckBox box = activity.findViewById(R.id.checkBox_setting_push);
         Servers.school.stop();
         box.performClick();
-        assertFalse(box.isChecked());
-        Servers.await(box::isChecked);
+        assertTrue(box.isChecked());
+        Servers.await(() -> !box.isChecked());
+        assertFalse(Servers.school.state.getAsJsonObject("safeMoment").has("device-1"));
     }
 }

@@ -86,8 +86,8 @@ public class UserInfoActivityTest {
         Servers.await(() -> user.get("gender").getAsInt() == 1 && "男".equals(row(activity, R.id.btn_user_gender)));
         assertEquals(1, AppService.getInstance().getCurrentUser().gender);
         list.performItemClick(null, 0, 0);
-        Servers.await(() -> user.get("gender").getAsInt() == -1);
-        assertEquals("保密", row(activity, R.id.btn_user_gender));
+        Servers.await(() -> "保密".equals(row(activity, R.id.btn_user_gender)));
+        assertEquals(-1, user.get("gender").getAsInt());
     }
 
     @Test
@@ -109,12 +109,7 @@ public class UserInfoActivityTest {
         String icon = user.get("icon").getAsString();
         Servers.await(() -> icon.equals(AppService.getInstance().getCurrentUser().icon));
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-        Thread.sleep(200);
-        try (Cursor cursor = UserDbService.getCurrentUserInstance().getReadableDatabase()
-                .rawQuery("SELECT icon FROM user WHERE uid = ?", new String[]{"1001"})) {
-            assertTrue(cursor.moveToFirst());
-            assertEquals(icon, cursor.getString(0));
-        }
+        Servers.await(() -> icon.equals(savedIcon()));
     }
 
     @Test
@@ -151,6 +146,13 @@ public class UserInfoActivityTest {
         shadowOf(activity).receiveResult(phone, Activity.RESULT_OK, new Intent().putExtra("phone", "13900001234"));
         assertEquals("139****1234", row(activity, R.id.btn_user_phone));
         assertEquals("13900001234", AppConfig.getInstance().getLastLoginUserName());
+    }
+
+    private static String savedIcon() {
+        try (Cursor cursor = UserDbService.getCurrentUserInstance().getReadableDatabase()
+                .rawQuery("SELECT icon FROM user WHERE uid = ?", new String[]{"1001"})) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
     }
 
     /** Clicks the view showing that text (e.g. a title bar button). */

@@ -98,6 +98,7 @@ public class SchoolServer {
         HonorApi.register(this);
         HomeApi.register(this);
         PushApi.register(this);
+        AccountApi.register(this);
     }
 
     /** Starts on 127.0.0.1 (port 0: a free one) and returns the base URL. */

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,13 +56,14 @@ public class StartApp {
         for (int i = 0; i < tabs.length; i++) {
             home.findViewById(tabs[i]).performClick();
             ViewGroup content = home.findViewById(R.id.main_content);
-            Servers.await(() -> {
+            // The clock moves on while waiting, so frames, the answers and the pictures come in.
+            for (int wait = 0; wait < 200; wait++) {
                 View tab = content.getChildAt(content.getChildCount() - 1);
-                return tab.findViewById(R.id.bottom_bar) == null || tab.findViewById(R.id.bottom_bar).isShown();
-            });
-            for (int wait = 0; wait < 20; wait++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
+                if (wait > 20 && (tab.findViewById(R.id.bottom_bar) == null || tab.findViewById(R.id.bottom_bar).isShown())) {
+                    break;
+                }
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
             }
             show(home.getWindow().getDecorView(), names[i]);
         }

@@ -107,10 +107,13 @@ public class AppsTest {
         adapter.onItemMove(2, 1);
         adapter.onItemMove(2, 3);
         assertEquals("成绩查询 语文作业 问答社区 安全教育", names(adapter.getFavorApps()));
+        RecyclerView grid = edit.findViewById(R.id.app_recycler);
+        ((View) Home.find(grid, "口算练习").getParent().getParent()).findViewById(R.id.app_op_area).performClick();
+        assertEquals("成绩查询 语文作业 问答社区 安全教育 口算练习", names(adapter.getFavorApps()));
         Home.find(edit.findViewById(R.id.title_view), "完成").performClick();
         Servers.await(edit::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
-        assertEquals("[1,3,2,6]", Servers.school.state.getAsJsonObject("favorApps").get("1001").toString());
+        assertEquals("[1,3,2,6,4]", Servers.school.state.getAsJsonObject("favorApps").get("1001").toString());
         AndEduHomeActivity home = Home.open("成绩查询");
         List<String> texts = Home.texts(home.getWindow().getDecorView());
         assertTrue(texts.indexOf("语文作业") < texts.indexOf("问答社区"));
@@ -121,7 +124,7 @@ public class AppsTest {
         unknown.add(gone);
         edit.getPresenter().editApps(unknown);
         Servers.await(() -> "应用编辑失败：应用不存在：99".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("[1,3,2,6]", Servers.school.state.getAsJsonObject("favorApps").get("1001").toString());
+        assertEquals("[1,3,2,6,4]", Servers.school.state.getAsJsonObject("favorApps").get("1001").toString());
     }
 
     private static String names(List<NewMenuModel.NewMenuItem> items) {

@@ -315,7 +315,7 @@ class AppAdapter(private val context: Context, internal val helper: ItemTouchHel
             val view = inflater.inflate(R.layout.item_app_item, parent, false)
             ItemViewHolder(view).apply {
                 setOnMoveOutListener {
-                    appItemClickListener(this.itemView, parent.id)
+                    moveToOther(this, getTargetViewPosition(favorApps[adapterPosition - COUNT_PRE_FAVOR_HEADER]))
                 }
                 setOnLongClickListener {
                     // Only favorites can be dragged to reorder.
@@ -340,7 +340,7 @@ class AppAdapter(private val context: Context, internal val helper: ItemTouchHel
             val view = inflater.inflate(R.layout.item_app_item, parent, false)
             ItemViewHolder(view).apply {
                 setOnMoveOutListener {
-                    appItemClickListener(view, parent.id)
+                    moveToFavor(this)
                 }
             }
         } else {

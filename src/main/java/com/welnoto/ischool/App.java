@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.kongzue.dialogx.DialogX;
+import com.xiaomi.mipush.sdk.MiPushClient;
 
 /**
  * The application: keeps the application context for the code that has no other.
@@ -20,5 +21,6 @@ public class App extends Application {
         super.onCreate();
         appContext = getApplicationContext();
         DialogX.init(this);
+        MiPushClient.registerPush(this, getString(R.string.mipush_app_id), getString(R.string.mipush_app_key));
     }
 }

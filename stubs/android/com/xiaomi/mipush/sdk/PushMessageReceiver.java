@@ -14,6 +14,8 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
         Serializable message = intent.getSerializableExtra(MiPushClient.EXTRA);
         if (message instanceof MiPushCommandMessage) {
             onReceiveRegisterResult(context, (MiPushCommandMessage) message);
+        } else if (!(message instanceof MiPushMessage)) {
+            return;
         } else if (((MiPushMessage) message).notified) {
             onNotificationMessageClicked(context, (MiPushMessage) message);
         } else {

@@ -1,10 +1,15 @@
 package com.welnoto.ischool.activity;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.welnoto.ischool.R;
+import com.welnoto.ischool.common.AsyncCallbackWrapper;
+import com.welnoto.ischool.db.UserDbService;
 import com.welnoto.ischool.view.TitleView;
+
+import java.util.List;
 
 /**
  * A conversation with a user or a group: "chatid", "chat_title" and "chat_type" (0 private,
@@ -21,6 +26,22 @@ public class ChatActivity extends ActivityBase {
         TitleView titleView = findViewById(R.id.title_view);
         titleView.setLeftButtonAsFinish(this);
         titleView.setTitle(getIntent().getStringExtra("chat_title"));
-        ((TextView) findViewById(R.id.conversation_text)).setText(getIntent().getStringExtra("chatid"));
+        showMessages(this);
+    }
+
+    /**
+     * Shows the messages kept for the conversation the "chat_type" and "chatid" extras name.
+     */
+    static void showMessages(final ActivityBase activity) {
+        UserDbService db = UserDbService.getCurrentUserInstance();
+        String chatId = activity.getIntent().getStringExtra("chatid");
+        if (db != null && chatId != null) {
+            db.getMessagesAsync(Integer.parseInt(activity.getIntent().getStringExtra("chat_type")), chatId, new AsyncCallbackWrapper<List<String>>() {
+                @Override
+                public void onComplete(List<String> messages) {
+                    ((TextView) activity.findViewById(R.id.conversation_text)).setText(TextUtils.join("\n", messages));
+                }
+            });
+        }
     }
 }

@@ -23,7 +23,8 @@ import java.util.List;
 
 /**
  * The recent conversations. Opened for one conversation ("chat_title", or the account in "data"),
- * it shows that conversation's title and the message passed in "message".
+ * it shows that conversation's title and its messages: the one passed in "message", or those kept
+ * for "chat_type" and "chatid".
  */
 public class RecentMessageActivity extends ActivityBase {
     private final List<RecentContact> contacts = new ArrayList<>();
@@ -63,6 +64,7 @@ public class RecentMessageActivity extends ActivityBase {
         titleView.setTitle(title != null ? title : getString(R.string.recent_message));
         Object message = getIntent().getSerializableExtra("message");
         ((TextView) findViewById(R.id.conversation_text)).setText(message == null ? "" : message.toString());
+        ChatActivity.showMessages(this);
         RecyclerView list = findViewById(R.id.conversation_list);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(new BaseRecyclerAdapter<RecentContact>(this, contacts, R.layout.layout_item_new_message) {

@@ -109,6 +109,22 @@ public class UserDbService extends SQLiteOpenHelper {
         }, callback);
     }
 
+    /**
+     * The texts of a conversation's messages, oldest first.
+     */
+    public void getMessagesAsync(final int contactType, final String contactId, IAsyncCallback<List<String>> callback) {
+        run(() -> {
+            List<String> list = new ArrayList<>();
+            try (Cursor c = getReadableDatabase().rawQuery("SELECT content FROM message WHERE contact_type = ? AND contact_id = ? ORDER BY time, id",
+                    new String[]{String.valueOf(contactType), contactId})) {
+                while (c.moveToNext()) {
+                    list.add(c.getString(0));
+                }
+            }
+            return list;
+        }, callback);
+    }
+
     public void getRecentContactListInMainPageAsync(IAsyncCallback<List<RecentContact>> callback, final int limit) {
         run(() -> {
             List<RecentContact> list = new ArrayList<>();

@@ -155,16 +155,20 @@ public class NettyPushService {
             final RecentContact contact = new RecentContact();
             contact.contactType = message.target == 1 ? 0 : message.target == 2 ? 2 : 1;
             contact.contactId = message.target == 2 ? message.to : message.from;
-            final AsyncCallbackWrapper<String> save = new AsyncCallbackWrapper<String>() {
+            final AsyncCallbackWrapper<String[]> save = new AsyncCallbackWrapper<String[]>() {
                 @Override
-                public void onComplete(String name) {
-                    contact.contactName = name;
+                public void onComplete(String[] nameAndIcon) {
+                    contact.contactName = nameAndIcon[0];
+                    contact.icon = nameAndIcon[1];
                     UserDbService db = UserDbService.getCurrentUserInstance();
                     if (db != null) {
                         db.saveMessageAsync(id, contact, message.msg, new AsyncCallbackWrapper<Boolean>() {
                             @Override
                             public void onComplete(Boolean saved) {
                                 BroadcastUtil.sendBroadcast(new Intent(ACTION_UPDATE_MAIN_PAGE));
+                                if (saved) {
+                                    BroadcastUtil.sendBroadcast(new Intent("com.welnoto.ischool.im.PushEvent.UpdateTabNewCount"));
+                                }
                             }
                         });
                     }
@@ -175,21 +179,21 @@ public class NettyPushService {
                 UserManager.safeGetUsersByUidsAsync(new AsyncCallbackWrapper<User[]>() {
                     @Override
                     public void onComplete(User[] users) {
-                        save.onComplete(users == null || users[0] == null ? null : users[0].userName);
+                        save.onComplete(users == null || users[0] == null ? new String[2] : new String[]{users[0].userName, users[0].icon});
                     }
                 }, Collections.singletonList(contactId));
             } else if (message.target == 2) {
                 ChatGroupManager.safeGetChatGroupByGidAndGverAsync(new AsyncCallbackWrapper<ChatGroup>() {
                     @Override
                     public void onComplete(ChatGroup group) {
-                        save.onComplete(group == null ? null : group.name);
+                        save.onComplete(new String[]{group == null ? null : group.name, null});
                     }
                 }, contactId, ((GroupChatMessage) message).gver);
             } else {
                 PublishAccountManager.safeGetPublishAccountByPidAsync(contactId, new AsyncCallbackWrapper<PublishAccount>() {
                     @Override
                     public void onComplete(PublishAccount account) {
-                        save.onComplete(account == null ? null : account.name);
+                        save.onComplete(account == null ? new String[2] : new String[]{account.name, account.logo});
                     }
                 });
             }

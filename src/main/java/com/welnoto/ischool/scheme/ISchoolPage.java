@@ -1,5 +1,8 @@
 package com.welnoto.ischool.scheme;
 
+import com.welnoto.ischool.activity.ChildScoreActivity;
+import com.welnoto.ischool.activity.QACommunityActivity;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -8,11 +11,11 @@ import java.util.Map;
  */
 public class ISchoolPage {
     private static ISchoolPage instance;
-    private final Map<String, String> pages = new HashMap<>();
+    private final Map<String, Class<?>> pages = new HashMap<>();
 
     private ISchoolPage() {
-        pages.put("qa_community", "com.welnoto.ischool.activity.QACommunityActivity");
-        pages.put("child_score", "com.welnoto.ischool.activity.ChildScoreActivity");
+        pages.put("qa_community", QACommunityActivity.class);
+        pages.put("child_score", ChildScoreActivity.class);
     }
 
     public static class Factory {
@@ -25,10 +28,6 @@ public class ISchoolPage {
     }
 
     public Class<?> getPage(String commandName) {
-        try {
-            return pages.containsKey(commandName) ? Class.forName(pages.get(commandName)) : null;
-        } catch (ClassNotFoundException e) {
-            return null;
-        }
+        return pages.get(commandName);
     }
 }

@@ -1,14 +1,18 @@
 package com.welnoto.ischool.util;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
 import androidx.core.content.FileProvider;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Taking a photo (request 50), picking one from the album (60) and cropping it (70).
@@ -45,20 +49,29 @@ public class PhotoUtil {
         intent.putExtra("aspectX", 1);
         intent.putExtra("aspectY", 1);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        intent.setClipData(ClipData.newRawUri("", uri));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         activity.startActivityForResult(intent, REQUEST_ZOOM);
         return Uri.fromFile(output);
     }
 
     /**
-     * The file path behind the image's uri.
+     * A file holding the image behind the uri: its own file, or a copy in the cache ("" when it
+     * cannot be read).
      */
     public static String getImageUrlFromActivityResult(Activity activity, Uri uri) {
         if ("file".equals(uri.getScheme())) {
             return uri.getPath();
         }
-        try (Cursor cursor = activity.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
-            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : uri.getPath();
+        File file = newFile(activity, "pick");
+        try (InputStream in = activity.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return file.getPath();
+        } catch (IOException e) {
+            return "";
         }
     }
 

@@ -100,7 +100,7 @@ public class ImServer {
                     for (long id : pack.read.id) {
                         reads.add(id);
                     }
-                } else {
+                } else if (pack.target == 1) {
                     send(Long.parseLong(pack.to), json);
                 }
             }

@@ -49,10 +49,12 @@ class AccountApi {
             return null;
         });
         s.route("/account/getResetPasswordSms", false, req -> {
-            if (byMobile(s, req.get("mobile")) == null) {
+            JsonObject user = byMobile(s, req.get("mobile"));
+            if (user == null) {
                 throw new SchoolServer.Fail(2, "用户不存在");
             }
             JsonObject sms = new JsonObject();
+            sms.add("uid", user.get("uid"));
             sms.addProperty("smsId", String.valueOf(s.newId()));
             sms.addProperty("mobile", req.get("mobile"));
             sms.addProperty("code", String.format("%06d", RANDOM.nextInt(1000000)));
@@ -66,7 +68,7 @@ class AccountApi {
                     if (!sms.get("code").getAsString().equals(req.get("smsCode"))) {
                         throw new SchoolServer.Fail(4, "验证码错误");
                     }
-                    set(s, byMobile(s, sms.get("mobile").getAsString()), "password", req.get("password", ""));
+                    set(s, s.userByUid(sms.get("uid").getAsLong()), "password", req.get("password", ""));
                     s.table("smsCodes").remove(row);
                     return null;
                 }

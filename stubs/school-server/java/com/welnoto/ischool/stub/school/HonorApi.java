@@ -48,7 +48,7 @@ class HonorApi {
             JsonObject data = new JsonObject();
             JsonArray childs = new JsonArray();
             for (JsonElement child : s.table("children")) {
-                if (child.getAsJsonObject().get("gid").getAsLong() == gid) {
+                if (new JsonPrimitive(gid).equals(child.getAsJsonObject().get("gid"))) {
                     childs.add(person(s, child.getAsJsonObject().get("uid").getAsLong()));
                 }
             }
@@ -259,7 +259,7 @@ class HonorApi {
         JsonArray uids = new JsonArray();
         for (String uid : req.all("uids")) {
             JsonObject child = s.find("children", "uid", Long.parseLong(uid));
-            if (child == null || child.get("gid").getAsLong() != gid) {
+            if (child == null || !new JsonPrimitive(gid).equals(child.get("gid"))) {
                 throw new SchoolServer.Fail(1, "学生不在该班级");
             }
             uids.add(Long.parseLong(uid));

@@ -16,7 +16,9 @@ class PushApi {
                 JsonObject user = s.userByUid(Long.parseLong(uid));
                 if (user != null) {
                     user = user.deepCopy();
-                    user.remove("password");
+                    for (String hidden : new String[]{"password", "mobile", "pushToken", "role"}) {
+                        user.remove(hidden);
+                    }
                 }
                 users.add(user == null ? JsonNull.INSTANCE : user);
             }

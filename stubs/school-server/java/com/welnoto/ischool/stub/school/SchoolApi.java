@@ -83,7 +83,7 @@ class SchoolApi {
             rows.sort(hot > 0 ? Comparator.comparingInt((JsonObject q) -> -q.get(HOT[hot - 1]).getAsInt())
                     : sort == 2 ? NEWEST.reversed() : NEWEST);
             if (sort == 3) {
-                Collections.shuffle(rows);
+                Collections.shuffle(rows, new java.util.Random(req.uid()));
             }
             return page(rows, req, "questions");
         });

@@ -33,6 +33,7 @@ public class SchoolServer {
         public final Map<String, List<String>> fields = new LinkedHashMap<>();
         public final Map<String, List<byte[]>> files = new LinkedHashMap<>();
         public JsonObject user;
+        public String token;
 
         public String get(String name) {
             List<String> values = fields.get(name);
@@ -176,7 +177,7 @@ public class SchoolServer {
             Req req = parse(exchange);
             JsonElement data;
             synchronized (this) {
-                String token = exchange.getRequestHeaders().getFirst("token");
+                String token = req.token = exchange.getRequestHeaders().getFirst("token");
                 req.user = token == null || !sessions.containsKey(token) ? null : userByUid(Long.parseLong(sessions.get(token)));
                 data = route.handle(req);
             }
@@ -188,6 +189,10 @@ public class SchoolServer {
         } catch (Fail fail) {
             body.addProperty("resultCode", fail.code);
             body.addProperty("resultMsg", fail.getMessage());
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            answer(exchange, 500, new byte[0]);
+            return;
         }
         answer(exchange, 200, body.toString().getBytes(StandardCharsets.UTF_8));
     }

@@ -24,7 +24,7 @@ class UserApi {
             throw new SchoolServer.Fail(2, "用户不存在");
         });
         s.route("/user/logout", true, req -> {
-            s.sessions.values().remove(String.valueOf(req.uid()));
+            s.sessions.remove(req.token);
             return null;
         });
         s.route("/user/setPushToken", true, req -> {

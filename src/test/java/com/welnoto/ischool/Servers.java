@@ -21,6 +21,7 @@ public class Servers {
         school = new SchoolServer();
         System.setProperty("deploy.api", school.start(0));
         AppService.resetInstance();
+        com.welnoto.ischool.config.UserConfig.resetInstance();
         return school;
     }
 

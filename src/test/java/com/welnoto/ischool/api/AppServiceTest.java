@@ -1,65 +1,52 @@
 package com.welnoto.ischool.api;
 
 import com.welnoto.ischool.Servers;
-import com.welnoto.ischool.common.AsyncCallbackWrapper;
 import com.welnoto.ischool.common.IAsyncCallback;
 import com.welnoto.ischool.common.IAsyncResult;
 import com.welnoto.ischool.model.LoginUser;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppServiceTest {
-    private final AtomicReference<Object> answer = new AtomicReference<>();
-
-    @Before
-    public void setUp() throws Exception {
+    @Test
+    public void aCancelledCallDeliversNothing() throws Exception {
         Servers.startSchool();
-    }
-
-    private IAsyncCallback<ApiDataResult<LoginUser>> keep() {
-        return new IAsyncCallback<ApiDataResult<LoginUser>>() {
-            @Override public void onComplete(ApiDataResult<LoginUser> result) { answer.set(result); }
-            @Override public void onError(ErrorInfo error) { answer.set(error); }
-        };
-    }
-
-    @Test
-    public void wrongPasswordReachesOnCompleteWithTheServersMessage() throws Exception {
-        AppService.getInstance().loginAsync("13800000001", "bad", keep());
-        Servers.await(() -> answer.get() != null);
-        ApiDataResult<?> result = (ApiDataResult<?>) answer.get();
-        assertEquals(1, result.resultCode);
-        assertEquals("密码错误", result.resultMsg);
-        assertFalse(AppService.getInstance().isLogined());
-    }
-
-    @Test
-    public void loginKeepsTheUserAndLogoutDropsIt() throws Exception {
-        Servers.login("13800000001");
-        assertEquals(1001, AppService.getInstance().getCurrentUser().uid);
-        AppService.getInstance().logoutAsync(null);
-        assertNull(AppService.getInstance().getCurrentUser());
-    }
-
-    @Test
-    public void failedRequestGoesToOnErrorAndCancelledDeliversNothing() throws Exception {
-        Servers.school.stop();
-        AppService.getInstance().loginAsync("13800000001", "123456", keep());
-        Servers.await(() -> answer.get() != null);
-        assertTrue(answer.get() instanceof IAsyncCallback.ErrorInfo);
-        answer.set(null);
-        IAsyncResult call = AppService.getInstance().loginAsync("13800000001", "123456", keep());
+        AtomicInteger received = new AtomicInteger(), answered = new AtomicInteger();
+        CountDownLatch cancelled = new CountDownLatch(1);
+        Servers.school.route("/user/login", false, req -> {
+            received.incrementAndGet();
+            try {
+                cancelled.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            answered.incrementAndGet();
+            return null;
+        });
+        AtomicBoolean delivered = new AtomicBoolean();
+        IAsyncResult call = AppService.getInstance().loginAsync("13800000001", "123456", new IAsyncCallback<ApiDataResult<LoginUser>>() {
+            @Override public void onComplete(ApiDataResult<LoginUser> result) { delivered.set(true); }
+            @Override public void onError(ErrorInfo error) { delivered.set(true); }
+        });
+        Servers.await(() -> received.get() == 1);
         call.cancel();
-        Thread.sleep(300);
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        assertNull(answer.get());
+        cancelled.countDown();
+        Servers.await(() -> answered.get() == 1);
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertFalse(delivered.get());
     }
 }

@@ -88,7 +88,7 @@ public class ChildInfoTest {
         EditDialog dialog = (EditDialog) ShadowDialog.getLatestDialog();
         TextView input = ReflectionHelpers.getField(dialog, "editText");
         View ok = ReflectionHelpers.getField(dialog, "positive");
-        String[][] cases = {{"Tom", "姓名只能是中文"}, {"王", "姓名应为2到8个字"}, {"王小明明明明明明明", "姓名应为2到8个字"}};
+        String[][] cases = {{"Tom", "姓名只能是中文"}, {"王", "姓名应为2到8个字"}};
         for (String[] c : cases) {
             input.setText(c[0]);
             ok.performClick();

@@ -28,6 +28,7 @@ import com.welnoto.ischool.webview.SchoolWebView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,31 +45,35 @@ public class HomeTest {
     public void homeShowsTheClassAppsBannerAndMessagesAndConnectsTheIm() throws Exception {
         ImServer im = new ImServer();
         System.setProperty("deploy.im.port", String.valueOf(im.start(0)));
-        Home.fresh("13800000001");
-        RecentContact account = new RecentContact();
-        account.contactType = 1;
-        account.contactId = "5001";
-        account.contactName = "安全提醒";
-        AtomicBoolean saved = new AtomicBoolean();
-        UserDbService.getCurrentUserInstance().saveMessageAsync(1, account, "注意交通安全", new AsyncCallbackWrapper<Boolean>() {
-            @Override public void onComplete(Boolean result) { saved.set(true); }
-        });
-        Servers.await(saved::get);
-        AndEduHomeActivity home = Home.open("安全教育");
-        List<String> texts = Home.texts(home.getWindow().getDecorView());
-        assertTrue(texts.containsAll(Arrays.asList("三年级二班", "成绩查询", "问答社区", "语文作业", "安全提醒", "1")));
-        assertFalse(texts.contains("口算练习"));
-        Servers.await(() -> countShownRed(home.findViewById(R.id.menu_view)) == 1);
-        ViewPager pages = (ViewPager) ((ViewGroup) home.findViewById(R.id.banner)).getChildAt(0);
-        assertEquals(2, pages.getAdapter().getCount());
-        Servers.await(() -> im.users.containsKey(1001L));
+        try {
+            Home.fresh("13800000001");
+            RecentContact account = new RecentContact();
+            account.contactType = 1;
+            account.contactId = "5001";
+            account.contactName = "安全提醒";
+            AtomicBoolean saved = new AtomicBoolean();
+            UserDbService.getCurrentUserInstance().saveMessageAsync(1, account, "注意交通安全", new AsyncCallbackWrapper<Boolean>() {
+                @Override public void onComplete(Boolean result) { saved.set(true); }
+            });
+            Servers.await(saved::get);
+            AndEduHomeActivity home = Home.open("安全教育");
+            List<String> texts = Home.texts(home.getWindow().getDecorView());
+            assertTrue(texts.containsAll(Arrays.asList("三年级二班", "成绩查询", "问答社区", "语文作业", "安全提醒", "1")));
+            assertFalse(texts.contains("口算练习"));
+            Servers.await(() -> countShownRed(home.findViewById(R.id.menu_view)) == 1);
+            ViewPager pages = (ViewPager) ((ViewGroup) home.findViewById(R.id.banner)).getChildAt(0);
+            Servers.await(() -> pages.getAdapter() != null);
+            assertEquals(2, pages.getAdapter().getCount());
+            Servers.await(() -> im.users.containsKey(1001L));
 
-        RecyclerView messages = home.findViewById(R.id.msg_view);
-        messages.getChildAt(0).performClick();
-        Intent opened = shadowOf(home).getNextStartedActivity();
-        assertEquals(5001, ((User) opened.getSerializableExtra("data")).uid);
-        NettyPushService.stop(home);
-        im.stop();
+            RecyclerView messages = home.findViewById(R.id.msg_view);
+            messages.getChildAt(0).performClick();
+            Intent opened = shadowOf(home).getNextStartedActivity();
+            assertEquals(5001, ((User) opened.getSerializableExtra("data")).uid);
+        } finally {
+            NettyPushService.stop(RuntimeEnvironment.getApplication());
+            im.stop();
+        }
     }
 
     private static int countShownRed(View view) {

@@ -12,7 +12,6 @@ import com.welnoto.ischool.receiver.HWMessageService;
 import com.welnoto.ischool.receiver.MIPushReceiver;
 import com.welnoto.ischool.receiver.OppoCompatiblePushService;
 import com.welnoto.ischool.receiver.VivoPushReceiver;
-import com.xiaomi.mipush.sdk.MiPushClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,14 +33,14 @@ public class PushTokenTest {
     @Test
     public void theHomeUploadsTheTokenOfThePhonesVendor() throws Exception {
         Robolectric.buildService(HWMessageService.class).create().startCommand(0, 1);
-        MiPushClient.registerPush(context, "app", "key");
         String[] vendors = {"HUAWEI", "vivo", "OPPO", "Xiaomi"};
         Supplier<?>[] tokens = {HWMessageService.Companion::getToken, () -> PushClient.getInstance(context).getRegId(),
                 HeytapPushManager::getRegisterID, MIPushReceiver.Companion::getToken};
+        Home.fresh("13800000001");
         for (int i = 0; i < vendors.length; i++) {
             ReflectionHelpers.setStaticField(Build.class, "MANUFACTURER", vendors[i]);
             ReflectionHelpers.setStaticField(Build.class, "BRAND", vendors[i]);
-            Home.fresh("13800000001");
+            Servers.school.userByUid(1001).remove("pushToken");
             Robolectric.buildActivity(AndEduHomeActivity.class).setup();
             Servers.await(() -> Servers.school.userByUid(1001).has("pushToken"));
             assertEquals(vendors[i], tokens[i].get(), Servers.school.userByUid(1001).get("pushToken").getAsString());
@@ -63,8 +62,6 @@ public class PushTokenTest {
         Servers.login("13800000001");
         MIPushReceiver.setToken();
         Servers.await(() -> calls.get() > 0);
-        Thread.sleep(200);
-        Servers.await(() -> true);
         assertEquals(1, calls.get());
     }
 }

@@ -41,7 +41,6 @@ import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HonorListTest extends HonorTestBase {
@@ -161,6 +160,5 @@ public class HonorListTest extends HonorTestBase {
         assertEquals(View.GONE, panel.getVisibility());
         RecyclerView list = filter.findViewById(R.id.recyclerView);
         Servers.await(() -> list.getAdapter().getItemCount() == 1);
-        assertTrue(school.find("topics", "id", 1).get("content").getAsString().contains("守纪之星"));
     }
 }

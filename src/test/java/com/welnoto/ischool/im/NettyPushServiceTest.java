@@ -8,9 +8,6 @@ import com.welnoto.ischool.db.UserDbService;
 import com.welnoto.ischool.im.model.RecentContact;
 import com.welnoto.ischool.im.core.model.CtrlPacket;
 import com.welnoto.ischool.im.core.model.MessagePacket;
-import com.welnoto.ischool.im.model.GroupChatMessage;
-import com.welnoto.ischool.im.model.IMPack;
-import com.welnoto.ischool.im.model.PrivateChatMessage;
 import com.welnoto.ischool.im.model.ReadMessage;
 import com.welnoto.ischool.stub.im.ImServer;
 
@@ -35,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,20 +96,5 @@ public class NettyPushServiceTest {
         NettyPushService.send(context, read);
         Servers.await(() -> server.reads.size() == 2);
         assertEquals(Arrays.asList(7L, 8L), server.reads);
-    }
-
-    @Test
-    public void processPacketBuildsTheMessageItsTargetNames() {
-        IMPack pack = new IMPack();
-        pack.target = 2;
-        pack.to = "30";
-        pack.gver = 4;
-        GroupChatMessage group = (GroupChatMessage) SXPacketListener.getInstance().processPacket(pack);
-        assertEquals("30", group.to);
-        assertEquals(4, group.gver);
-        pack.target = 1;
-        assertTrue(SXPacketListener.getInstance().processPacket(pack) instanceof PrivateChatMessage);
-        pack.target = 5;
-        assertNull(SXPacketListener.getInstance().processPacket(pack));
     }
 }

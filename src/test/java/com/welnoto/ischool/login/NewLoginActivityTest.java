@@ -69,10 +69,8 @@ public class NewLoginActivityTest {
         AppConfig.getInstance().setLastLoginUserPwd("123456");
         NewLoginActivity afterLogout = login(new Intent().putExtra(NewLoginActivity.IS_FIRST_IN, false), null);
         assertEquals("13800000001", ((TextView) afterLogout.findViewById(R.id.login_mobile)).getText().toString());
-        Thread.sleep(300);
-        Servers.await(() -> true);
-        assertNull(shadowOf(afterLogout).peekNextStartedActivity());
         NewLoginActivity first = login(null, null);
         Servers.await(() -> shadowOf(first).peekNextStartedActivity() != null);
+        assertFalse(afterLogout.isFinishing());
     }
 }

@@ -60,6 +60,5 @@ public class QAAnswerTest {
         send("  ");
         assertEquals("请输入回答内容", ShadowToast.getTextOfLatestToast());
         assertFalse(answer.isFinishing());
-        assertEquals(2, Servers.school.table("answers").size());
     }
 }

@@ -35,8 +35,7 @@ public class QRCodeTest {
         Servers.startSchool();
     }
 
-    private void start(String mobile) throws Exception {
-        Servers.login(mobile);
+    private void start() {
         controller = Robolectric.buildActivity(QRCodeActivity.class).setup();
         a = controller.get();
     }
@@ -48,7 +47,8 @@ public class QRCodeTest {
     @Test
     public void showsTheFirstSchoolsCodeAtFullBrightnessUntilPaused() throws Exception {
         Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 51);
-        start("13800000001");
+        Servers.login("13800000001");
+        start();
         Servers.await(this::codeShown);
         assertEquals("阳光实验小学附属幼儿园", text(a, R.id.schoolSb));
         assertEquals(240, ((BitmapDrawable) ((ImageView) a.findViewById(R.id.qrIv)).getDrawable()).getBitmap().getWidth());
@@ -62,7 +62,7 @@ public class QRCodeTest {
     public void lastSelectedSchoolWinsAndAnUndecodableCodeShowsTheErrorLayout() throws Exception {
         Servers.login("13800000001");
         UserConfig.getCurrentUserInstance().setLastSelectedSchoolId(2);
-        start("13800000001");
+        start();
         Servers.await(this::codeShown);
         assertEquals("第二中学", text(a, R.id.schoolSb));
         QRCode bad = new QRCode();
@@ -75,7 +75,8 @@ public class QRCodeTest {
 
     @Test
     public void noSchoolClosesTheScreen() throws Exception {
-        start("13800000002");
+        Servers.login("13800000002");
+        start();
         Servers.await(a::isFinishing);
         assertEquals("暂无学校", ShadowToast.getTextOfLatestToast());
     }

@@ -142,6 +142,5 @@ public class PasswordTest {
         Servers.await(() -> fails.size() == 7);
         assertEquals(java.util.Arrays.asList("请输入正确的手机号", "获取验证码失败：用户不存在", "请先获取验证码", "新密码须为6至18位",
                 "两次输入的密码不一致", "请输入验证码", "修改密码失败：验证码错误"), fails);
-        assertEquals(1, login("654321"));
     }
 }

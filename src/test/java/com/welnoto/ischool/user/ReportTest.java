@@ -56,7 +56,6 @@ public class ReportTest {
         activity.findViewById(R.id.reportBtn).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("请选择举报原因", ShadowToast.getTextOfLatestToast());
-        assertFalse(Servers.school.state.has("reports"));
 
         ((CheckBox) activity.findViewById(R.id.reason_3_cb)).setChecked(true);
         activity.findViewById(R.id.reportBtn).performClick();

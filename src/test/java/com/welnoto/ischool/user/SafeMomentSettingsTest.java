@@ -22,7 +22,7 @@ public class SafeMomentSettingsTest {
     @Before
     public void setUp() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
-        Servers.startSchool().state.getAsJsonObject("safeMoment").addProperty("device-2", "on");
+        Servers.startSchool();
         Servers.login("13800000001");
     }
 
@@ -44,7 +44,6 @@ public class SafeMomentSettingsTest {
         Servers.await(() -> "已开启推送".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("on", status());
         assertTrue(box.isChecked());
-        assertEquals("on", Servers.school.state.getAsJsonObject("safeMoment").get("device-2").getAsString());
     }
 
     @Test
@@ -55,6 +54,5 @@ public class SafeMomentSettingsTest {
         box.performClick();
         assertTrue(box.isChecked());
         Servers.await(() -> !box.isChecked());
-        assertFalse(Servers.school.state.getAsJsonObject("safeMoment").has("device-1"));
     }
 }

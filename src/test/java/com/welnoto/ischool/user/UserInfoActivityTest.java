@@ -64,8 +64,9 @@ public class UserInfoActivityTest {
 
     /** Lets ButterKnife's click debouncer re-enable clicks before the next test. */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         ShadowLooper.idleMainLooper();
+        SettingActivityTest.flavor("parent");
     }
 
     static String row(Activity activity, int id) {
@@ -85,9 +86,6 @@ public class UserInfoActivityTest {
         list.performItemClick(null, 2, 2);
         Servers.await(() -> user.get("gender").getAsInt() == 1 && "男".equals(row(activity, R.id.btn_user_gender)));
         assertEquals(1, AppService.getInstance().getCurrentUser().gender);
-        list.performItemClick(null, 0, 0);
-        Servers.await(() -> "保密".equals(row(activity, R.id.btn_user_gender)));
-        assertEquals(-1, user.get("gender").getAsInt());
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.welnoto.ischool.api.ApiDataResult;
 import com.welnoto.ischool.api.AppService;
 import com.welnoto.ischool.api.UploadAttachResult;
 import com.welnoto.ischool.common.IAsyncCallback;
+import com.welnoto.ischool.util.FileUtils;
 import com.welnoto.ischool.util.GlideUtil;
 import com.welnoto.ischool.util.LocalStorageHelper;
 import com.welnoto.ischool.util.PhotoUtil;
@@ -86,10 +87,7 @@ public abstract class SendTopicBaseActivity extends ActivityBase {
         File file = LocalStorageHelper.createTempFile(video ? ".mp4" : ".jpg");
         try (InputStream in = getContentResolver().openInputStream(requestCode == PhotoUtil.REQUEST_CAMERA ? cameraUri : data.getData());
              OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
+            FileUtils.copy(in, out);
         } catch (IOException e) {
             ToastyUtil.showError(getString(R.string.send_topic_read_failed));
             return;

@@ -35,6 +35,7 @@ import com.welnoto.ischool.model.AppVersion;
 import com.welnoto.ischool.model.SetAvatarResult;
 import com.welnoto.ischool.net.json.JsonMappingManager;
 import com.welnoto.ischool.util.DeployHelper;
+import com.welnoto.ischool.util.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -188,10 +189,7 @@ public class AppService {
         }
         try (InputStream in = connection.getInputStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
+            FileUtils.copy(in, out);
             return out.toString("UTF-8");
         }
     }

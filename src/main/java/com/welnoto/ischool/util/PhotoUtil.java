@@ -65,10 +65,7 @@ public class PhotoUtil {
         }
         File file = newFile(activity, "pick");
         try (InputStream in = activity.getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
+            FileUtils.copy(in, out);
             return file.getPath();
         } catch (IOException e) {
             return "";

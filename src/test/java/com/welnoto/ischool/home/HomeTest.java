@@ -1,5 +1,6 @@
 package com.welnoto.ischool.home;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +16,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.welnoto.ischool.R;
 import com.welnoto.ischool.Servers;
+import com.welnoto.ischool.activity.MyQAActivity;
+import com.welnoto.ischool.activity.QACommunityActivity;
 import com.welnoto.ischool.common.AsyncCallbackWrapper;
 import com.welnoto.ischool.config.RuntimeConfig;
 import com.welnoto.ischool.db.UserDbService;
@@ -27,7 +30,9 @@ import com.welnoto.ischool.webview.SchoolWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -140,5 +145,19 @@ public class HomeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, home.findViewById(R.id.title_view).getVisibility());
         assertTrue(((RadioButton) home.findViewById(R.id.tab_btn_main)).isChecked());
+    }
+
+    @Test
+    public void homeWithItsTabsAndMyQAGoThroughStopAndResume() throws Exception {
+        Home.fresh("13800000001");
+        ActivityController<AndEduHomeActivity> home = Robolectric.buildActivity(AndEduHomeActivity.class).setup();
+        home.get().findViewById(R.id.tab_btn_me).performClick();
+        home.get().findViewById(R.id.tab_btn_app).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        home.pause().stop().restart().resume();
+
+        Activity community = Robolectric.buildActivity(QACommunityActivity.class).setup().get();
+        Home.find(community.getWindow().getDecorView(), community.getString(R.string.school_qa_my)).performClick();
+        Robolectric.buildActivity(MyQAActivity.class, shadowOf(community).getNextStartedActivity()).setup().pause().stop().restart().resume();
     }
 }

@@ -103,7 +103,7 @@ public class QACommunityTest {
     public void failedLoadShowsTheErrorView() throws Exception {
         Servers.school.stop();
         a = Robolectric.buildActivity(QACommunityActivity.class).setup().get();
-        Servers.await(() -> text(a, R.id.circle_score_emptyView).equals("网络不可用，请检查网络"));
+        Servers.await(() -> text(a, R.id.circle_score_emptyView).equals("列表加载失败，请稍后重试"));
     }
 
     @Test

@@ -46,7 +46,7 @@ public class ScanQRCodeTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("没有相机权限，无法扫码", shadowOf(warning).getMessage().toString());
+        assertEquals("没有相机权限，请在设置中允许使用相机", shadowOf(warning).getMessage().toString());
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(a.isFinishing());

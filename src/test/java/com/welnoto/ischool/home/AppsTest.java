@@ -3,6 +3,8 @@ package com.welnoto.ischool.home;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,7 +18,6 @@ import com.welnoto.ischool.activity.WebViewActivity;
 import com.welnoto.ischool.model.NewMenuModel;
 import com.welnoto.ischool.mvp.module.andedu_home.AndEduHomeActivity;
 import com.welnoto.ischool.mvp.module.andedu_home.app.search.SearchActivity;
-import com.welnoto.ischool.mvp.module.andedu_home.home.edit.AppAdapter;
 import com.welnoto.ischool.mvp.module.andedu_home.home.edit.AppEditActivity;
 import com.welnoto.ischool.mvp.module.home.HomeCategoryAdapter;
 
@@ -24,8 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,26 +100,38 @@ public class AppsTest {
         assertEquals("https://edu.example.com/口算练习", opened.getStringExtra("url"));
     }
 
+    /** Opens the app editor from the teacher's home screen, in class 101. */
+    private static AppEditActivity edit() throws Exception {
+        Home.fresh("13800000002");
+        AndEduHomeActivity home = Home.open("口算练习");
+        home.findViewById(R.id.category_icon).performClick();
+        AppEditActivity edit = Robolectric.buildActivity(AppEditActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        Servers.await(() -> edit.getAdapter().getItemCount() == 8);
+        return edit;
+    }
+
+    private static View app(AppEditActivity edit, String name) {
+        return (View) Home.find(edit.findViewById(R.id.app_recycler), name).getParent().getParent();
+    }
+
+    private static String favourites() {
+        return Servers.school.state.getAsJsonObject("favorApps").get("2001").toString();
+    }
+
     @Test
-    public void editedOrderIsSavedAndComesBackOnTheHome() throws Exception {
-        Home.fresh("13800000001");
-        AppEditActivity edit = Robolectric.buildActivity(AppEditActivity.class,
-                new Intent().putExtra(AppEditActivity.EXTRA_GID, 101L)).setup().get();
-        AppAdapter adapter = edit.getAdapter();
-        Servers.await(() -> adapter.getItemCount() == 8);
-        adapter.onItemMove(2, 1);
-        adapter.onItemMove(2, 3);
-        assertEquals("成绩查询 语文作业 问答社区 安全教育", names(adapter.getFavorApps()));
-        RecyclerView grid = edit.findViewById(R.id.app_recycler);
-        ((View) Home.find(grid, "口算练习").getParent().getParent()).findViewById(R.id.app_op_area).performClick();
-        assertEquals("成绩查询 语文作业 问答社区 安全教育 口算练习", names(adapter.getFavorApps()));
+    @Config(qualifiers = "h800dp")
+    public void aDraggedOrderIsSavedForItsClassAndComesBackOnTheHome() throws Exception {
+        AppEditActivity edit = edit();
+        tap(app(edit, "语文作业").findViewById(R.id.app_op_area));
+        Servers.await(() -> ((RecyclerView) edit.findViewById(R.id.app_recycler)).getChildAdapterPosition(app(edit, "语文作业")) == 3);
+        drag(app(edit, "语文作业"), app(edit, "口算练习"));
+        assertEquals("成绩查询 语文作业 口算练习", names(edit.getAdapter().getFavorApps()));
         Home.find(edit.findViewById(R.id.title_view), "完成").performClick();
         Servers.await(edit::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
-        assertEquals("[1,3,2,6,4]", Servers.school.state.getAsJsonObject("favorApps").get("1001").toString());
-        AndEduHomeActivity home = Home.open("成绩查询");
-        List<String> texts = Home.texts(home.getWindow().getDecorView());
-        assertTrue(texts.indexOf("语文作业") < texts.indexOf("问答社区"));
+        assertEquals("[1,3,4,5]", favourites());
+        List<String> texts = Home.texts(Home.open("口算练习").getWindow().getDecorView());
+        assertTrue(texts.indexOf("语文作业") < texts.indexOf("口算练习"));
 
         NewMenuModel.NewMenuItem gone = new NewMenuModel.NewMenuItem();
         gone.id = 99;
@@ -124,7 +139,49 @@ public class AppsTest {
         unknown.add(gone);
         edit.getPresenter().editApps(unknown);
         Servers.await(() -> "应用编辑失败：应用不存在：99".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("[1,3,2,6,4]", Servers.school.state.getAsJsonObject("favorApps").get("1001").toString());
+        assertEquals("[1,3,4,5]", favourites());
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp")
+    public void aLockedFavouriteNeitherMovesUnderADragNorLeavesOnATap() throws Exception {
+        AppEditActivity edit = edit();
+        tap(app(edit, "成绩查询").findViewById(R.id.app_op_area));
+        drag(app(edit, "成绩查询"), app(edit, "口算练习"));
+        drag(app(edit, "口算练习"), app(edit, "成绩查询"));
+        assertEquals("成绩查询 口算练习", names(edit.getAdapter().getFavorApps()));
+    }
+
+    /** A finger on the view's centre, lifted at once. */
+    private static void tap(View view) {
+        float[] at = centre(view);
+        touch(view, MotionEvent.ACTION_DOWN, at);
+        touch(view, MotionEvent.ACTION_UP, at);
+    }
+
+    /** A long press on the first view, then the finger moved a little past the second's centre and lifted. */
+    private static void drag(View from, View to) {
+        float[] a = centre(from), b = centre(to), at = a;
+        touch(from, MotionEvent.ACTION_DOWN, a);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 1; i <= 10; i++) {
+            at = new float[]{a[0] + (b[0] - a[0]) * i / 8, a[1] + (b[1] - a[1]) * i / 8};
+            touch(from, MotionEvent.ACTION_MOVE, at);
+        }
+        touch(from, MotionEvent.ACTION_UP, at);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void touch(View view, int action, float[] at) {
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0], at[1], 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static float[] centre(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new float[]{at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f};
     }
 
     private static String names(List<NewMenuModel.NewMenuItem> items) {

@@ -5,15 +5,18 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
  * The home screen: the user's classes, the apps of a class (the user's favourites and all apps
  * by group), the favourites saved per user, the filters of the app list, and ads by position.
+ * A save replaces the favourites of the class whose apps the user last opened for editing (type 0).
  */
 class HomeApi {
     static void register(SchoolServer s) {
+        Map<Long, Long> editing = new HashMap<>();
         s.route("/home/getMyGroups", true, req -> {
             JsonArray groups = new JsonArray();
             for (JsonElement row : s.table("groups")) {
@@ -28,6 +31,9 @@ class HomeApi {
         s.route("/home/getMyAppObject", true, req -> {
             long gid = req.getLong("gid", 0);
             int type = req.getInt("type", 1);
+            if (type == 0) {
+                editing.put(req.uid(), gid);
+            }
             JsonArray menus = new JsonArray();
             if (type != 2) {
                 JsonArray favors = new JsonArray();
@@ -59,6 +65,13 @@ class HomeApi {
                     throw new SchoolServer.Fail(1, "应用不存在：" + id);
                 }
                 ids.add(Long.parseLong(id));
+            }
+            long gid = editing.getOrDefault(req.uid(), 0L);
+            for (JsonElement id : favorIds(s, req.uid())) {
+                JsonObject app = s.find("apps", "id", id.getAsLong());
+                if (app != null && !inGroup(app, gid)) {
+                    ids.add(id);
+                }
             }
             s.state.getAsJsonObject("favorApps").add(String.valueOf(req.uid()), ids);
             return null;

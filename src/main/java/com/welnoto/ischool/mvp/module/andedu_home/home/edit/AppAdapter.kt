@@ -381,9 +381,9 @@ class AppAdapter(private val context: Context, internal val helper: ItemTouchHel
         val index = fromPosition - COUNT_PRE_FAVOR_HEADER
         val favorItem = favorApps[index]
 
-        // A favorite only moves when the one at the target slot is editable, so non-editable
-        // favorites stay in place.
-        if (favorApps[toPosition - COUNT_PRE_FAVOR_HEADER].canEdit) {
+        // A favorite only moves when it and the one at the target slot are editable, so
+        // non-editable favorites stay in place.
+        if (favorItem.canEdit && favorApps[toPosition - COUNT_PRE_FAVOR_HEADER].canEdit) {
             favorApps.removeAt(index)
             favorApps.add(toPosition - COUNT_PRE_FAVOR_HEADER, favorItem)
             notifyItemMoved(fromPosition, toPosition)
@@ -425,12 +425,12 @@ class AppAdapter(private val context: Context, internal val helper: ItemTouchHel
             }
 
             if (edit) {
-                containerView.app_op.visibility = View.VISIBLE
+                containerView.app_op_area.visibility = View.VISIBLE
                 containerView.app_mask.visibility = View.GONE
             }else {
                 // INVISIBLE rather than GONE keeps the button's space, so editable and
-                // non-editable items line up.
-                containerView.app_op.visibility = View.INVISIBLE
+                // non-editable items line up; the hidden button takes no tap.
+                containerView.app_op_area.visibility = View.INVISIBLE
                 containerView.app_mask.visibility = View.VISIBLE
             }
         }

@@ -33,9 +33,14 @@ class AppEditActivity : ActivityBase(), AppEditContract.View {
                 return makeMovementFlags(dragFlags, 0)
             }
 
+            // A favourite is dropped only over another favourite.
+            override fun canDropOver(recyclerView: RecyclerView, current: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder) =
+                target.itemViewType == AppAdapter.TYPE_FAVOR_APP
+
             override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder): Boolean {
-                // Every move is accepted; this only notifies the adapter that the item moved.
-                recyclerView.adapter?.notifyItemMoved(viewHolder.adapterPosition, target.adapterPosition)
+                // The adapter moves the app within the favourites, so 完成 saves the dragged order;
+                // locked apps stay in place.
+                (recyclerView.adapter as AppAdapter).onItemMove(viewHolder.adapterPosition, target.adapterPosition)
                 return true
             }
 

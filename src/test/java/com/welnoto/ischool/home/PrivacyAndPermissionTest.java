@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
@@ -76,6 +77,9 @@ public class PrivacyAndPermissionTest {
         Activity permission = Robolectric.buildActivity(ChatPermissionActivity.class, guide).setup().get();
         assertEquals(View.VISIBLE, permission.findViewById(R.id.special_setting).getVisibility());
         assertEquals(4, ((RecyclerView) permission.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        // Each step has its own picture.
+        assertFalse(BitmapFactory.decodeResource(permission.getResources(), R.mipmap.miui_1)
+                .sameAs(BitmapFactory.decodeResource(permission.getResources(), R.mipmap.miui_2)));
         ShadowActivity.IntentForResult battery = shadowOf(permission).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, battery.intent.getAction());
         shadowOf(permission).receiveResult(battery.intent, Activity.RESULT_OK, null);

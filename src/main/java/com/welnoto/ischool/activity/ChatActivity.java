@@ -33,13 +33,22 @@ public class ChatActivity extends ActivityBase {
      * Shows the messages kept for the conversation the "chat_type" and "chatid" extras name.
      */
     static void showMessages(final ActivityBase activity) {
-        UserDbService db = UserDbService.getCurrentUserInstance();
         String chatId = activity.getIntent().getStringExtra("chatid");
-        if (db != null && chatId != null) {
-            db.getMessagesAsync(Integer.parseInt(activity.getIntent().getStringExtra("chat_type")), chatId, new AsyncCallbackWrapper<List<String>>() {
+        if (chatId != null) {
+            showMessages(activity, Integer.parseInt(activity.getIntent().getStringExtra("chat_type")), chatId, "");
+        }
+    }
+
+    /**
+     * Shows the messages kept for a conversation, oldest first, after the header.
+     */
+    static void showMessages(final ActivityBase activity, int chatType, String chatId, final String header) {
+        UserDbService db = UserDbService.getCurrentUserInstance();
+        if (db != null) {
+            db.getMessagesAsync(chatType, chatId, new AsyncCallbackWrapper<List<String>>() {
                 @Override
                 public void onComplete(List<String> messages) {
-                    ((TextView) activity.findViewById(R.id.conversation_text)).setText(TextUtils.join("\n", messages));
+                    ((TextView) activity.findViewById(R.id.conversation_text)).setText(header + TextUtils.join("\n", messages));
                 }
             });
         }

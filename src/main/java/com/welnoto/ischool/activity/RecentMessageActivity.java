@@ -15,6 +15,7 @@ import com.welnoto.ischool.common.AsyncCallbackWrapper;
 import com.welnoto.ischool.db.UserDbService;
 import com.welnoto.ischool.im.model.RecentContact;
 import com.welnoto.ischool.model.User;
+import com.welnoto.ischool.mvp.module.andedu_home.home.HomeFragment;
 import com.welnoto.ischool.util.BroadcastUtil;
 import com.welnoto.ischool.view.TitleView;
 
@@ -22,9 +23,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The recent conversations. Opened for one conversation ("chat_title", or the account in "data"),
- * it shows that conversation's title and its messages: the one passed in "message", or those kept
- * for "chat_type" and "chatid".
+ * The recent conversations; a tap on one opens it as home's strip does. Opened for one
+ * conversation ("chat_title", or the account in "data"), it shows that conversation's title and its
+ * messages: the one passed in "message", or those kept for "chat_type" and "chatid".
  */
 public class RecentMessageActivity extends ActivityBase {
     private final List<RecentContact> contacts = new ArrayList<>();
@@ -67,14 +68,16 @@ public class RecentMessageActivity extends ActivityBase {
         ChatActivity.showMessages(this);
         RecyclerView list = findViewById(R.id.conversation_list);
         list.setLayoutManager(new LinearLayoutManager(this));
-        list.setAdapter(new BaseRecyclerAdapter<RecentContact>(this, contacts, R.layout.layout_item_new_message) {
+        BaseRecyclerAdapter<RecentContact> adapter = new BaseRecyclerAdapter<RecentContact>(this, contacts, R.layout.layout_item_new_message) {
             @Override
             public void convert(BaseRecyclerHolder holder, RecentContact item, int position, boolean isScrolling) {
                 holder.setAvatarByUrl(R.id.headset, item.icon).setText(R.id.name, item.contactName)
                         .setText(R.id.new_msg_count, String.valueOf(item.newMessageCount))
                         .setViewVisible(R.id.new_msg_count, item.newMessageCount > 0 ? View.VISIBLE : View.INVISIBLE);
             }
-        });
+        };
+        adapter.setOnItemClickListener((parent, view, position) -> HomeFragment.openConversation(this, contacts.get(position)));
+        list.setAdapter(adapter);
         UserDbService db = UserDbService.getCurrentUserInstance();
         if (title == null && db != null) {
             db.getRecentContactListInMainPageAsync(new AsyncCallbackWrapper<List<RecentContact>>() {

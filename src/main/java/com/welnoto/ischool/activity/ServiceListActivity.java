@@ -1,6 +1,7 @@
 package com.welnoto.ischool.activity;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.welnoto.ischool.R;
@@ -8,7 +9,8 @@ import com.welnoto.ischool.model.User;
 import com.welnoto.ischool.view.TitleView;
 
 /**
- * A public service account's page: the account passed in "data".
+ * A public service account's page: the account passed in "data", its signature above the messages
+ * kept for it.
  */
 public class ServiceListActivity extends ActivityBase {
     @Override
@@ -23,5 +25,6 @@ public class ServiceListActivity extends ActivityBase {
         titleView.setLeftButtonAsFinish(this);
         titleView.setTitle(account.userName);
         ((TextView) findViewById(R.id.conversation_text)).setText(account.signature);
+        ChatActivity.showMessages(this, 1, String.valueOf(account.uid), TextUtils.isEmpty(account.signature) ? "" : account.signature + "\n");
     }
 }

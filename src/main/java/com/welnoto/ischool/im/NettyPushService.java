@@ -2,6 +2,7 @@ package com.welnoto.ischool.im;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.util.Log;
 
 import com.welnoto.ischool.api.AppService;
@@ -31,7 +32,9 @@ import com.welnoto.ischool.util.BroadcastUtil;
 import com.welnoto.ischool.util.DeployHelper;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
 import java.util.Collections;
+import java.util.Queue;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import io.netty.bootstrap.Bootstrap;
@@ -56,6 +59,8 @@ public class NettyPushService {
     private static final int HEARTBEAT_SECONDS = 30;
     private static final AtomicInteger sIds = new AtomicInteger();
 
+    /** Received messages, oldest first, kept one at a time; the head is being kept. Main thread only. */
+    private static final Queue<Runnable> sToKeep = new ArrayDeque<>();
     /** The last CTRL type received: null, then HANDSHAKED, then AUTHED. */
     static volatile String sState;
     private static EventLoopGroup sGroup;
@@ -142,14 +147,21 @@ public class NettyPushService {
                         new String(message.getMessage(), StandardCharsets.UTF_8));
                 ShouxinerMessage received = SXPacketListener.getInstance().processPacket(pack);
                 if (received != null && received.target != 4) {
-                    keep(message.getMessageId(), received);
+                    // Kept in arrival order, whatever order the name look-ups answer in.
+                    final long id = message.getMessageId();
+                    new android.os.Handler(Looper.getMainLooper()).post(() -> {
+                        sToKeep.add(() -> keep(id, received));
+                        if (sToKeep.size() == 1) {
+                            sToKeep.peek().run();
+                        }
+                    });
                 }
             }
         }
 
         /**
          * Keeps a conversation message under its contact, named from the server, then tells the
-         * home screen.
+         * home screen and keeps the next received message.
          */
         private static void keep(final long id, final ShouxinerMessage message) {
             final RecentContact contact = new RecentContact();
@@ -169,8 +181,16 @@ public class NettyPushService {
                                 if (saved) {
                                     BroadcastUtil.sendBroadcast(new Intent("com.welnoto.ischool.im.PushEvent.UpdateTabNewCount"));
                                 }
+                                keepNext();
+                            }
+
+                            @Override
+                            public void onError(ErrorInfo error) {
+                                keepNext();
                             }
                         });
+                    } else {
+                        keepNext();
                     }
                 }
             };
@@ -196,6 +216,13 @@ public class NettyPushService {
                         save.onComplete(account == null ? new String[2] : new String[]{account.name, account.logo});
                     }
                 });
+            }
+        }
+
+        private static void keepNext() {
+            sToKeep.remove();
+            if (!sToKeep.isEmpty()) {
+                sToKeep.peek().run();
             }
         }
 

@@ -16,8 +16,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.welnoto.ischool.R;
 import com.welnoto.ischool.Servers;
+import com.welnoto.ischool.activity.ChatActivity;
 import com.welnoto.ischool.activity.MyQAActivity;
 import com.welnoto.ischool.activity.QACommunityActivity;
+import com.welnoto.ischool.activity.RecentMessageActivity;
+import com.welnoto.ischool.activity.ServiceListActivity;
 import com.welnoto.ischool.common.AsyncCallbackWrapper;
 import com.welnoto.ischool.config.RuntimeConfig;
 import com.welnoto.ischool.db.UserDbService;
@@ -75,6 +78,8 @@ public class HomeTest {
             messages.getChildAt(0).performClick();
             Intent opened = shadowOf(home).getNextStartedActivity();
             assertEquals(5001, ((User) opened.getSerializableExtra("data")).uid);
+            Activity page = Robolectric.buildActivity(ServiceListActivity.class, opened).setup().get();
+            Servers.await(() -> Home.texts(page.getWindow().getDecorView()).contains("注意交通安全"));
         } finally {
             NettyPushService.stop(RuntimeEnvironment.getApplication());
             im.stop();
@@ -87,6 +92,28 @@ public class HomeTest {
             n += countShownRed(((ViewGroup) view).getChildAt(i));
         }
         return n;
+    }
+
+    @Test
+    public void aRowOfTheFullListOpensItsConversation() throws Exception {
+        Home.fresh("13800000001");
+        RecentContact teacher = new RecentContact();
+        teacher.contactId = "2001";
+        teacher.contactName = "李老师";
+        AtomicBoolean saved = new AtomicBoolean();
+        UserDbService.getCurrentUserInstance().saveMessageAsync(1, teacher, "明天带水彩笔", new AsyncCallbackWrapper<Boolean>() {
+            @Override public void onComplete(Boolean result) { saved.set(true); }
+        });
+        Servers.await(saved::get);
+        Activity list = Robolectric.buildActivity(RecentMessageActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.conversation_list);
+        Servers.await(() -> rows.getChildCount() == 1);
+        rows.getChildAt(0).performClick();
+        Intent chat = shadowOf(list).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("李老师", chat.getStringExtra("chat_title"));
+        Activity opened = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+        Servers.await(() -> Home.texts(opened.getWindow().getDecorView()).contains("明天带水彩笔"));
     }
 
     @Test

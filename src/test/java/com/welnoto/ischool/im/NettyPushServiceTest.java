@@ -1,7 +1,10 @@
 package com.welnoto.ischool.im;
 
 import android.content.Context;
+import android.widget.TextView;
 
+import com.welnoto.ischool.R;
+import com.welnoto.ischool.activity.ChatActivity;
 import com.welnoto.ischool.api.AppService;
 import com.welnoto.ischool.common.AsyncCallbackWrapper;
 import com.welnoto.ischool.db.UserDbService;
@@ -10,10 +13,13 @@ import com.welnoto.ischool.im.core.model.CtrlPacket;
 import com.welnoto.ischool.im.core.model.MessagePacket;
 import com.welnoto.ischool.im.model.ReadMessage;
 import com.welnoto.ischool.stub.im.ImServer;
+import com.welnoto.ischool.stub.school.SchoolServer;
 
 import io.netty.buffer.ByteBufUtil;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.CopyOnWriteArrayList;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -28,8 +34,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,7 +55,14 @@ public class NettyPushServiceTest {
         port = server.start(0);
         System.setProperty("deploy.im.port", String.valueOf(port));
         Servers.startSchool();
+        UserDbService.resetInstance();
         Servers.login("13800000001");
+        BroadcastUtil.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                updates.add(intent);
+            }
+        }, new IntentFilter("com.welnoto.ischool.im.PushEvent.UpdateMainPage"));
     }
 
     @After
@@ -59,12 +74,6 @@ public class NettyPushServiceTest {
 
     @Test
     public void logsInGetsRelayedMessageAcksItAndSendsReadReceipt() throws Exception {
-        BroadcastUtil.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context c, Intent intent) {
-                updates.add(intent);
-            }
-        }, new IntentFilter("com.welnoto.ischool.im.PushEvent.UpdateMainPage"));
         NettyPushService.start(context);
         Servers.await(() -> CtrlPacket.CTRL_TYPE_AUTHED.equals(NettyPushService.sState));
         assertTrue(server.users.containsKey(1001L));
@@ -96,5 +105,34 @@ public class NettyPushServiceTest {
         NettyPushService.send(context, read);
         Servers.await(() -> server.reads.size() == 2);
         assertEquals(Arrays.asList(7L, 8L), server.reads);
+    }
+
+    @Test
+    public void messagesAreKeptAndShownInArrivalOrderWhateverOrderTheirLookUpsAnswerIn() throws Exception {
+        Map<String, SchoolServer.Route> routes = ReflectionHelpers.getField(Servers.school, "routes");
+        SchoolServer.Route lookUp = routes.get("/im/getUsersByUids");
+        AtomicBoolean first = new AtomicBoolean(true);
+        routes.put("/im/getUsersByUids", req -> {
+            if (first.getAndSet(false)) {
+                try {
+                    // The first look-up answers last; the server takes the others meanwhile.
+                    Servers.school.wait(300);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return lookUp.handle(req);
+        });
+        NettyPushService.start(context);
+        Servers.await(() -> CtrlPacket.CTRL_TYPE_AUTHED.equals(NettyPushService.sState));
+        for (String text : new String[]{"一", "二", "三", "四"}) {
+            server.send(1001, "{\"target\":1,\"from\":\"2001\",\"to\":\"1001\",\"msg\":\"" + text + "\"}");
+        }
+        Servers.await(() -> updates.size() == 4);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class,
+                new Intent().putExtra("chatid", "2001").putExtra("chat_type", "0")).setup().get();
+        TextView shown = chat.findViewById(R.id.conversation_text);
+        Servers.await(() -> shown.getText().length() > 0);
+        assertEquals("一\n二\n三\n四", shown.getText().toString());
     }
 }

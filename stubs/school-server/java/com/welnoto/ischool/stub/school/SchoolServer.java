@@ -21,6 +21,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the school's backend, which cannot be had: an HTTP server on 127.0.0.1 that keeps
@@ -83,7 +85,7 @@ public class SchoolServer {
     public String base;
     final Map<String, Route> routes = new HashMap<>();
     final Map<String, String> sessions = new HashMap<>();
-    final Map<String, byte[]> uploads = new HashMap<>();
+    final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     private HttpServer server;
     private long nextId = 100000;
 
@@ -106,6 +108,8 @@ public class SchoolServer {
     public synchronized String start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::serve);
+        // Requests are taken at once, each on its own thread; the state changes under this lock.
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         return base = "http://127.0.0.1:" + server.getAddress().getPort();
     }

@@ -40,6 +40,7 @@ import com.welnoto.ischool.util.ToastyUtil
 
 import kotlinx.android.synthetic.main.fragment_edu_home.*
 
+import org.jetbrains.anko.startActivity
 import org.jetbrains.anko.support.v4.startActivity
 import org.jetbrains.anko.support.v4.startActivityForResult
 
@@ -226,48 +227,7 @@ class HomeFragment : FragmentBase(), HomeFragmentContract.View {
             }
         })
         msgAdapter.setOnItemClickListener { parent, v, position ->
-            val contact = messages[position]
-            // Contacts of type 1 open the service list with a User built from the contact; every
-            // other type opens a chat.
-            if (contact.contactType == 1) {
-                try {
-                    val u = User()
-                    u.userName = contact.contactName
-                    // A contactId that is not numeric throws here and navigation is skipped, but
-                    // the read receipt and count reset below still run.
-                    u.uid = contact.contactId.toLong()
-                    u.icon = contact.icon
-                    startActivity<ServiceListActivity>("data" to u)
-                } catch (e: NumberFormatException) {
-                    e.printStackTrace()
-                }
-
-            } else {
-                startActivity<ChatActivity>("chatid" to contact.contactId, "chat_title" to contact.contactName,
-                        "chat_type" to contact.contactType.toString())
-            }
-
-            // The unread lookup receives the count captured from this contact, so the reset to 0
-            // below does not change which ids are reported as read.
-            UserDbService.getCurrentUserInstance()?.getUnreadIdsSimpleAsync(contact.contactType,
-                    contact.contactId, contact.newMessageCount, object: AsyncCallbackWrapper<List<Long>>() {
-                override fun onComplete(ids: List<Long>?) {
-                    if (ids != null && ids.isNotEmpty()) {
-                        // 已读状态回复
-                        val readMsg = ReadMessage().also {
-                            // Copies the ids into the LongArray that ReadMessage carries.
-                            it.id = LongArray(ids.size)
-                            ids.forEachIndexed { index, id ->
-                                it.id[index] = id
-                            }
-                        }
-                        NettyPushService.send(context, readMsg)
-                    }
-                }
-            })
-
-            UserDbService.getCurrentUserInstance()?.updateRecentContactNewMessageCountAsync(contact.contactType,
-                    contact.contactId, 0, null)
+            openConversation(requireContext(), messages[position])
         }
     }
 
@@ -318,6 +278,55 @@ class HomeFragment : FragmentBase(), HomeFragmentContract.View {
     companion object {
         private const val BANNER_RATIO = 0.4
         const val REQUEST_CODE = 0
+
+        /**
+         * Opens a conversation of the recent list, as home's strip and the full list do, and marks
+         * its messages read.
+         */
+        @JvmStatic
+        fun openConversation(context: Context, contact: RecentContact) {
+            // Contacts of type 1 open the service list with a User built from the contact; every
+            // other type opens a chat.
+            if (contact.contactType == 1) {
+                try {
+                    val u = User()
+                    u.userName = contact.contactName
+                    // A contactId that is not numeric throws here and navigation is skipped, but
+                    // the read receipt and count reset below still run.
+                    u.uid = contact.contactId.toLong()
+                    u.icon = contact.icon
+                    context.startActivity<ServiceListActivity>("data" to u)
+                } catch (e: NumberFormatException) {
+                    e.printStackTrace()
+                }
+
+            } else {
+                context.startActivity<ChatActivity>("chatid" to contact.contactId, "chat_title" to contact.contactName,
+                        "chat_type" to contact.contactType.toString())
+            }
+
+            // The unread lookup receives the count captured from this contact, so the reset to 0
+            // below does not change which ids are reported as read.
+            UserDbService.getCurrentUserInstance()?.getUnreadIdsSimpleAsync(contact.contactType,
+                    contact.contactId, contact.newMessageCount, object: AsyncCallbackWrapper<List<Long>>() {
+                override fun onComplete(ids: List<Long>?) {
+                    if (ids != null && ids.isNotEmpty()) {
+                        // 已读状态回复
+                        val readMsg = ReadMessage().also {
+                            // Copies the ids into the LongArray that ReadMessage carries.
+                            it.id = LongArray(ids.size)
+                            ids.forEachIndexed { index, id ->
+                                it.id[index] = id
+                            }
+                        }
+                        NettyPushService.send(context, readMsg)
+                    }
+                }
+            })
+
+            UserDbService.getCurrentUserInstance()?.updateRecentContactNewMessageCountAsync(contact.contactType,
+                    contact.contactId, 0, null)
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

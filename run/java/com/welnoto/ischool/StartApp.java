@@ -10,7 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.welnoto.ischool.common.ProjectVersion;
 import com.welnoto.ischool.mvp.module.andedu_home.AndEduHomeActivity;
+import com.welnoto.ischool.mvp.module.honor.HonorActivity;
 import com.welnoto.ischool.mvp.module.login.NewLoginActivity;
 import com.welnoto.ischool.stub.im.ImServer;
 
@@ -30,7 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: runs the stand-in servers, starts the app at its launcher, logs in as the seed parent
- * and walks the home tabs, printing each screen's texts and saving a PNG of it in target/screens/.
+ * (the seed teacher in the teacher app, -Ddeploy.flavor=teacher), walks the home tabs and opens the
+ * honor page, printing each screen's texts and saving a PNG of it in target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,7 +44,7 @@ public class StartApp {
         System.setProperty("deploy.im.port", String.valueOf(new ImServer().start(0)));
         Servers.startSchool();
         Activity login = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.login_mobile)).setText("13800000001");
+        ((TextView) login.findViewById(R.id.login_mobile)).setText(ProjectVersion.isTeacher() ? "13800000002" : "13800000001");
         ((TextView) login.findViewById(R.id.login_password)).setText("123456");
         show(login.getWindow().getDecorView(), "login");
         login.findViewById(R.id.login_button).performClick();
@@ -67,6 +70,11 @@ public class StartApp {
             }
             show(home.getWindow().getDecorView(), names[i]);
         }
+        // Nothing in the app starts the honor page: it is started by its Intent.
+        Activity honor = Robolectric.buildActivity(HonorActivity.class).setup().get();
+        Servers.await(() -> honor.findViewById(R.id.recyclerView) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        show(honor.getWindow().getDecorView(), "honor");
     }
 
     private static void show(View root, String name) throws Exception {

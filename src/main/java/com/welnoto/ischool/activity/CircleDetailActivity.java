@@ -21,6 +21,7 @@ import com.welnoto.ischool.api.UploadAttachResult;
 import com.welnoto.ischool.base.BaseRecyclerAdapter;
 import com.welnoto.ischool.base.BaseRecyclerHolder;
 import com.welnoto.ischool.common.IAsyncCallback;
+import com.welnoto.ischool.event.CircleDeleteEvent;
 import com.welnoto.ischool.extension.ViewExtensionsKt;
 import com.welnoto.ischool.model.TopicComment;
 import com.welnoto.ischool.model.TopicV2;
@@ -33,6 +34,8 @@ import com.welnoto.ischool.view.IconTextView;
 import com.welnoto.ischool.view.TitleView;
 import com.welnoto.ischool.view.photolayout.BGASortableNinePhotoLayout;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,7 +44,9 @@ import java.util.List;
 /**
  * A topic above its comments, and a comment to write with photos from the album. Opened with the
  * topic's id and its position in the caller's list; after a comment or the delete of one's own
- * topic it returns RESULT_OK with extra_topic_position and extra_topic_deleted.
+ * topic it returns RESULT_OK with extra_topic_position and extra_topic_deleted. A deleted topic is
+ * also posted as a CircleDeleteEvent once this screen is destroyed, after the caller has dropped its
+ * row, so the other lists reload.
  */
 public class CircleDetailActivity extends ActivityBase {
     private static final String EXTRA = "com.welnoto.ischool.mvp.config.GlobalConfig.";
@@ -67,6 +72,7 @@ public class CircleDetailActivity extends ActivityBase {
     private final List<String> images = new ArrayList<>();
     private BaseRecyclerAdapter<TopicComment> adapter;
     private long topicId;
+    private boolean deleted;
 
     @Override
     protected int getContentViewLayoutID() {
@@ -210,6 +216,7 @@ public class CircleDetailActivity extends ActivityBase {
                             ToastyUtil.showError(result.resultMsg);
                             return;
                         }
+                        deleted = true;
                         setResult(true);
                         finish();
                     }
@@ -225,6 +232,14 @@ public class CircleDetailActivity extends ActivityBase {
     private void setResult(boolean deleted) {
         setResult(RESULT_OK, new Intent().putExtra("extra_topic_position", getIntent().getIntExtra(EXTRA + "TOPIC_POS", 0))
                 .putExtra("extra_topic_deleted", deleted));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (deleted) {
+            EventBus.getDefault().post(new CircleDeleteEvent());
+        }
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.welnoto.ischool.mvp.module.honor.HonorFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -57,22 +58,25 @@ public class CircleDetailTest extends HonorTestBase {
     }
 
     @Test
-    public void theAuthorDeletesTheTopicAndTheListDropsItsRow() throws Exception {
+    public void theAuthorDeletesTheTopicAndEveryPeriodDropsItsRow() throws Exception {
         start("13800000002");
         long id = addTopic("好", LocalDate.now());
         HonorActivity honor = Robolectric.buildActivity(HonorActivity.class).setup().get();
         HonorFragment today = (HonorFragment) ((List<?>) field(honor, "fragments")).get(0);
+        List<?> thisWeek = field(((List<?>) field(honor, "fragments")).get(1), "topicV2s");
         RecyclerView list = today.requireView().findViewById(R.id.recyclerView);
-        Servers.await(() -> list.findViewHolderForAdapterPosition(0) != null);
+        Servers.await(() -> list.findViewHolderForAdapterPosition(0) != null && thisWeek.size() == 1);
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.circle_item_layout).performClick();
         Intent open = shadowOf(honor).getNextStartedActivityForResult().intent;
-        CircleDetailActivity detail = Robolectric.buildActivity(CircleDetailActivity.class, open).setup().get();
+        ActivityController<CircleDetailActivity> shown = Robolectric.buildActivity(CircleDetailActivity.class, open).setup();
+        CircleDetailActivity detail = shown.get();
         Servers.await(() -> byText(detail.getWindow().getDecorView(), "删除") != null);
         click(byText(detail.getWindow().getDecorView(), "删除"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Servers.await(detail::isFinishing);
         assertNull(school.find("topics", "id", id));
         shadowOf(honor).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-        Servers.await(() -> list.getAdapter().getItemCount() == 0);
+        shown.pause().stop().destroy();
+        Servers.await(() -> list.getAdapter().getItemCount() == 0 && thisWeek.isEmpty());
     }
 }

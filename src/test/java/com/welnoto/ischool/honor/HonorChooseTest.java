@@ -2,6 +2,7 @@ package com.welnoto.ischool.honor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.welnoto.ischool.R;
 import com.welnoto.ischool.Servers;
 import com.welnoto.ischool.model.HonorGroup;
@@ -19,6 +21,7 @@ import com.welnoto.ischool.mvp.module.honor.HonorGroupEditActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -78,6 +81,31 @@ public class HonorChooseTest extends HonorTestBase {
         students.findViewById(R.id.select_all).performClick();
         students.findViewById(R.id.next_btn).performClick();
         assertEquals(Arrays.asList(3101L, 3102L), shadowOf(activity).getResultIntent().getSerializableExtra("extra_student_ids"));
+    }
+
+    @Test
+    public void aLetterOfTheSideBarPutsItsFirstStudentOnTop() throws Exception {
+        start("13800000002");
+        for (String name : "陈思远 蔡明 杨一 杨二 杨三 杨四 杨五 杨六 杨七 杨八 杨九 杨十".split(" ")) {
+            JsonObject child = new JsonObject();
+            child.addProperty("uid", school.newId());
+            child.addProperty("userName", name);
+            child.addProperty("icon", "");
+            child.addProperty("gid", 101);
+            school.table("children").add(child);
+        }
+        HonorChooseStudentActivity.Companion.startChoose(host, 4096, 101, Collections.emptyList(), null);
+        HonorChooseStudentActivity activity = Robolectric.buildActivity(HonorChooseStudentActivity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        View students = tab(activity, 0).requireView();
+        check(students, R.id.contact_list_recycler, 15);
+        View bar = students.findViewById(R.id.contact_list_sideBar);
+        String[] letters = field(bar, "items");
+        float y = bar.getHeight() * (Arrays.asList(letters).indexOf("C") + 0.5f) / letters.length;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = students.findViewById(R.id.contact_list_recycler);
+        assertEquals("陈思远", ((TextView) list.getChildAt(0).findViewById(R.id.item_contact_name)).getText().toString());
     }
 
     @Test

@@ -29,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.util.Arrays;
@@ -110,11 +109,10 @@ public class HonorListTest extends HonorTestBase {
         start("13800000002");
         activity = Robolectric.buildActivity(HonorActivity.class).setup().get();
         assertEquals(View.GONE, activity.findViewById(R.id.send_button).getVisibility());
-        Field flavor = Class.forName("com.welnoto.ischool.common.ProjectVersion").getDeclaredField("flavor");
-        flavor.setAccessible(true);
-        flavor.set(null, "teacher");
+        System.setProperty("deploy.flavor", "teacher");
         try {
             activity = Robolectric.buildActivity(HonorActivity.class).setup().get();
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.send_button).getVisibility());
             activity.findViewById(R.id.send_button).performClick();
             Intent send = shadowOf(activity).getNextStartedActivityForResult().intent;
             assertEquals(SendHonorActivity.class.getName(), send.getComponent().getClassName());
@@ -129,7 +127,7 @@ public class HonorListTest extends HonorTestBase {
                 Servers.await(() -> topics.size() == 1);
             }
         } finally {
-            flavor.set(null, "parent");
+            System.clearProperty("deploy.flavor");
         }
     }
 

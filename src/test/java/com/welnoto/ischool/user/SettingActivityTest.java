@@ -11,7 +11,6 @@ import com.welnoto.ischool.Servers;
 import com.welnoto.ischool.activity.SettingActivity;
 import com.welnoto.ischool.activity.SmsSettingActivity;
 import com.welnoto.ischool.activity.WebViewActivity;
-import com.welnoto.ischool.common.ProjectVersion;
 import com.welnoto.ischool.mvp.module.login.NewLoginActivity;
 import com.welnoto.ischool.util.NotificationUtil;
 
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 import static com.welnoto.ischool.user.UserInfoActivityTest.row;
 import static org.junit.Assert.*;
@@ -43,13 +41,7 @@ public class SettingActivityTest {
     @After
     public void tearDown() throws Exception {
         ShadowLooper.idleMainLooper();
-        flavor("parent");
-    }
-
-    static void flavor(String flavor) throws Exception {
-        Field field = ProjectVersion.class.getDeclaredField("flavor");
-        field.setAccessible(true);
-        field.set(null, flavor);
+        System.clearProperty("deploy.flavor");
     }
 
     @Test
@@ -79,11 +71,11 @@ public class SettingActivityTest {
 
     @Test
     public void theRecordAndSignOutFollowTheBuild() throws Exception {
-        flavor("teacher");
+        System.setProperty("deploy.flavor", "teacher");
         SettingActivity teacher = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals("蜀ICP备17041678号-7A", row(teacher, R.id.btn_setting_record));
         assertEquals(View.VISIBLE, teacher.findViewById(R.id.btn_setting_signout).getVisibility());
-        flavor("cmhschool");
+        System.setProperty("deploy.flavor", "cmhschool");
         SettingActivity cmh = Robolectric.buildActivity(SettingActivity.class).setup().get();
         assertEquals("", row(cmh, R.id.btn_setting_record));
         assertEquals(View.GONE, cmh.findViewById(R.id.btn_setting_signout).getVisibility());

@@ -66,7 +66,7 @@ public class UserInfoActivityTest {
     @After
     public void tearDown() throws Exception {
         ShadowLooper.idleMainLooper();
-        SettingActivityTest.flavor("parent");
+        System.clearProperty("deploy.flavor");
     }
 
     static String row(Activity activity, int id) {
@@ -132,11 +132,11 @@ public class UserInfoActivityTest {
         controller.resume();
         assertEquals("王小芳", row(activity, R.id.btn_user_name));
 
-        SettingActivityTest.flavor("cmhschool");
+        System.setProperty("deploy.flavor", "cmhschool");
         ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.btn_user_phone).performClick();
         assertNull(shadowOf(activity).peekNextStartedActivityForResult());
-        SettingActivityTest.flavor("parent");
+        System.clearProperty("deploy.flavor");
         ShadowLooper.idleMainLooper();
         activity.findViewById(R.id.btn_user_phone).performClick();
         Intent phone = shadowOf(activity).getNextStartedActivityForResult().intent;

@@ -169,6 +169,7 @@ class HonorGroupEditActivity :ActivityBase(){
                 // Compares against the full contact list, not the filtered rows.
                 if (contactUsers[idx].username_initial == index) {
                     (findViewById<RecyclerView>(R.id.contact_list_recycler).layoutManager as LinearLayoutManager).scrollToPositionWithOffset(idx, 0)
+                    break
                 }
             }
         }

@@ -140,6 +140,7 @@ class  HonorStudentFragment : FragmentBase(), IContactFilter {
             while (i <= count) {
                 if (contactUsers[i].username_initial == index) {
                     (requireView().findViewById<RecyclerView>(R.id.contact_list_recycler).layoutManager as LinearLayoutManager?)!!.scrollToPositionWithOffset(i, 0)
+                    break
                 }
                 if (i == count) {
                     break

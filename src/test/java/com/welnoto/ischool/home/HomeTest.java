@@ -55,15 +55,7 @@ public class HomeTest {
         System.setProperty("deploy.im.port", String.valueOf(im.start(0)));
         try {
             Home.fresh("13800000001");
-            RecentContact account = new RecentContact();
-            account.contactType = 1;
-            account.contactId = "5001";
-            account.contactName = "安全提醒";
-            AtomicBoolean saved = new AtomicBoolean();
-            UserDbService.getCurrentUserInstance().saveMessageAsync(1, account, "注意交通安全", new AsyncCallbackWrapper<Boolean>() {
-                @Override public void onComplete(Boolean result) { saved.set(true); }
-            });
-            Servers.await(saved::get);
+            keep(1, "5001", "安全提醒", "注意交通安全");
             AndEduHomeActivity home = Home.open("安全教育");
             List<String> texts = Home.texts(home.getWindow().getDecorView());
             assertTrue(texts.containsAll(Arrays.asList("三年级二班", "成绩查询", "问答社区", "语文作业", "安全提醒", "1")));
@@ -86,6 +78,19 @@ public class HomeTest {
         }
     }
 
+    /** Keeps a received message of that conversation, as the IM connection does. */
+    private static void keep(int type, String id, String name, String text) throws Exception {
+        RecentContact contact = new RecentContact();
+        contact.contactType = type;
+        contact.contactId = id;
+        contact.contactName = name;
+        AtomicBoolean saved = new AtomicBoolean();
+        UserDbService.getCurrentUserInstance().saveMessageAsync(1, contact, text, new AsyncCallbackWrapper<Boolean>() {
+            @Override public void onComplete(Boolean result) { saved.set(true); }
+        });
+        Servers.await(saved::get);
+    }
+
     private static int countShownRed(View view) {
         int n = view.getId() == R.id.app_red && view.isShown() ? 1 : 0;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -97,14 +102,7 @@ public class HomeTest {
     @Test
     public void aRowOfTheFullListOpensItsConversation() throws Exception {
         Home.fresh("13800000001");
-        RecentContact teacher = new RecentContact();
-        teacher.contactId = "2001";
-        teacher.contactName = "李老师";
-        AtomicBoolean saved = new AtomicBoolean();
-        UserDbService.getCurrentUserInstance().saveMessageAsync(1, teacher, "明天带水彩笔", new AsyncCallbackWrapper<Boolean>() {
-            @Override public void onComplete(Boolean result) { saved.set(true); }
-        });
-        Servers.await(saved::get);
+        keep(0, "2001", "李老师", "明天带水彩笔");
         Activity list = Robolectric.buildActivity(RecentMessageActivity.class).setup().get();
         RecyclerView rows = list.findViewById(R.id.conversation_list);
         Servers.await(() -> rows.getChildCount() == 1);

@@ -29,6 +29,8 @@ import java.util.List;
  */
 public class RecentMessageActivity extends ActivityBase {
     private final List<RecentContact> contacts = new ArrayList<>();
+    /** Whether this shows the recent conversations rather than one conversation. */
+    private boolean recent;
 
     /**
      * Tells the tabs how many messages are unread.
@@ -78,13 +80,21 @@ public class RecentMessageActivity extends ActivityBase {
         };
         adapter.setOnItemClickListener((parent, view, position) -> HomeFragment.openConversation(this, contacts.get(position)));
         list.setAdapter(adapter);
+        recent = title == null;
+    }
+
+    /** Reloads the conversations on every return, so a conversation read meanwhile shows no count. */
+    @Override
+    protected void onResume() {
+        super.onResume();
         UserDbService db = UserDbService.getCurrentUserInstance();
-        if (title == null && db != null) {
+        if (recent && db != null) {
             db.getRecentContactListInMainPageAsync(new AsyncCallbackWrapper<List<RecentContact>>() {
                 @Override
                 public void onComplete(List<RecentContact> result) {
+                    contacts.clear();
                     contacts.addAll(result);
-                    list.getAdapter().notifyDataSetChanged();
+                    ((RecyclerView) findViewById(R.id.conversation_list)).getAdapter().notifyDataSetChanged();
                 }
             }, 200);
         }

@@ -91,6 +91,8 @@ public class HonorListTest extends HonorTestBase {
         Servers.await(() -> "1".equals(praises.getText().toString()));
         assertEquals(ResourceHelper.getColor(R.color.red), praises.getCurrentTextColor());
         long id = topics.get(0).id;
+        List<TopicV2> thisWeek = shown(1);
+        Servers.await(() -> thisWeek.stream().anyMatch(topic -> topic.id == id));
         EditText comment = row.findViewById(R.id.honor_comment_edit);
         comment.setText("很好");
         comment.onEditorAction(EditorInfo.IME_ACTION_SEND);
@@ -100,7 +102,7 @@ public class HonorListTest extends HonorTestBase {
         ListView menu = ShadowDialog.getLatestDialog().findViewById(R.id.list);
         menu.performItemClick(null, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Servers.await(() -> topics.size() == 10);
+        Servers.await(() -> topics.size() == 10 && thisWeek.stream().noneMatch(topic -> topic.id == id));
         assertNull(school.find("topics", "id", id));
     }
 

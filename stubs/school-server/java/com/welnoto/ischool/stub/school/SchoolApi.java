@@ -29,7 +29,9 @@ import javax.imageio.ImageIO;
 class SchoolApi {
     /** What hot index 1, 2 and 3 rank by. */
     private static final String[] HOT = {"answerCount", "followCount", "watchCount"};
-    private static final Comparator<JsonObject> NEWEST = Comparator.comparingLong((JsonObject q) -> q.get("createTime").getAsLong()).reversed();
+    /** Newest first; of questions asked in the same second, the later one (by id) first. */
+    private static final Comparator<JsonObject> NEWEST = Comparator.comparingLong((JsonObject q) -> q.get("createTime").getAsLong())
+            .thenComparingLong(q -> q.get("id").getAsLong()).reversed();
 
     static void register(SchoolServer s) {
         s.route("/school/getSchoolList", true, req -> schools(s, req));

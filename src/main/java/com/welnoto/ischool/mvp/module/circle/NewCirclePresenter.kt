@@ -6,7 +6,9 @@ import com.welnoto.ischool.api.AppService
 import com.welnoto.ischool.base.BaseRecyclerHolder
 import com.welnoto.ischool.common.IAsyncCallback
 import com.welnoto.ischool.common.IAsyncResult
+import com.welnoto.ischool.event.CircleDeleteEvent
 import com.welnoto.ischool.model.TopicV2
+import org.greenrobot.eventbus.EventBus
 
 class NewCirclePresenter(private val view: NewCircleContract.View) {
     private val calls = mutableListOf<IAsyncResult>()
@@ -52,7 +54,11 @@ class NewCirclePresenter(private val view: NewCircleContract.View) {
     }
 
     fun deleteTopic(topicId: Long, position: Int) {
-        calls += AppService.getInstance().deleteTopicAsync(topicId, done { view.deleteSuccess(position) })
+        calls += AppService.getInstance().deleteTopicAsync(topicId, done {
+            view.deleteSuccess(position)
+            // Every other list showing the topic reloads, as after a delete from its detail.
+            EventBus.getDefault().post(CircleDeleteEvent())
+        })
     }
 
     private fun done(success: () -> Unit) = object : IAsyncCallback<ApiResult> {

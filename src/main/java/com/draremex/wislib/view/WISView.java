@@ -1,6 +1,7 @@
 package com.draremex.wislib.view;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
@@ -87,7 +88,7 @@ public class WISView extends WebView {
     }
 
     public WISView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs, defStyleAttr, defStyleRes);
     }
 
     //////////////////////////////////definition of callback/////////////////////////////////////
@@ -486,7 +487,7 @@ public class WISView extends WebView {
 
                 @Override
                 public void onFailure(IMqttToken iMqttToken, Throwable throwable) {
-                    Toast.makeText(mActivityContext, "subcribe topic falied", Toast.LENGTH_SHORT);
+                    post(() -> Toast.makeText(mActivityContext, "subcribe topic falied", Toast.LENGTH_SHORT).show());
                 }
             });
 
@@ -498,7 +499,7 @@ public class WISView extends WebView {
 
                 @Override
                 public void onFailure(IMqttToken iMqttToken, Throwable throwable) {
-                    Toast.makeText(mActivityContext, "subcribe topic falied", Toast.LENGTH_SHORT);
+                    post(() -> Toast.makeText(mActivityContext, "subcribe topic falied", Toast.LENGTH_SHORT).show());
 
                 }
             });
@@ -511,12 +512,12 @@ public class WISView extends WebView {
 
                 @Override
                 public void onFailure(IMqttToken iMqttToken, Throwable throwable) {
-                    Toast.makeText(mActivityContext, "subcribe topic falied", Toast.LENGTH_SHORT);
+                    post(() -> Toast.makeText(mActivityContext, "subcribe topic falied", Toast.LENGTH_SHORT).show());
                 }
             });
         }catch (MqttException e) {
             e.printStackTrace();
-            Toast.makeText(mActivityContext, e.toString(), Toast.LENGTH_SHORT);
+            post(() -> Toast.makeText(mActivityContext, e.toString(), Toast.LENGTH_SHORT).show());
         }
 
     }
@@ -548,7 +549,7 @@ public class WISView extends WebView {
         mActivityContext = context;
         wisId_ = WisId;
         getSettings().setJavaScriptEnabled(true);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         this.setWebChromeClient(new WebChromeClient());
 
         this.setWebViewClient(new WebViewClient() {

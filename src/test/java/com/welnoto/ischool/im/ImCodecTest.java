@@ -12,7 +12,6 @@ import io.netty.buffer.ByteBuf;
 import io.netty.buffer.ByteBufUtil;
 import io.netty.buffer.Unpooled;
 import io.netty.channel.embedded.EmbeddedChannel;
-import io.netty.handler.codec.DecoderException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +48,11 @@ public class ImCodecTest {
         ctrl.put("stream.start", "7");
         assertRoundTrip("00130101" + ByteBufUtil.hexDump("stream.start=7\n".getBytes()), ctrl);
         assertEquals(CtrlPacket.CTRL_TYPE_HANDSHAKED, ((CtrlPacket) decode(encode(ctrl))).getCTRLType());
+        CtrlPacket chinese = new CtrlPacket();
+        chinese.put("nick", "王芳");
+        ByteBuf frame = encode(chinese);
+        assertEquals(frame.readableBytes(), frame.getShort(0));
+        assertEquals("王芳", ((CtrlPacket) decode(frame)).get("nick"));
 
         MessagePacket message = new MessagePacket();
         message.setMessageId(258);
@@ -83,8 +87,11 @@ public class ImCodecTest {
         assertEquals(2, ((MsgAckPacket) ch.readInbound()).getMessageId());
     }
 
-    @Test(expected = DecoderException.class)
-    public void rejectsMessageFrameShorterThanTwelve() {
-        decode(Unpooled.wrappedBuffer(new byte[] {0, 8, 1, 2, 0, 0, 0, 1}));
+    @Test
+    public void dropsMessageFrameShorterThanTwelveAndDecodesTheNext() {
+        MsgAckPacket ack = new MsgAckPacket();
+        ack.setMessageId(3);
+        ByteBuf bytes = Unpooled.wrappedBuffer(Unpooled.wrappedBuffer(new byte[] {0, 8, 1, 2, 0, 0, 0, 1}), encode(ack));
+        assertEquals(3, ((MsgAckPacket) decode(bytes)).getMessageId());
     }
 }

@@ -409,7 +409,11 @@ public class ChatView extends RelativeLayout implements View.OnClickListener, Mo
                     .setPositiveButton("好的", v1 -> {
                         rxPermissions.request(Manifest.permission.RECORD_AUDIO).subscribe(granted -> {
                             if (granted) {
-                                recordAudio();
+                                // The finger has lifted to answer the dialogs, so a recording
+                                // starts only while the button is still held.
+                                if (v.isPressed()) {
+                                    recordAudio();
+                                }
                             } else {
                                 mActivity.showWarningDialogBase(getContext().getString(R.string.permission_audio));
                             }
@@ -440,12 +444,12 @@ public class ChatView extends RelativeLayout implements View.OnClickListener, Mo
             public void onStart(){
                 if(sendVoiceListenter != null){
                     sendVoiceListenter.showRecordingPopup();
-                    AudioManager am = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-                    // When a listener is set, the music stream level is saved in this listener
-                    // instance and muted while recording. onComplete puts the saved level back.
-                    mCurrentVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
-                    am.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
                 }
+                AudioManager am = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
+                // The music stream level is saved in this listener instance and muted while
+                // recording. onComplete puts the saved level back.
+                mCurrentVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+                am.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
             }
 
             @Override
@@ -515,7 +519,7 @@ public class ChatView extends RelativeLayout implements View.OnClickListener, Mo
 
     /**
      * Press-and-hold recording: DOWN starts recording, MOVE toggles between recording and
-     * want-to-cancel, and UP stops the recorder.
+     * want-to-cancel, and UP or CANCEL stops the recorder.
      */
     private class VoictTouchListenter implements View.OnTouchListener {
         @Override
@@ -533,6 +537,7 @@ public class ChatView extends RelativeLayout implements View.OnClickListener, Mo
 
             switch (action) {
                 case MotionEvent.ACTION_DOWN:
+                    mCancelVoice = false;
                     changeState(STATE_RECORDING);
                     onClickDown(v);
                     break;
@@ -546,6 +551,7 @@ public class ChatView extends RelativeLayout implements View.OnClickListener, Mo
                     }
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     changeState(STATE_NORMAL);
                     onClickUp(v);
                     break;
@@ -684,16 +690,18 @@ public class ChatView extends RelativeLayout implements View.OnClickListener, Mo
     }
 
     /**
-     * audioFile is read again inside the upload callbacks to fill in the local file path.
+     * The file is taken once, so a later recording cannot change the path that the upload
+     * callbacks fill in.
      */
     private void sendVoiceMsg(final int duration) {
+        final File file = audioFile;
         // Sender details and position are copied before the asynchronous upload, so the echo keeps
         // the values from the moment the recording was sent.
         final String avatar = mAvatar;
         final String user_name = mUname;
         final long time = mPos;
 
-        AppService.getInstance().uploadAttachAsync(audioFile,
+        AppService.getInstance().uploadAttachAsync(file,
                 new IAsyncCallback<ApiDataResult<UploadAttachResult>>() {
                     @Override
                     public void onError(ErrorInfo info) {
@@ -707,7 +715,7 @@ public class ChatView extends RelativeLayout implements View.OnClickListener, Mo
                                 avatar, user_name, "",
                                 time, "#4d4d4d");
                         message.duration = duration;
-                        message.filePath = audioFile.getPath();
+                        message.filePath = file.getPath();
                         message.isReaded = true;
                         message.contentType = 2;
 
@@ -739,7 +747,7 @@ public class ChatView extends RelativeLayout implements View.OnClickListener, Mo
                                     "",
                                     avatar, user_name, content, time, "#4d4d4d");
                             message.duration = duration;
-                            message.filePath = audioFile.getPath();
+                            message.filePath = file.getPath();
                             message.url = data.data.url;
                             message.isReaded = true;
                             message.contentType = 2;
@@ -758,7 +766,7 @@ public class ChatView extends RelativeLayout implements View.OnClickListener, Mo
                                     avatar, user_name, "",
                                     time, "#4d4d4d");
                             message.duration = duration;
-                            message.filePath = audioFile.getPath();
+                            message.filePath = file.getPath();
                             message.isReaded = true;
                             message.contentType = 2;
 

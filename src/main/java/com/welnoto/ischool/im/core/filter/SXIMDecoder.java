@@ -53,7 +53,9 @@ public class SXIMDecoder extends ByteToMessageDecoder {
         in.readBytes(data);
 
         Object obj = mappingPacketObject(data);
-        out.add(obj);
+        if (obj != null) {
+            out.add(obj);
+        }
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.welnoto.ischool.im.core.model;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map.Entry;
@@ -39,8 +40,8 @@ public class CtrlPacket extends PacketHeader {
     }
 
     /**
-     * Rebuilds the header on each call: length is body chars plus 4 header bytes, e.g. "a=1\n"
-     * gives 8; flag 0 and type control. Line order follows HashMap iteration.
+     * Rebuilds the header on each call: length is the body's UTF-8 bytes plus 4 header bytes, e.g.
+     * "a=1\n" gives 8; flag 0 and type control. Line order follows HashMap iteration.
      */
     @Override
     public String toString() {
@@ -55,7 +56,7 @@ public class CtrlPacket extends PacketHeader {
         }
 
         String body = buffer.toString();
-        setLength((short) (body.length() + 4));
+        setLength((short) (body.getBytes(StandardCharsets.UTF_8).length + 4));
         setFlag((byte) 0);
         setType((byte) PACKET_TYPE_CTRL);
 

@@ -25,6 +25,11 @@ public class Servers {
         return school;
     }
 
+    /** Starts the stopped school server again on its own port, its state kept. */
+    public static void restart() throws Exception {
+        school.start(Integer.parseInt(school.base.substring(school.base.lastIndexOf(':') + 1)));
+    }
+
     public static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
@@ -33,6 +38,14 @@ public class Servers {
         ShadowLooper.idleMainLooper();
         if (!done.getAsBoolean()) {
             throw new AssertionError("timed out");
+        }
+    }
+
+    /** Runs the main looper for that long, so that what is answered meanwhile is delivered. */
+    public static void idle(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
         }
     }
 

@@ -96,9 +96,11 @@ public class ChildInfoActivity extends ActivityBase {
                 CompositeButtonView classBtn = holder.getView(com.welnoto.ischool.R.id.btn_child_class);
                 nameBtn.setContentText(item.username);
                 // Only the empty case sets text here; rows with classes list them in the nested
-                // recycler below.
+                // recycler below, and a recycled row's text is cleared.
                 if (item.ownClasses.size() == 0) {
                     classBtn.setContentText("暂无相关班级信息");
+                } else {
+                    classBtn.setContentText("");
                 }
                 holder.setCircleAvatarByUrl(com.welnoto.ischool.R.id.iv_childinfo_avatar, item.icon);
                 holder.setViewVisible(com.welnoto.ischool.R.id.tv_childinfo_score, View.GONE);

@@ -101,6 +101,7 @@ public class ChildScoreActivity extends ActivityBase {
 
         if (uID == -1) {
             finish();
+            return;
         }
 
         list = new ArrayList<>();
@@ -140,7 +141,8 @@ public class ChildScoreActivity extends ActivityBase {
     }
 
     private void getScoreList(final boolean isRefresh) {
-        // A refresh restarts at page 0 and forgets the total; load-more moves on to the next page.
+        // A refresh restarts at page 0 and forgets the total; load-more moves on to the next page,
+        // and a failed load-more steps back so that the next one asks for the same page again.
         if (isRefresh) {
             pageIndex = 0;
             pageSize = 10;
@@ -157,6 +159,7 @@ public class ChildScoreActivity extends ActivityBase {
                 ToastyUtil.showError(ResourceHelper.getString(R.string.error_prompt));
 
                 if (!isRefresh) {
+                    pageIndex--;
                     loadMoreFooterView.setStatus(LoadMoreFooterView.Status.ERROR);
                 }
                 setEmptyView(ListEmptyView.Status.ERROR);
@@ -169,6 +172,7 @@ public class ChildScoreActivity extends ActivityBase {
                 if (result == null || result.data == null) {
                     ToastyUtil.showError(ResourceHelper.getString(R.string.error_prompt));
                     if (!isRefresh) {
+                        pageIndex--;
                         loadMoreFooterView.setStatus(LoadMoreFooterView.Status.ERROR);
                     }
                     setEmptyView(ListEmptyView.Status.ERROR);
@@ -184,10 +188,10 @@ public class ChildScoreActivity extends ActivityBase {
                     list.addAll(result.data.studentScoreMsgs);
                     adapter.notifyDataSetChanged();
                     totalRecordCount = result.data.totalRecordCount;
-                    // Example: with a total of 25 and pageSize 10, pages 0 to 2 leave the footer
-                    // hidden, and page 3 gives 30 >= 25 and shows THE_END. A total of 0 leaves the
+                    // Example: with a total of 25 and pageSize 10, pages 0 and 1 leave the footer
+                    // hidden, and page 2 gives 30 >= 25 and shows THE_END. A total of 0 leaves the
                     // footer alone, so only the empty view shows.
-                    if (pageIndex * pageSize >= totalRecordCount) {
+                    if ((pageIndex + 1) * pageSize >= totalRecordCount) {
                         if (totalRecordCount > 0) {
                             loadMoreFooterView.setStatus(LoadMoreFooterView.Status.THE_END);
                         }
@@ -201,6 +205,7 @@ public class ChildScoreActivity extends ActivityBase {
                 } else {
                     ToastyUtil.showError(result.resultMsg);
                     if (!isRefresh) {
+                        pageIndex--;
                         loadMoreFooterView.setStatus(LoadMoreFooterView.Status.ERROR);
                     }
                     setEmptyView(ListEmptyView.Status.ERROR);

@@ -140,6 +140,12 @@ public class ChooseHonorActivity extends ActivityBase implements OnRefreshListen
         if (mSelectedHonors == null) {
             mSelectedHonors = new ArrayList<>();
         }
+        // A single preselected id is marked by an honor that holds just that id.
+        if (intent != null && intent.hasExtra(EXTRA_HONOR_ID)) {
+            Honor honor = new Honor();
+            honor.id = intent.getLongExtra(EXTRA_HONOR_ID, 0);
+            mSelectedHonors.add(honor);
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.welnoto.ischool.activity
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -156,9 +157,9 @@ class OppoNotifyActivity : ActivityBase() {
             if (url.startsWith("http://") || url.startsWith("https://")) {
                 intent.setClass(App.getAppContext(), WebViewActivity::class.java)
                 var targetUrl = DeployHelper.getDomain()
-                // URLs containing the deploy domain open as given. Any other url X opens as
-                // getAPI() + "/webview/outsite?url=" + X.
-                intent.putExtra("url", targetUrl.let { if (uri!!.contains(it)) uri else DeployHelper.getAPI() + "/webview/outsite?url=" + uri })
+                // URLs whose host is, or lies under, the deploy domain open as given. Any other url
+                // X opens as getAPI() + "/webview/outsite?url=" + X encoded.
+                intent.putExtra("url", targetUrl.let { if (ScanQRCodeActivity.isHostInDomain(Uri.parse(uri).host ?: "", it)) uri else DeployHelper.getAPI() + "/webview/outsite?url=" + Uri.encode(uri) })
             } else if (ISchoolUtil.isSchoolPage(uri)) {
                 val action = ISchoolParser.Factory.newInstance().parse(uri)
                 val pageClass = ISchoolPage.Factory.getInstance().getPage(action.commandName)

@@ -28,9 +28,9 @@ class PublishAccountResultCallback(private val pa: PublishAccount?) : AsyncCallb
             val intent = Intent(App.getAppContext(), RecentMessageActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.putExtra("data", account as Serializable)
-            // This requires at least one entry with at least one message. Only the first message
-            // of the first entry is passed on.
-            intent.putExtra("message", result.data[0].messageList[0])
+            // Only the first message of the first entry is passed on; with none, the conversation
+            // opens without one.
+            intent.putExtra("message", result.data?.firstOrNull()?.messageList?.firstOrNull())
             intent.putExtra("chat_type", "1")
             App.getAppContext()?.startActivity(intent)
         }

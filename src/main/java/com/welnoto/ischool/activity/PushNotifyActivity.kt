@@ -1,6 +1,7 @@
 package com.welnoto.ischool.activity
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -124,8 +125,8 @@ class PushNotifyActivity : ActivityBase() {
             if (uriL.startsWith("http://") || uriL.startsWith("https://")) {
                 intent.setClass(App.getAppContext(), WebViewActivity::class.java)
                 val domain = DeployHelper.getDomain()
-                if (!uri!!.contains(domain)) {
-                    intent.putExtra("url", DeployHelper.getAPI() + "/webview/outsite?url=" + uri)
+                if (!ScanQRCodeActivity.isHostInDomain(Uri.parse(uri).host ?: "", domain)) {
+                    intent.putExtra("url", DeployHelper.getAPI() + "/webview/outsite?url=" + Uri.encode(uri))
                 } else {
                     intent.putExtra("url", uri)
                 }

@@ -209,7 +209,7 @@ public class QACommunityActivity extends ActivityBase implements OnRefreshListen
             loadMoreFooterView.setStatus(LoadMoreFooterView.Status.GONE);
         } else {
             // A refresh resets to page 0 with an unknown total (-1). Load-more asks for the next
-            // page.
+            // page; a failed one steps back, so the next try asks for the same page.
             pageIndex++;
         }
         AppService.getInstance().getQuestionListAsync(pageIndex, pageSize,
@@ -235,10 +235,10 @@ public class QACommunityActivity extends ActivityBase implements OnRefreshListen
                                     moveToPosition(0);
                                 }
 
-                                // Pages are zero-based. With totalPageCount 3, pages 0 to 2 hide
-                                // the footer, and THE_END shows only once pageIndex reaches 3. A
+                                // Pages are zero-based. With totalPageCount 3, pages 0 and 1 hide
+                                // the footer, and THE_END shows once the last page, 2, is in. A
                                 // total of 0 leaves the footer as it was.
-                                if (pageIndex >= totalPageCount) {
+                                if (pageIndex + 1 >= totalPageCount) {
                                     if (totalPageCount > 0) {
                                         // 在UI上显示【到底了】，消息
                                         loadMoreFooterView.setStatus(LoadMoreFooterView.Status.THE_END);
@@ -255,6 +255,7 @@ public class QACommunityActivity extends ActivityBase implements OnRefreshListen
                                 // Only load-more marks the footer as failed here. setEmptyView
                                 // also sets the footer to ERROR whenever items are already shown.
                                 if (!isRefresh) {
+                                    pageIndex--;
                                     loadMoreFooterView.setStatus(LoadMoreFooterView.Status.ERROR);
                                 }
                                 setEmptyView(ListEmptyView.Status.ERROR);
@@ -263,6 +264,7 @@ public class QACommunityActivity extends ActivityBase implements OnRefreshListen
                         } else {
                             ToastyUtil.showError(ResourceHelper.getString(R.string.error_prompt));
                             if (!isRefresh) {
+                                pageIndex--;
                                 loadMoreFooterView.setStatus(LoadMoreFooterView.Status.ERROR);
                             }
                             setEmptyView(ListEmptyView.Status.ERROR);
@@ -274,6 +276,7 @@ public class QACommunityActivity extends ActivityBase implements OnRefreshListen
                         refreshComplete();
                         ToastyUtil.showError(ResourceHelper.getString(R.string.error_prompt));
                         if (!isRefresh) {
+                            pageIndex--;
                             loadMoreFooterView.setStatus(LoadMoreFooterView.Status.ERROR);
                         }
                         setEmptyView(ListEmptyView.Status.ERROR);
@@ -330,7 +333,7 @@ public class QACommunityActivity extends ActivityBase implements OnRefreshListen
                             mHotIndex = -1;
                             btnSipnnerHot.setTitleText("热度");
                         }
-                        if (mSortList.get(position).equals("不选")) {
+                        if (mHotList.get(position).equals("不选")) {
                             btnSipnnerHot.setTitleText("热度");
                         } else {
                             btnSipnnerHot.setTitleText(mHotList.get(position));
@@ -386,14 +389,14 @@ public class QACommunityActivity extends ActivityBase implements OnRefreshListen
                 new AsyncCallbackWrapper<ApiDataResult<List<AskCategory>>>() {
                     @Override
                     public void onComplete(ApiDataResult<List<AskCategory>> result) {
+                        // The "all" entry with id -1 is always put first, on success and on
+                        // error alike. So the type popup holds at least one item and position
+                        // 0 means no category filter.
+                        AskCategory allData = new AskCategory();
+                        allData.id = -1;
+                        allData.name = ResourceHelper.getString(R.string.activity_ask_catetory_all);
+                        mCategoryList.add(allData);
                         if (result.resultCode == 0) {
-                            // The "all" entry with id -1 is always put first, on success and on
-                            // error alike. So the type popup holds at least one item and position
-                            // 0 means no category filter.
-                            AskCategory allData = new AskCategory();
-                            allData.id = -1;
-                            allData.name = ResourceHelper.getString(R.string.activity_ask_catetory_all);
-                            mCategoryList.add(allData);
                             if (result != null && result.data != null) {
                                 mCategoryList.addAll(result.data);
                             }

@@ -77,10 +77,10 @@ public class ScanQRCodeActivity extends ActivityBase {
                         String host = uri.getHost();
                         // A host that is, or lies under, the deploy domain or the second listed
                         // domain opens directly. Any other host, or a missing one, is routed
-                        // through the API page with the raw string appended. Non-http strings skip
-                        // this step and reach showScheme unchanged.
+                        // through the API page with the string encoded as its parameter. Non-http
+                        // strings skip this step and reach showScheme unchanged.
                         if (host == null || (!isHostInDomain(host, DeployHelper.getDomain()) && !isHostInDomain(host, "campus-app.example")))
-                            qrStr = DeployHelper.getAPI() + "/webview/onQRScaned?qrstr=" + qrStr;
+                            qrStr = DeployHelper.getAPI() + "/webview/onQRScaned?qrstr=" + Uri.encode(qrStr);
                     }
                     SchemeParserManager.showScheme(this, qrStr, params);
                 }
@@ -91,7 +91,7 @@ public class ScanQRCodeActivity extends ActivityBase {
         finish();
     }
 
-    private static boolean isHostInDomain(String host, String domain) {
+    static boolean isHostInDomain(String host, String domain) {
         if (TextUtils.isEmpty(domain))
             return false;
         String h = host.toLowerCase();

@@ -381,6 +381,7 @@ public class SendHonorActivity extends SendTopicBaseActivity {
             @Override
             public void onError(ErrorInfo ei) {
                 isClicked = true;
+                stopLoading();
                 ToastyUtil.showError("上传文件失败:" + ei.error.getMessage());
             }
 

@@ -349,7 +349,7 @@ public class UserInfoActivity extends ActivityBase{
                             @Override
                             public void onError(ErrorInfo error) {
                                 stopLoading();
-                                Toasty.success(UserInfoActivity.this, getString(R.string.bind_moblie_toast4), Toast.LENGTH_SHORT, true).show();
+                                Toasty.error(UserInfoActivity.this, getString(R.string.bind_moblie_toast4), Toast.LENGTH_SHORT, true).show();
                                 myDialog.dismiss();
                             }
                         });

@@ -160,7 +160,7 @@ public class QAPagerFragment extends FragmentBase {
 
     /**
      * A refresh restarts from page 0 with a page size of 10. A load-more keeps the size and
-     * requests the next index.
+     * requests the next index; a failed one steps back, so the next try requests it again.
      */
     private void getData(final boolean isRefresh) {
         if (isRefresh) {
@@ -181,8 +181,10 @@ public class QAPagerFragment extends FragmentBase {
                 if (result == null || result.data == null) {
                     ToastyUtil.showError(ResourceHelper.getString(R.string.error_prompt));
 
-                    if (!isRefresh)
+                    if (!isRefresh) {
+                        pageIndex--;
                         loadMoreFooterView.setStatus(LoadMoreFooterView.Status.ERROR);
+                    }
                     setEmptyView(ListEmptyView.Status.ERROR);
                     return;
                 }
@@ -195,10 +197,10 @@ public class QAPagerFragment extends FragmentBase {
                     totalPageCount = result.data.totalPageCount;
                     mAdapter.notifyDataSetChanged();
 
-                    // Example: with totalPageCount = 3, the footer stays GONE for pageIndex 0, 1
-                    // and 2, and shows THE_END once pageIndex reaches 3. A count of 0 leaves the
+                    // Example: with totalPageCount = 3, the footer stays GONE for pageIndex 0 and
+                    // 1, and shows THE_END once the last page, 2, is in. A count of 0 leaves the
                     // footer as it was, so an empty result shows no end marker.
-                    if (pageIndex >= totalPageCount) {
+                    if (pageIndex + 1 >= totalPageCount) {
                         if (totalPageCount > 0)
                             loadMoreFooterView.setStatus(LoadMoreFooterView.Status.THE_END);
                     } else {
@@ -211,8 +213,10 @@ public class QAPagerFragment extends FragmentBase {
                 } else {
                     ToastyUtil.showError(ResourceHelper.getString(R.string.error_prompt));
 
-                    if (!isRefresh)
+                    if (!isRefresh) {
+                        pageIndex--;
                         loadMoreFooterView.setStatus(LoadMoreFooterView.Status.ERROR);
+                    }
                     setEmptyView(ListEmptyView.Status.ERROR);
                 }
             }
@@ -221,8 +225,10 @@ public class QAPagerFragment extends FragmentBase {
             public void onError(ErrorInfo error) {
                 ToastyUtil.showError(ResourceHelper.getString(R.string.error_prompt));
 
-                if (!isRefresh)
+                if (!isRefresh) {
+                    pageIndex--;
                     loadMoreFooterView.setStatus(LoadMoreFooterView.Status.ERROR);
+                }
                 setEmptyView(ListEmptyView.Status.ERROR);
 
                 // This stops the spinner immediately, unlike onComplete, which waits 500 ms.

@@ -203,10 +203,9 @@ public class SchoolFragment extends FragmentBase {
             public void onComplete(ApiDataResult<QuestionList> result) {
                 if (result.resultCode == 0) {
 
-                    // The placeholder is hidden as soon as any question arrives. It is never
-                    // re-shown in this method.
-                    if (result.data.questions.size() > 0)
-                        layoutSchoolQaNo.setVisibility(View.GONE);
+                    // The placeholder is hidden while any question is listed, and shown again
+                    // when none is.
+                    layoutSchoolQaNo.setVisibility(result.data.questions.size() > 0 ? View.GONE : View.VISIBLE);
 
                     // Clearing first means each re-fetch replaces the preview instead of appending
                     // to it.
@@ -228,7 +227,7 @@ public class SchoolFragment extends FragmentBase {
 
             @Override
             public void onError(ErrorInfo error) {
-
+                Toasty.error(getActivity(), getString(R.string.error_prompt), Toast.LENGTH_SHORT, true).show();
             }
         });
     }

@@ -42,7 +42,7 @@ public class ChildScoreTest {
     }
 
     @Test
-    public void footerShowsTheEndOnlyAfterThePageBeyondTheTotal() throws Exception {
+    public void aFailedPageIsAskedAgainAndTheLastPageShowsTheEnd() throws Exception {
         for (int i = 0; i < 23; i++) {
             JsonObject row = new JsonObject();
             row.addProperty("uid", 3001);
@@ -52,12 +52,18 @@ public class ChildScoreTest {
         IRecyclerView list = open("ischool://page/child_score?uid=3001").findViewById(R.id.recyclerView);
         LoadMoreFooterView footer = (LoadMoreFooterView) list.getLoadMoreFooterView();
         OnLoadMoreListener loadMore = ReflectionHelpers.getField(list, "loadMoreListener");
-        int[] rows = {10, 20, 25, 25};
-        for (int page = 0; page < 4; page++) {
+        int[] rows = {10, 20, 25};
+        for (int page = 0; page < 3; page++) {
+            if (page == 1) {
+                Servers.school.stop();
+                loadMore.onLoadMore();
+                Servers.await(() -> footer.getText().toString().equals("加载失败"));
+                Servers.restart();
+            }
             if (page > 0) loadMore.onLoadMore();
             int expected = rows[page] + 2;
             Servers.await(() -> list.getAdapter().getItemCount() == expected && !footer.getText().toString().equals("加载中…"));
-            assertEquals(page == 3 ? View.VISIBLE : View.GONE, footer.getVisibility());
+            assertEquals(page == 2 ? View.VISIBLE : View.GONE, footer.getVisibility());
         }
         assertEquals("没有更多了", footer.getText().toString());
     }

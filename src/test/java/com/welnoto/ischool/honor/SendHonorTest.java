@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +36,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +126,29 @@ public class SendHonorTest extends HonorTestBase {
         List<Honor> honors = (List<Honor>) shadowOf(activity).getResultIntent().getSerializableExtra("result_honor_list");
         assertEquals(1, honors.size());
         assertEquals("表扬:守纪之星", honors.get(0).content);
+    }
+
+    @Test
+    public void aFailedUploadClosesTheLoadingAndTheScreenStays() throws Exception {
+        start("13800000002");
+        SendHonorActivity activity = ready(R.id.send_topic_pics, file("a.png", PNG), honor(1, "表扬:守纪之星"));
+        school.stop();
+        byText(activity.getWindow().getDecorView(), "发布").performClick();
+        Servers.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("上传文件失败"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aSingleHonorIdIsMarkedChosen() throws Exception {
+        start("13800000002");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ChooseHonorActivity.startSelectHonor(host, 2L, 4352);
+        ChooseHonorActivity activity = Robolectric.buildActivity(ChooseHonorActivity.class, shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        RecyclerView grid = activity.findViewById(R.id.honor_recycler);
+        Servers.await(() -> grid.getAdapter().getItemCount() == 3 && grid.findViewHolderForAdapterPosition(2) != null);
+        assertEquals(android.view.View.VISIBLE, grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.choose_flag).getVisibility());
+        assertEquals(android.view.View.GONE, grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.choose_flag).getVisibility());
     }
 
     @Test

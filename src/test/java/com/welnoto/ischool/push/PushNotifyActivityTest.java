@@ -1,8 +1,10 @@
 package com.welnoto.ischool.push;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.welnoto.ischool.R;
 import com.welnoto.ischool.Servers;
 import com.welnoto.ischool.activity.PushNotifyActivity;
@@ -56,7 +58,7 @@ public class PushNotifyActivityTest {
     }
 
     @Test
-    public void publicAccountMessageOpensItsConversationWithItsFirstMessageAndKeepsTheAccount() throws Exception {
+    public void publicAccountMessageOpensItsConversationWithItsFirstMessageOrNoneAndKeepsTheAccount() throws Exception {
         Push.tap(PushNotifyActivity.class, 3, "3001", "1001", null, "通知");
         Intent chat = Push.started();
         assertEquals("学校通知", ((User) chat.getSerializableExtra("data")).userName);
@@ -72,6 +74,15 @@ public class PushNotifyActivityTest {
         });
         Servers.await(() -> kept.get() != null);
         assertEquals(3001, kept.get().get(0).pid);
+
+        JsonObject silent = Servers.school.find("publishAccounts", "pid", 3001).deepCopy();
+        silent.addProperty("pid", 3002);
+        silent.addProperty("name", "食堂");
+        Servers.school.table("publishAccounts").add(silent);
+        Push.tap(PushNotifyActivity.class, 3, "3002", "1001", null, "通知");
+        Intent empty = Push.started();
+        assertEquals("食堂", ((User) empty.getSerializableExtra("data")).userName);
+        assertNull(empty.getSerializableExtra("message"));
     }
 
     @Test
@@ -81,8 +92,11 @@ public class PushNotifyActivityTest {
         Intent page = Push.started();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(api + "/notice", page.getStringExtra("url"));
-        Push.tap(PushNotifyActivity.class, 4, "1", "1001", "https://example.com/a", "公告");
-        assertEquals(api + "/webview/outsite?url=https://example.com/a", Push.started().getStringExtra("url"));
+        String foreign = "https://example.com/a?from=" + api + "&b=1";
+        Push.tap(PushNotifyActivity.class, 4, "1", "1001", foreign, "公告");
+        Uri outsite = Uri.parse(Push.started().getStringExtra("url"));
+        assertEquals(api + "/webview/outsite", outsite.buildUpon().clearQuery().toString());
+        assertEquals(foreign, outsite.getQueryParameter("url"));
         Push.tap(PushNotifyActivity.class, 4, "1", "1001", "ischool://page/nosuch", "公告");
         assertEquals(HomeClassKt.getHomeClass().getName(), Push.started().getComponent().getClassName());
         Push.tap(PushNotifyActivity.class, 4, "1", "1001", "ischool://function/close", "");

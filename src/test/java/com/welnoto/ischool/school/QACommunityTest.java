@@ -87,16 +87,17 @@ public class QACommunityTest {
     }
 
     @Test
-    public void loadMoreShowsTheEndOnceThePageIndexReachesTheTotal() throws Exception {
+    public void aFailedPageIsAskedAgainAndTheLastPageShowsTheEnd() throws Exception {
         start(null);
+        Servers.school.stop();
+        a.onLoadMore();
+        LoadMoreFooterView end = Ui.find(list(), LoadMoreFooterView.class, null);
+        Servers.await(() -> end.getText().toString().equals("加载失败"));
+        Servers.restart();
         a.onLoadMore();
         Servers.await(() -> rows(list(), R.id.item_qa_content).size() == 12);
-        LoadMoreFooterView end = Ui.find(list(), LoadMoreFooterView.class, null);
-        assertEquals(View.GONE, end.getVisibility());
-        a.onLoadMore();
-        Servers.await(() -> end.getText().toString().equals("没有更多了"));
+        assertEquals("没有更多了", end.getText().toString());
         assertEquals(View.VISIBLE, end.getVisibility());
-        assertEquals(12, rows(list(), R.id.item_qa_content).size());
     }
 
     @Test

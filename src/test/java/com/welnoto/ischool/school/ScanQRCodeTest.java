@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.dtr.zxing.activity.CaptureActivity;
 import com.welnoto.ischool.activity.ScanQRCodeActivity;
@@ -37,7 +38,9 @@ public class ScanQRCodeTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         assertEquals("https://www.campus-app.example/a", open("https://www.campus-app.example/a"));
         assertEquals("http://127.0.0.1/b", open("http://127.0.0.1/b"));
-        assertEquals(DeployHelper.getAPI() + "/webview/onQRScaned?qrstr=https://badcampus-app.example/c", open("https://badcampus-app.example/c"));
+        Uri scanned = Uri.parse(open("https://badcampus-app.example/c?a=1&b=2#top"));
+        assertEquals(DeployHelper.getAPI() + "/webview/onQRScaned", scanned.buildUpon().clearQuery().toString());
+        assertEquals("https://badcampus-app.example/c?a=1&b=2#top", scanned.getQueryParameter("qrstr"));
     }
 
     @Test

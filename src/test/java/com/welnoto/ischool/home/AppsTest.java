@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -150,6 +151,29 @@ public class AppsTest {
         drag(app(edit, "成绩查询"), app(edit, "口算练习"));
         drag(app(edit, "口算练习"), app(edit, "成绩查询"));
         assertEquals("成绩查询 口算练习", names(edit.getAdapter().getFavorApps()));
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp")
+    public void aTapWhileTheGridIsNotLaidOutMovesNothingAndNewAppsReplaceTheOld() throws Exception {
+        AppEditActivity edit = edit();
+        View add = app(edit, "语文作业").findViewById(R.id.app_op_area);
+        View remove = app(edit, "口算练习").findViewById(R.id.app_op_area);
+        edit.getAdapter().notifyDataSetChanged();
+        add.performClick();
+        remove.performClick();
+        assertEquals("成绩查询 口算练习", names(edit.getAdapter().getFavorApps()));
+
+        List<NewMenuModel.NewMenuItem> apps = new ArrayList<>(edit.getAdapter().getFavorApps());
+        edit.setApps(new ArrayList<>());
+        assertEquals(0, edit.getAdapter().getItemCount());
+        NewMenuModel favourites = new NewMenuModel(), subject = new NewMenuModel();
+        favourites.list.add(apps.get(1));
+        subject.title = "数学";
+        subject.list.addAll(apps);
+        edit.setApps(Arrays.asList(favourites, subject));
+        assertEquals("口算练习", names(edit.getAdapter().getFavorApps()));
+        assertEquals(4, edit.getAdapter().getItemCount());
     }
 
     /** A finger on the view's centre, lifted at once. */

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -39,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -173,6 +175,15 @@ public class HomeTest {
     }
 
     @Test
+    public void aBannerAnsweredAfterTheHomeIsGoneIsDropped() throws Exception {
+        Home.fresh("13800000001");
+        synchronized (Servers.school) {
+            Robolectric.buildActivity(AndEduHomeActivity.class).setup().pause().stop().destroy();
+        }
+        Servers.idle(500);
+    }
+
+    @Test
     public void homeWithItsTabsAndMyQAGoThroughStopAndResume() throws Exception {
         Home.fresh("13800000001");
         ActivityController<AndEduHomeActivity> home = Robolectric.buildActivity(AndEduHomeActivity.class).setup();
@@ -180,6 +191,12 @@ public class HomeTest {
         home.get().findViewById(R.id.tab_btn_app).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         home.pause().stop().restart().resume();
+        home.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<?> tabs = ReflectionHelpers.getField(home.get(), "fragments");
+        for (Fragment shown : home.get().getSupportFragmentManager().getFragments()) {
+            assertTrue(shown.getId() != R.id.main_content || tabs.contains(shown));
+        }
 
         Activity community = Robolectric.buildActivity(QACommunityActivity.class).setup().get();
         Home.find(community.getWindow().getDecorView(), community.getString(R.string.school_qa_my)).performClick();

@@ -118,8 +118,11 @@ class AndEduHomeActivity : ActivityBase(), HostController,
         homeFragment.hostController = this
         appFragment.hostController = this
         resourceFragment.hostController = this
-        // The home fragment is added first to match the initial currentIndex of 0.
-        supportFragmentManager.beginTransaction().add(R.id.main_content, homeFragment).commit()
+        // The home fragment is added first to match the initial currentIndex of 0. Fragments that
+        // a re-created screen gets back are removed, as the tabs show only this screen's own.
+        supportFragmentManager.beginTransaction()
+                .apply { supportFragmentManager.fragments.forEach { remove(it) } }
+                .add(R.id.main_content, homeFragment).commit()
         tab_controller.setOnCheckedChangeListener(this)
         title_tap_area.setOnClickListener { switchClass() }
         subscription.setOnClickListener {

@@ -44,6 +44,11 @@ class MyChildActivity : ActivityBase(), MyChildContract.MyChildView, SwipeRefres
         presenter.getChild()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter.unSubscribe()
+    }
+
     override fun getChildSuccess(childList: List<NewChildInfo>) {
         hideSwipeLoading()
         // With exactly one child the list is skipped: the chat opens and this screen finishes.

@@ -20,7 +20,7 @@ class MyChildPresenter(val view: MyChildContract.MyChildView) : MyChildContract.
     }
 
     override fun getChild() {
-        AppService.getInstance().newGetChildInfoListAsync(1,object : IAsyncCallback<ApiDataResult<List<NewChildInfo>>>{
+        asyncResult = AppService.getInstance().newGetChildInfoListAsync(1,object : IAsyncCallback<ApiDataResult<List<NewChildInfo>>>{
             override fun onComplete(result: ApiDataResult<List<NewChildInfo>>?) {
                 // Only resultCode 0 counts as success. A null result is a failure, and its message
                 // part becomes empty.

@@ -60,6 +60,11 @@ class CheckPasswordActivity : ActivityBase(), CheckPasswordContract.CheckPasswor
         showSKB(new_pwd_edit)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter.unSubscribe()
+    }
+
     override fun showError(errorString: String) {
         new_pwd_edit.setText("")
         ToastyUtil.showError(errorString)

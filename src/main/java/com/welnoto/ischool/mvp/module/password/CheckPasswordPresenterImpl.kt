@@ -18,7 +18,7 @@ class CheckPasswordPresenterImpl(val view: CheckPasswordContract.CheckPasswordVi
     }
 
     override fun checkPWD(pwd: String) {
-        AppService.getInstance().setUserInfoAsync("", "", pwd, "", null, "",
+        asyncResult = AppService.getInstance().setUserInfoAsync("", "", pwd, "", null, "",
             "", object : IAsyncCallback<ApiResult> {
                 override fun onComplete(result: ApiResult?) {
                     if (result != null && result.resultCode == 0) {

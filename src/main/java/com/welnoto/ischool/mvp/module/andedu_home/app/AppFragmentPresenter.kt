@@ -10,10 +10,10 @@ import com.welnoto.ischool.model.NewMenuModel
 class AppFragmentPresenter(private val view: AppFragmentContract.View) : AppFragmentContract.Presenter {
 
     /**
-     * Shared by getMenus and getFilter, so it holds only the latest request, and unSubscribe
-     * cancels just that one.
+     * The menu request; the filter request has its own, and unSubscribe cancels both.
      */
     private var asyncStub: IAsyncResult? = null
+    private var filterStub: IAsyncResult? = null
 
     private val menus: MutableList<NewMenuModel> by lazy { ArrayList<NewMenuModel>() }
 
@@ -24,6 +24,7 @@ class AppFragmentPresenter(private val view: AppFragmentContract.View) : AppFrag
         if (asyncStub != null){
             asyncStub?.cancel()
         }
+        filterStub?.cancel()
     }
 
 
@@ -55,7 +56,7 @@ class AppFragmentPresenter(private val view: AppFragmentContract.View) : AppFrag
     }
 
     override fun getFilter() {
-        asyncStub = AppService.getInstance().getMyAppObjectFilterAsync(object : IAsyncCallback<ApiDataResult<NewMenuItemFilter>> {
+        filterStub = AppService.getInstance().getMyAppObjectFilterAsync(object : IAsyncCallback<ApiDataResult<NewMenuItemFilter>> {
             override fun onError(error: IAsyncCallback.ErrorInfo) {
                 view.showError("没有获取到分类信息：${error.error}")
             }

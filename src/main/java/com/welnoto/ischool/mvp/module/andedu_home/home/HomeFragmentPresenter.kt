@@ -31,13 +31,18 @@ import java.io.IOException
 class HomeFragmentPresenter(private val view: HomeFragmentContract.View) : HomeFragmentContract.Presenter {
 
     private var asyncStub: IAsyncResult? = null
+    private var bannerStub: IAsyncResult? = null
+    /** False once unSubscribe ran: the local look-ups, which cannot be cancelled, then reach no view. */
+    private var subscribed = true
 
     override fun subscribe() {
 
     }
 
     override fun unSubscribe() {
+        subscribed = false
         asyncStub?.cancel()
+        bannerStub?.cancel()
     }
 
     override fun getMessage() {
@@ -45,7 +50,7 @@ class HomeFragmentPresenter(private val view: HomeFragmentContract.View) : HomeF
         UserDbService.getCurrentUserInstance()?.getRecentContactListInMainPageAsync(object : AsyncCallbackWrapper<List<RecentContact>>() {
             override fun onComplete(result: List<RecentContact>?) {
                 // A null result leaves the view unchanged.
-                if (result != null) {
+                if (result != null && subscribed) {
                     view.setMessage(result)
                 }
             }
@@ -55,7 +60,7 @@ class HomeFragmentPresenter(private val view: HomeFragmentContract.View) : HomeF
     override fun getUnreadMessageUids() {
         UserDbService.getCurrentUserInstance()?.getRecentContactUnreadUidsAsync(object : AsyncCallbackWrapper<List<Long>>() {
             override fun onComplete(result: List<Long>?) {
-                if (result != null) {
+                if (result != null && subscribed) {
                     view.setUnreadMessageUids(result)
                 }
             }
@@ -65,8 +70,9 @@ class HomeFragmentPresenter(private val view: HomeFragmentContract.View) : HomeF
     }
 
     /**
-     * The banner and splash ad loads start first and run alongside the menu request. Each call
-     * writes asyncStub, so afterwards it holds the menu request.
+     * The banner and splash ad loads start first and run alongside the menu request. The banner
+     * request is kept in bannerStub; the others write asyncStub, so afterwards it holds the menu
+     * request.
      */
     override fun getMenus(gid: Long) {
         getBanners(gid)
@@ -98,7 +104,7 @@ class HomeFragmentPresenter(private val view: HomeFragmentContract.View) : HomeF
 
     private fun getBanners(gid: Long) {
         //加载banner的广告
-        asyncStub = AppService.getInstance().getNewAdAsync("app_object_banner", gid, object : IAsyncCallback<ApiDataResult<List<NewAdModel>>> {
+        bannerStub = AppService.getInstance().getNewAdAsync("app_object_banner", gid, object : IAsyncCallback<ApiDataResult<List<NewAdModel>>> {
             override fun onComplete(result: ApiDataResult<List<NewAdModel>>?) {
                 val list = result?.data
                 if (list == null || list.isEmpty()) {
@@ -175,10 +181,10 @@ class HomeFragmentPresenter(private val view: HomeFragmentContract.View) : HomeF
         // A fixed file name, so each new ad overwrites the previous image.
         val file = File(path, "welcome.jpg")
         try {
-            val fileOutputStream = FileOutputStream(file)
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream) // 把位图输出到指定的文件中
-            fileOutputStream.flush()
-            fileOutputStream.close()
+            FileOutputStream(file).use { fileOutputStream ->
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream) // 把位图输出到指定的文件中
+                fileOutputStream.flush()
+            }
 
             CacheUtil.getInstance().adImagePath = file.path
             CacheUtil.getInstance().adExpireTs = ad.offlineTime

@@ -59,11 +59,10 @@ class AppAdapter(private val context: Context, internal val helper: ItemTouchHel
     private val rawGroups: MutableList<NewMenuModel> = mutableListOf()
 
     //常用 App列表
-    val favorApps: MutableList<NewMenuModel.NewMenuItem> by lazy {
-        // Bound once, on first read, to the list object of the first group, so edits through
+    val favorApps: MutableList<NewMenuModel.NewMenuItem>
+        // Read anew each time from the first group of the latest data, so edits through
         // favorApps are edits to groups[0].list.
-        groups.first().list
-    }
+        get() = groups.first().list
 
     fun setData(data: List<NewMenuModel>) {
         groups.clear()
@@ -107,7 +106,7 @@ class AppAdapter(private val context: Context, internal val helper: ItemTouchHel
     private fun updateHeaderPositions() {
         headerPositions.clear()
         headerPositions.add(0) // 第一项一定是表头
-        for (group in groups.take(groups.size - 1)) {
+        for (group in groups.dropLast(1)) {
             // Each header comes after the previous header and the previous group's items. For
             // group sizes 3, 5 and 2 the headers are at 0, 4 and 10.
             headerPositions.add(headerPositions.last() + group.list.size + 1)
@@ -159,7 +158,7 @@ class AppAdapter(private val context: Context, internal val helper: ItemTouchHel
         // Skips the single favorites header at adapter position 0.
         val index = position - COUNT_PRE_FAVOR_HEADER
         val size = favorApps.size - 1
-        if (index <= size) {
+        if (index in 0..size) {
             val favorItem = favorApps[index]
             favorApps.remove(favorItem)
 
@@ -192,6 +191,8 @@ class AppAdapter(private val context: Context, internal val helper: ItemTouchHel
      */
     internal fun moveToFavor(holder: ItemViewHolder, delay: Long = ANIM_DURATION) {
         val position = holder.adapterPosition
+        // A holder whose position is not known yet (a pending layout) moves nothing.
+        if (position == -1) return
 
         var groupIndex = headerPositions.indexOfFirst { it > position }
         groupIndex = if (groupIndex != -1) groupIndex - 1 else headerPositions.size - 1
@@ -205,7 +206,6 @@ class AppAdapter(private val context: Context, internal val helper: ItemTouchHel
 
         // Data and header positions are already updated. Only the visual move waits, so the mirror
         // animation can finish first. The default wait is ANIM_DURATION, 360 ms.
-        if (position == -1) return
         // 延时刷新，等待动画结束
         Observable.timer(delay, TimeUnit.MILLISECONDS)
             .observeOn(AndroidSchedulers.mainThread())
@@ -315,7 +315,9 @@ class AppAdapter(private val context: Context, internal val helper: ItemTouchHel
             val view = inflater.inflate(R.layout.item_app_item, parent, false)
             ItemViewHolder(view).apply {
                 setOnMoveOutListener {
-                    moveToOther(this, getTargetViewPosition(favorApps[adapterPosition - COUNT_PRE_FAVOR_HEADER]))
+                    if (adapterPosition != RecyclerView.NO_POSITION) {
+                        moveToOther(this, getTargetViewPosition(favorApps[adapterPosition - COUNT_PRE_FAVOR_HEADER]))
+                    }
                 }
                 setOnLongClickListener {
                     // Only favorites can be dragged to reorder.

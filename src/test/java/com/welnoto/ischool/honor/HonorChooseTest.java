@@ -20,6 +20,7 @@ import com.welnoto.ischool.mvp.module.honor.HonorGroupEditActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -83,8 +84,8 @@ public class HonorChooseTest extends HonorTestBase {
         assertEquals(Arrays.asList(3101L, 3102L), shadowOf(activity).getResultIntent().getSerializableExtra("extra_student_ids"));
     }
 
-    @Test
-    public void aLetterOfTheSideBarPutsItsFirstStudentOnTop() throws Exception {
+    /** Twelve more students in class 101: two of initial C, then ten of Y. */
+    private void addStudents() throws Exception {
         start("13800000002");
         for (String name : "陈思远 蔡明 杨一 杨二 杨三 杨四 杨五 杨六 杨七 杨八 杨九 杨十".split(" ")) {
             JsonObject child = new JsonObject();
@@ -94,18 +95,60 @@ public class HonorChooseTest extends HonorTestBase {
             child.addProperty("gid", 101);
             school.table("children").add(child);
         }
+    }
+
+    /** Taps that letter of the side bar and returns the name on top of the list. */
+    private static String tapLetter(View root, String letter) throws Exception {
+        View bar = root.findViewById(R.id.contact_list_sideBar);
+        String[] letters = field(bar, "items");
+        float y = bar.getHeight() * (Arrays.asList(letters).indexOf(letter) + 0.5f) / letters.length;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = root.findViewById(R.id.contact_list_recycler);
+        return ((TextView) list.getChildAt(0).findViewById(R.id.item_contact_name)).getText().toString();
+    }
+
+    @Test
+    public void aLetterOfTheSideBarPutsItsFirstStudentOnTop() throws Exception {
+        addStudents();
         HonorChooseStudentActivity.Companion.startChoose(host, 4096, 101, Collections.emptyList(), null);
         HonorChooseStudentActivity activity = Robolectric.buildActivity(HonorChooseStudentActivity.class,
                 shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
         View students = tab(activity, 0).requireView();
         check(students, R.id.contact_list_recycler, 15);
-        View bar = students.findViewById(R.id.contact_list_sideBar);
-        String[] letters = field(bar, "items");
-        float y = bar.getHeight() * (Arrays.asList(letters).indexOf("C") + 0.5f) / letters.length;
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
-        ShadowLooper.idleMainLooper();
-        RecyclerView list = students.findViewById(R.id.contact_list_recycler);
-        assertEquals("陈思远", ((TextView) list.getChildAt(0).findViewById(R.id.item_contact_name)).getText().toString());
+        assertEquals("陈思远", tapLetter(students, "C"));
+    }
+
+    @Test
+    public void aLetterOfTheSideBarPutsItsFirstShownContactOnTopOfASearchedList() throws Exception {
+        addStudents();
+        HonorGroupEditActivity edit = edit("第二组", null);
+        View root = edit.getWindow().getDecorView();
+        check(root, R.id.contact_list_recycler, 15);
+        ((EditText) edit.findViewById(R.id.student_search_edit)).setText("yang");
+        check(root, R.id.contact_list_recycler, 10);
+        assertEquals("杨一", tapLetter(root, "Y"));
+    }
+
+    @Test
+    public void anUncheckedPreselectedStudentStaysUncheckedWhenTheSearchChanges() throws Exception {
+        HonorChooseStudentActivity activity = choose(Collections.singletonList(3102L), null);
+        View students = tab(activity, 0).requireView();
+        check(students, R.id.contact_list_recycler, 3, 0);
+        ((EditText) activity.findViewById(R.id.student_search_edit)).setText("li");
+        check(students, R.id.contact_list_recycler, 1);
+        assertFalse(students.findViewById(R.id.next_btn).isEnabled());
+    }
+
+    @Test
+    public void listsAnsweredAfterTheChooserIsGoneAreDropped() throws Exception {
+        start("13800000002");
+        synchronized (school) {
+            HonorChooseStudentActivity.Companion.startChoose(host, 4096, 101, Collections.emptyList(), Collections.emptyList());
+            Robolectric.buildActivity(HonorChooseStudentActivity.class, shadowOf(host).getNextStartedActivityForResult().intent)
+                    .setup().pause().stop().destroy();
+        }
+        Servers.idle(500);
     }
 
     @Test
@@ -126,6 +169,7 @@ public class HonorChooseTest extends HonorTestBase {
     }
 
     @Test
+    @Config(qualifiers = "h800dp")
     public void aGroupIsCreatedWithTheFreeStudentsThenEditedThenDeleted() throws Exception {
         HonorChooseStudentActivity activity = choose(Collections.emptyList(), Collections.emptyList());
         HonorGroupEditActivity create = edit("第二组", null, 3101L, 3102L);
@@ -142,14 +186,18 @@ public class HonorChooseTest extends HonorTestBase {
         assertEquals(3103L, second.members.get(0).uid);
 
         HonorGroupEditActivity change = edit(null, second);
-        check(change.getWindow().getDecorView(), R.id.contact_list_recycler, 3, 0);
+        check(change.getWindow().getDecorView(), R.id.contact_list_recycler, 3, 0, 1);
+        ((EditText) change.findViewById(R.id.student_search_edit)).setText("wang");
+        ((EditText) change.findViewById(R.id.student_search_edit)).setText("");
         change.findViewById(R.id.next_btn).performClick();
         Servers.await(change::isFinishing);
-        assertEquals(2, school.find("honorGroups", "id", second.id).getAsJsonArray("members").size());
+        assertEquals("[3102]", school.find("honorGroups", "id", second.id).getAsJsonArray("members").toString());
 
+        check(tab(activity, 1).requireView(), R.id.group_list_recycler, 3, 1);
         Method delete = tab(activity, 1).getClass().getDeclaredMethod("deleteGroup", HonorGroup.class);
         delete.setAccessible(true);
         delete.invoke(tab(activity, 1), second);
         Servers.await(() -> groups.size() == 1);
+        assertFalse(tab(activity, 1).requireView().findViewById(R.id.next_btn).isEnabled());
     }
 }

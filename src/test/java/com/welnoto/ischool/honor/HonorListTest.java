@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -35,11 +37,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HonorListTest extends HonorTestBase {
@@ -131,6 +135,47 @@ public class HonorListTest extends HonorTestBase {
         } finally {
             System.clearProperty("deploy.flavor");
         }
+    }
+
+    /** Presses the row's text long, lifts the finger and tells whether the copy menu shows and no screen opened. */
+    private static boolean copiesOnlyOnLongPress(Activity screen, RecyclerView list) {
+        View text = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.circle_item_content_text);
+        long now = SystemClock.uptimeMillis();
+        text.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        text.dispatchTouchEvent(MotionEvent.obtain(now, now + 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+        return ShadowDialog.getLatestDialog().isShowing() && shadowOf(screen).getNextStartedActivityForResult() == null;
+    }
+
+    @Test
+    public void aLongPressOnATopicsTextOffersACopyAndOpensNoDetail() throws Exception {
+        start("13800000001");
+        addTopic("守纪之星", LocalDate.now());
+        activity = Robolectric.buildActivity(HonorActivity.class).setup().get();
+        RecyclerView list = page(0).requireView().findViewById(R.id.recyclerView);
+        Servers.await(() -> list.findViewHolderForAdapterPosition(0) != null);
+        assertTrue(copiesOnlyOnLongPress(activity, list));
+    }
+
+    @Test
+    public void aRangeGivenAtTheStartIsLoadedAndPaged() throws Exception {
+        start("13800000001");
+        for (int i = 0; i < 10; i++) {
+            addTopic("第" + i, LocalDate.of(2024, 1, 10));
+        }
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        HonorTimeFilterActivity.Companion.startActivity(host, "2024-01-01", "2024-01-31");
+        HonorTimeFilterActivity filter = Robolectric.buildActivity(HonorTimeFilterActivity.class, shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals(View.GONE, filter.findViewById(R.id.time_filter_layout).getVisibility());
+        RecyclerView list = filter.findViewById(R.id.recyclerView);
+        Servers.await(() -> list.getAdapter().getItemCount() == 10 && list.findViewHolderForAdapterPosition(0) != null);
+        assertTrue(copiesOnlyOnLongPress(filter, list));
+        filter.onLoadMore(filter.findViewById(R.id.refreshLayout));
+        Servers.await(() -> list.getAdapter().getItemCount() == 11);
+        list.scrollToPosition(10);
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(10).itemView.getVisibility());
     }
 
     /** Picks the day and returns the month the picker opened at. */

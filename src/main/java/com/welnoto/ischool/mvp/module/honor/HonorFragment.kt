@@ -109,7 +109,7 @@ class HonorFragment : FragmentBase(), NewCircleContract.View, OnRefreshListener,
                         myClipboard.setPrimaryClip(clipData)
                     }, name).show()
 
-                    false
+                    true
                 })
 
                 holder?.setViewLongClickListener(R.id.circle_item_content, {
@@ -121,7 +121,7 @@ class HonorFragment : FragmentBase(), NewCircleContract.View, OnRefreshListener,
                         myClipboard.setPrimaryClip(clipData)
                     }, name).show()
 
-                    false
+                    true
                 })
 
                 // The icon is hidden when the URL is null or empty, so recycled rows do not keep a
@@ -458,7 +458,7 @@ class HonorFragment : FragmentBase(), NewCircleContract.View, OnRefreshListener,
     override fun addTopicInfo(data: MutableList<TopicV2>) {
         val positionStart = topicV2s.size
         topicV2s.addAll(data)
-        adapter.notifyItemRangeChanged(positionStart, data.size)
+        adapter.notifyItemRangeInserted(positionStart, data.size)
     }
 
     override fun stopLoadMore() {

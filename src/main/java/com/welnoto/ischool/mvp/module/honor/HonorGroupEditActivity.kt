@@ -164,10 +164,10 @@ class HonorGroupEditActivity :ActivityBase(){
         findViewById<RecyclerView>(R.id.contact_list_recycler).addItemDecoration(headerDecoration)
         findViewById<RecyclerView>(R.id.contact_list_recycler).adapter = adapter
         findViewById<WaveSideBarView>(R.id.contact_list_sideBar).setOnSelectIndexItemListener { index ->
-            val i = contactUsers.size - 1
+            val i = sortedUsers.size - 1
             for (idx in 0..i) {
-                // Compares against the full contact list, not the filtered rows.
-                if (contactUsers[idx].username_initial == index) {
+                // Compares against the rows shown, so the index is a row of the list.
+                if (sortedUsers[idx].username_initial == index) {
                     (findViewById<RecyclerView>(R.id.contact_list_recycler).layoutManager as LinearLayoutManager).scrollToPositionWithOffset(idx, 0)
                     break
                 }
@@ -302,9 +302,9 @@ class HonorGroupEditActivity :ActivityBase(){
             }
             sortedUsers.addAll(users)
         }
-        // Members of the group being edited are selected by uid, but only those present in the
-        // list being shown.
-        if(group != null && !group?.members.isNullOrEmpty()){
+        // Members of the group being edited are selected by uid when the loaded list is shown,
+        // not again when a search filters it, so a member the user unchecked stays unchecked.
+        if(users === contactUsers && group != null && !group?.members.isNullOrEmpty()){
             group?.members?.forEach{
                 for(sortedUser in sortedUsers){
                     if(sortedUser.user.uid == it.uid){

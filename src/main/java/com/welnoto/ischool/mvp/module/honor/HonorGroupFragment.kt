@@ -16,6 +16,7 @@ import com.welnoto.ischool.R
 import com.welnoto.ischool.api.ApiDataResult
 import com.welnoto.ischool.api.AppService
 import com.welnoto.ischool.common.IAsyncCallback
+import com.welnoto.ischool.common.IAsyncResult
 import com.welnoto.ischool.fragment.FragmentBase
 import com.welnoto.ischool.model.HonorGroup
 import com.welnoto.ischool.model.HonorGroupId
@@ -38,6 +39,8 @@ class HonorGroupFragment : FragmentBase(), IContactFilter {
     private var ids : List<Long> = emptyList()
     internal val groups = mutableListOf<HonorGroup>()
     private val filterGroups = mutableListOf<HonorGroup>()
+    /** The group list request, dropped when the view goes. */
+    private var loadStub: IAsyncResult? = null
     /**
      * Built on first use and given the same filterGroups list object. Clearing or refilling that
      * list changes what the adapter shows, so every change must be followed by a notify call.
@@ -176,6 +179,7 @@ class HonorGroupFragment : FragmentBase(), IContactFilter {
                     ToastyUtil.showInfo("删除分组失败：${result?.resultMsg ?: ""}")
                     return
                 }
+                selectGroups.remove(item.id)
                 loadData()
             }
 
@@ -188,7 +192,7 @@ class HonorGroupFragment : FragmentBase(), IContactFilter {
     }
 
     private fun loadData() {
-        AppService.getInstance().getHonorGroup(gid, object : IAsyncCallback<ApiDataResult<List<HonorGroup>>> {
+        loadStub = AppService.getInstance().getHonorGroup(gid, object : IAsyncCallback<ApiDataResult<List<HonorGroup>>> {
             override fun onComplete(result: ApiDataResult<List<HonorGroup>>?) {
                 if(result == null || result.resultCode != 0 || result.data == null) {
                     ToastyUtil.showInfo("获取数据失败：${result?.resultMsg ?: ""}")
@@ -201,12 +205,13 @@ class HonorGroupFragment : FragmentBase(), IContactFilter {
                 // rebuilt before selection is restored.
                 setFilter(filterName)
 
-                //预选
+                //预选, once: a reload does not select again a group the user unchecked
                 ids.forEach {id ->
                     groups.filter { it.id == id }.forEach {
                         selectGroups.put(id, it)
                     }
                 }
+                ids = emptyList()
 
                 adapter.notifyDataSetChanged()
                 updateSelectAll()
@@ -221,6 +226,11 @@ class HonorGroupFragment : FragmentBase(), IContactFilter {
             }
 
         })
+    }
+
+    override fun onDestroyView() {
+        loadStub?.cancel()
+        super.onDestroyView()
     }
 
     override fun setFilter(name: String) {

@@ -17,6 +17,7 @@ import com.welnoto.ischool.R
 import com.welnoto.ischool.api.ApiDataResult
 import com.welnoto.ischool.api.AppService
 import com.welnoto.ischool.common.IAsyncCallback
+import com.welnoto.ischool.common.IAsyncResult
 import com.welnoto.ischool.fragment.FragmentBase
 import com.welnoto.ischool.model.ChildList
 import com.welnoto.ischool.model.ContactUser
@@ -51,6 +52,8 @@ class  HonorStudentFragment : FragmentBase(), IContactFilter {
     private val selectUsers = LongSparseArray<User>()
     private val contactUsers: MutableList<ContactUser> = ArrayList()
     private val sortedUsers: MutableList<ContactUser> = ArrayList()
+    /** The student list request, dropped when the view goes. */
+    private var loadStub: IAsyncResult? = null
     private val listAdapter: HonorContactAdapter by lazy {
         object : HonorContactAdapter(context!!, sortedUsers, selectUsers, emptySet()) {
             override fun onSelectClick(user: User, position: Int) {
@@ -136,9 +139,9 @@ class  HonorStudentFragment : FragmentBase(), IContactFilter {
         requireView().findViewById<RecyclerView>(R.id.contact_list_recycler).adapter = listAdapter
         requireView().findViewById<WaveSideBarView>(R.id.contact_list_sideBar).setOnSelectIndexItemListener { index ->
             var i = 0
-            val count = contactUsers.size - 1
+            val count = sortedUsers.size - 1
             while (i <= count) {
-                if (contactUsers[i].username_initial == index) {
+                if (sortedUsers[i].username_initial == index) {
                     (requireView().findViewById<RecyclerView>(R.id.contact_list_recycler).layoutManager as LinearLayoutManager?)!!.scrollToPositionWithOffset(i, 0)
                     break
                 }
@@ -158,7 +161,7 @@ class  HonorStudentFragment : FragmentBase(), IContactFilter {
 
     private fun loadData() {
 
-        AppService.getInstance().getClassChildInfoListAsync(gid, object : IAsyncCallback<ApiDataResult<ChildList>> {
+        loadStub = AppService.getInstance().getClassChildInfoListAsync(gid, object : IAsyncCallback<ApiDataResult<ChildList>> {
             override fun onError(error: IAsyncCallback.ErrorInfo?) {
                 ToastyUtil.showInfo("获取数据失败：" + (error?.error?.message
                         ?: ""))
@@ -227,6 +230,11 @@ class  HonorStudentFragment : FragmentBase(), IContactFilter {
     override fun onUserInvisible() {
     }
 
+    override fun onDestroyView() {
+        loadStub?.cancel()
+        super.onDestroyView()
+    }
+
     override fun setFilter(name: String) {
         var contacts = ArrayList<ContactUser>()
         for (item in contactUsers) {
@@ -258,14 +266,15 @@ class  HonorStudentFragment : FragmentBase(), IContactFilter {
             }
             sortedUsers.addAll(users)
         }
-        // Preselected ids only take effect for users present in sortedUsers. This runs on every
-        // update, including after filtering.
+        // Preselected ids only take effect for users present in sortedUsers. They are applied
+        // once, so a later filtering does not select again a student the user unchecked.
         if (!ids.isEmpty()) {
             for (id in ids) {
                 for (user in sortedUsers) {
                     if (user.user.uid == id) selectUsers.put(id, user.user)
                 }
             }
+            ids = emptyList()
         }
         listAdapter.notifyDataSetChanged()
         gridAdapter.notifyDataSetChanged()

@@ -167,7 +167,7 @@ class HonorTimeFilterActivity : ActivityBase(), NewCircleContract.View, OnRefres
                                 val clip = ClipData.newPlainText("text", simpleTextView?.text.toString())
                                 myClipboard.setPrimaryClip(clip)
                             }, list).show()
-                    false
+                    true
                 })
 
                 holder?.setViewLongClickListener(R.id.circle_item_content, View.OnLongClickListener {
@@ -178,7 +178,7 @@ class HonorTimeFilterActivity : ActivityBase(), NewCircleContract.View, OnRefres
                                 val clip = ClipData.newPlainText("text", richTextView?.text.toString())
                                 myClipboard.setPrimaryClip(clip)
                             }, list).show()
-                    false
+                    true
                 })
 
                 // True only when the URL is non-null and non-empty. A null item or null URL
@@ -508,9 +508,11 @@ class HonorTimeFilterActivity : ActivityBase(), NewCircleContract.View, OnRefres
             }
         }
 
-        // Opened without a full range, the filter panel is shown at once.
+        // Opened without a full range, the filter panel is shown at once; with one, the list loads.
         if(startDate.isEmpty() || endDate.isEmpty()) {
             findViewById<LinearLayout>(R.id.time_filter_layout).visibility = View.VISIBLE
+        } else {
+            findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
         }
     }
 
@@ -588,7 +590,7 @@ class HonorTimeFilterActivity : ActivityBase(), NewCircleContract.View, OnRefres
     override fun addTopicInfo(data: MutableList<TopicV2>?) {
         val oldSize = topicV2s.size
         topicV2s.addAll(data!!)
-        adapter.notifyItemRangeChanged(oldSize, data.size)
+        adapter.notifyItemRangeInserted(oldSize, data.size)
     }
 
     override fun stopLoadMore() {

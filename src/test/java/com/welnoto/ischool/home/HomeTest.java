@@ -29,6 +29,7 @@ import com.welnoto.ischool.im.NettyPushService;
 import com.welnoto.ischool.im.model.RecentContact;
 import com.welnoto.ischool.model.User;
 import com.welnoto.ischool.mvp.module.andedu_home.AndEduHomeActivity;
+import com.welnoto.ischool.mvp.module.andedu_home.home.HomeFragment;
 import com.welnoto.ischool.stub.im.ImServer;
 import com.welnoto.ischool.webview.SchoolWebView;
 
@@ -177,8 +178,12 @@ public class HomeTest {
     @Test
     public void aBannerAnsweredAfterTheHomeIsGoneIsDropped() throws Exception {
         Home.fresh("13800000001");
+        ActivityController<AndEduHomeActivity> home = Robolectric.buildActivity(AndEduHomeActivity.class).setup();
+        Servers.await(() -> Home.texts(home.get().getWindow().getDecorView()).contains("安全教育"));
         synchronized (Servers.school) {
-            Robolectric.buildActivity(AndEduHomeActivity.class).setup().pause().stop().destroy();
+            ((HomeFragment) ReflectionHelpers.getField(home.get(), "homeFragment")).refresh();
+            shadowOf(Looper.getMainLooper()).idle();
+            home.pause().stop().destroy();
         }
         Servers.idle(500);
     }

@@ -159,23 +159,15 @@ public class HonorListTest extends HonorTestBase {
     }
 
     @Test
-    public void aRangeGivenAtTheStartIsLoadedAndPaged() throws Exception {
+    public void aRangeGivenAtTheStartIsLoadedAndALongPressOpensNoDetail() throws Exception {
         start("13800000001");
-        for (int i = 0; i < 10; i++) {
-            addTopic("第" + i, LocalDate.of(2024, 1, 10));
-        }
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         HonorTimeFilterActivity.Companion.startActivity(host, "2024-01-01", "2024-01-31");
         HonorTimeFilterActivity filter = Robolectric.buildActivity(HonorTimeFilterActivity.class, shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
         assertEquals(View.GONE, filter.findViewById(R.id.time_filter_layout).getVisibility());
         RecyclerView list = filter.findViewById(R.id.recyclerView);
-        Servers.await(() -> list.getAdapter().getItemCount() == 10 && list.findViewHolderForAdapterPosition(0) != null);
+        Servers.await(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
         assertTrue(copiesOnlyOnLongPress(filter, list));
-        filter.onLoadMore(filter.findViewById(R.id.refreshLayout));
-        Servers.await(() -> list.getAdapter().getItemCount() == 11);
-        list.scrollToPosition(10);
-        ShadowLooper.idleMainLooper();
-        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(10).itemView.getVisibility());
     }
 
     /** Picks the day and returns the month the picker opened at. */

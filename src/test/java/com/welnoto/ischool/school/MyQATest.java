@@ -1,5 +1,7 @@
 package com.welnoto.ischool.school;
 
+import android.view.View;
+
 import com.aspsine.irecyclerview.IRecyclerView;
 import com.aspsine.irecyclerview.OnLoadMoreListener;
 import com.google.gson.JsonArray;
@@ -57,5 +59,6 @@ public class MyQATest {
         loadMore.onLoadMore();
         Servers.await(() -> rows(list, R.id.item_qa_content).size() == 12);
         assertEquals("没有更多了", footer.getText().toString());
+        assertEquals(View.VISIBLE, footer.getVisibility());
     }
 }

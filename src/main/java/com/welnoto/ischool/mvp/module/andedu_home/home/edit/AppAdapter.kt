@@ -158,7 +158,7 @@ class AppAdapter(private val context: Context, internal val helper: ItemTouchHel
         // Skips the single favorites header at adapter position 0.
         val index = position - COUNT_PRE_FAVOR_HEADER
         val size = favorApps.size - 1
-        if (index in 0..size) {
+        if (index <= size) {
             val favorItem = favorApps[index]
             favorApps.remove(favorItem)
 

@@ -25,8 +25,14 @@ public class Servers {
         return school;
     }
 
-    /** Starts the stopped school server again on its own port, its state kept. */
-    public static void restart() throws Exception {
+    /**
+     * Stops the school server, takes the step and waits until it has failed, then starts the
+     * server again on its own port, its state kept.
+     */
+    public static void whileDown(Runnable step, BooleanSupplier failed) throws Exception {
+        school.stop();
+        step.run();
+        await(failed);
         school.start(Integer.parseInt(school.base.substring(school.base.lastIndexOf(':') + 1)));
     }
 

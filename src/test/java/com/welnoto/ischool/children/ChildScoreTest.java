@@ -55,10 +55,7 @@ public class ChildScoreTest {
         int[] rows = {10, 20, 25};
         for (int page = 0; page < 3; page++) {
             if (page == 1) {
-                Servers.school.stop();
-                loadMore.onLoadMore();
-                Servers.await(() -> footer.getText().toString().equals("加载失败"));
-                Servers.restart();
+                Servers.whileDown(loadMore::onLoadMore, () -> footer.getText().toString().equals("加载失败"));
             }
             if (page > 0) loadMore.onLoadMore();
             int expected = rows[page] + 2;

@@ -52,10 +52,7 @@ public class MyQATest {
         Servers.await(() -> rows(list, R.id.item_qa_content).size() == 10);
         OnLoadMoreListener loadMore = ReflectionHelpers.getField(list, "loadMoreListener");
         LoadMoreFooterView footer = (LoadMoreFooterView) list.getLoadMoreFooterView();
-        Servers.school.stop();
-        loadMore.onLoadMore();
-        Servers.await(() -> footer.getText().toString().equals("加载失败"));
-        Servers.restart();
+        Servers.whileDown(loadMore::onLoadMore, () -> footer.getText().toString().equals("加载失败"));
         loadMore.onLoadMore();
         Servers.await(() -> rows(list, R.id.item_qa_content).size() == 12);
         assertEquals("没有更多了", footer.getText().toString());

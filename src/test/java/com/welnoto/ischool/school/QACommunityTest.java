@@ -89,11 +89,8 @@ public class QACommunityTest {
     @Test
     public void aFailedPageIsAskedAgainAndTheLastPageShowsTheEnd() throws Exception {
         start(null);
-        Servers.school.stop();
-        a.onLoadMore();
         LoadMoreFooterView end = Ui.find(list(), LoadMoreFooterView.class, null);
-        Servers.await(() -> end.getText().toString().equals("加载失败"));
-        Servers.restart();
+        Servers.whileDown(a::onLoadMore, () -> end.getText().toString().equals("加载失败"));
         a.onLoadMore();
         Servers.await(() -> rows(list(), R.id.item_qa_content).size() == 12);
         assertEquals("没有更多了", end.getText().toString());

@@ -79,8 +79,8 @@ public class SXIMDecoder extends ByteToMessageDecoder {
             len = len | (recvBuffer[1] & 0xFF);
             len = len & 0XFFFF; // 无符号整型
             ctrlPacket.setLength((short) len);
-            ctrlPacket.setFlags((byte) recvBuffer[2]);
-            ctrlPacket.setType((byte) recvBuffer[3]);
+            ctrlPacket.setFlags(recvBuffer[2]);
+            ctrlPacket.setType(recvBuffer[3]);
 
             // 中文编码
             String kvStr = new String(recvBuffer, 4, recvBuffer.length - 4, "UTF-8");
@@ -119,8 +119,8 @@ public class SXIMDecoder extends ByteToMessageDecoder {
             len = len | (recvBuffer[1] & 0xFF);
             len = len & 0XFFFF; // 无符号整型
             messagePacket.setLength((short) len);
-            messagePacket.setFlags((byte) recvBuffer[2]);
-            messagePacket.setType((byte) recvBuffer[3]);
+            messagePacket.setFlags(recvBuffer[2]);
+            messagePacket.setType(recvBuffer[3]);
 
             // Bytes 4-7 hold the message id and bytes 8-11 the position, both big-endian; e.g. 00
             // 00 01 02 gives 258.
@@ -159,8 +159,8 @@ public class SXIMDecoder extends ByteToMessageDecoder {
             len = len | (recvBuffer[1] & 0xFF);
             len = len & 0XFFFF; // 无符号整型
             ackPacket.setLength((short) len);
-            ackPacket.setFlags((byte) recvBuffer[2]);
-            ackPacket.setType((byte) recvBuffer[3]);
+            ackPacket.setFlags(recvBuffer[2]);
+            ackPacket.setType(recvBuffer[3]);
 
             // Only the low four bits of byte 4 are kept, so the acknowledged id spans 28 bits;
             // e.g. F0 00 01 00 gives 256.
@@ -186,8 +186,8 @@ public class SXIMDecoder extends ByteToMessageDecoder {
             len = len | (recvBuffer[1] & 0xFF);
             len = len & 0XFFFF; // 无符号整型
             hbPacket.setLength((short) len);
-            hbPacket.setFlags((byte) recvBuffer[2]);
-            hbPacket.setType((byte) recvBuffer[3]);
+            hbPacket.setFlags(recvBuffer[2]);
+            hbPacket.setType(recvBuffer[3]);
 
             int hbId = 0;
             for (int i = 4; i < 8; i++) {

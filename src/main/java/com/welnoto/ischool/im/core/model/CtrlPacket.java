@@ -58,7 +58,7 @@ public class CtrlPacket extends PacketHeader {
         String body = buffer.toString();
         setLength((short) (body.getBytes(StandardCharsets.UTF_8).length + 4));
         setFlag((byte) 0);
-        setType((byte) PACKET_TYPE_CTRL);
+        setType(PACKET_TYPE_CTRL);
 
         return super.toString() + body;
     }

@@ -52,9 +52,9 @@ public class SXIMDecoder extends ByteToMessageDecoder {
         byte[] data = new byte[len];
         in.readBytes(data);
 
-        Object obj = mappingPacketObject(data);
-        if (obj != null) {
-            out.add(obj);
+        Object packet = mappingPacketObject(data);
+        if (packet != null) {
+            out.add(packet);
         }
     }
 

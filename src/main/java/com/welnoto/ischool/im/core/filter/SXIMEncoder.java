@@ -20,16 +20,16 @@ public class SXIMEncoder extends MessageToByteEncoder<Object> {
         Log.d(TAG, "encode");
         // Casting each char to byte keeps its low eight bits, which restores bytes that
         // PacketHeader.toString stored as sign-extended chars.
-        char[] header = msg.toString().toCharArray();
+        char[] chars = msg.toString().toCharArray();
 
-        if (header.length < 4) {
+        if (chars.length < 4) {
             Log.e(TAG, "Encode lose packet header");
             return;
         }
         byte[] head = new byte[4];
 
         for (int i = 0; i < head.length; i++) {
-            head[i] = (byte) header[i];
+            head[i] = (byte) chars[i];
         }
 
         out.writeBytes(head);
@@ -40,19 +40,19 @@ public class SXIMEncoder extends MessageToByteEncoder<Object> {
             byte[] body = msg.toString().substring(4).getBytes("UTF-8");
             out.writeBytes(body);
         } else if ((head[3] & 0x0F) == PacketHeader.PACKET_TYPE_MESSAGE) {
-            if (header.length < 12) {
+            if (chars.length < 12) {
                 Log.e(TAG, "Encode lose msg header");
                 return;
             }
-            byte[] body = new byte[header.length - 4];
+            byte[] body = new byte[chars.length - 4];
 
             for (int i = 0; i < body.length; i++) {
-                body[i] = (byte) header[i + 4];
+                body[i] = (byte) chars[i + 4];
             }
 
             out.writeBytes(body);
         } else if ((head[3] & 0x0F) == PacketHeader.PACKET_TYPE_MSG_ACK) {
-            if (header.length < 8) {
+            if (chars.length < 8) {
                 Log.e(TAG, "Encode lose msg ack header");
                 return;
             }
@@ -61,13 +61,13 @@ public class SXIMEncoder extends MessageToByteEncoder<Object> {
             byte[] body = new byte[4];
 
             for (int i = 0; i < body.length; i++) {
-                body[i] = (byte) header[i + 4];
+                body[i] = (byte) chars[i + 4];
             }
 
             out.writeBytes(body);
 
         } else if ((head[3] & 0x0F) == PacketHeader.PACKET_TYPE_HEART_BEAT) {
-            if (header.length < 8) {
+            if (chars.length < 8) {
                 Log.e(TAG, "Encode lose msg heartbeat header");
                 return;
             }
@@ -75,7 +75,7 @@ public class SXIMEncoder extends MessageToByteEncoder<Object> {
             byte[] body = new byte[4];
 
             for (int i = 0; i < body.length; i++) {
-                body[i] = (byte) header[i + 4];
+                body[i] = (byte) chars[i + 4];
             }
 
             out.writeBytes(body);

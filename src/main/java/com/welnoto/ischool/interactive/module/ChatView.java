@@ -603,14 +603,14 @@ public class ChatView extends RelativeLayout implements View.OnClickListener, Mo
     }
 
     @Override
-    public void initModule(Metadata context){
+    public void initModule(Metadata metadata){
         mModuleCore = new ModuleCore(
-                256L, context.message_filter);
-        mFrom = context.from;
-        mUname = context.uname;
-        mAvatar = context.avatar;
-        mUploadUrl = context.dst;
-        mRedpack = context.redpacket;
+                256L, metadata.message_filter);
+        mFrom = metadata.from;
+        mUname = metadata.uname;
+        mAvatar = metadata.avatar;
+        mUploadUrl = metadata.dst;
+        mRedpack = metadata.redpacket;
 
         // Missing or empty red packet metadata hides the whole red packet row.
         if (null == mRedpack || mRedpack.isEmpty()) {
@@ -897,10 +897,10 @@ public class ChatView extends RelativeLayout implements View.OnClickListener, Mo
     /**
      * 设置接收发送的临时uri地址
      *
-     * @param uri1
+     * @param uri
      */
-    public void setTempUri(Uri uri1) {
-        mTempuri = uri1;
+    public void setTempUri(Uri uri) {
+        mTempuri = uri;
     }
 
     public Uri getTempUri() {

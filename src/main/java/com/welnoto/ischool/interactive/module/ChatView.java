@@ -219,8 +219,7 @@ public class ChatView extends RelativeLayout implements View.OnClickListener, Mo
         rootView.getWindowVisibleDisplayFrame(r);
         DisplayMetrics dm = rootView.getResources().getDisplayMetrics();
         int heightDiff = rootView.getBottom() - r.bottom;
-        boolean isKeyboardShown = heightDiff > softKeyboardHeight * dm.density;
-        return isKeyboardShown;
+        return heightDiff > softKeyboardHeight * dm.density;
     }
 
     @Override
@@ -249,8 +248,7 @@ public class ChatView extends RelativeLayout implements View.OnClickListener, Mo
                         mInput_edittext.requestFocus();
                         // Showing the keyboard is delayed 200 ms, until after the field has been
                         // made visible and has asked for focus.
-                        Timer timer = new Timer();
-                        timer.schedule(new TimerTask() {
+                        new Timer().schedule(new TimerTask() {
                             @Override
                             public void run() {
                                 InputMethodManager iMM = (InputMethodManager) mInput_edittext.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -800,8 +798,7 @@ public class ChatView extends RelativeLayout implements View.OnClickListener, Mo
         boolean isSuc = false;
         File file = null;
         try {
-            BitmapCompresUtil mBitmapCompresUtil = new BitmapCompresUtil(mActivity);
-            String thumbImg = mBitmapCompresUtil.reSizeBitmap2File(imgPath, mActivity);
+            String thumbImg = new BitmapCompresUtil(mActivity).reSizeBitmap2File(imgPath, mActivity);
             if(thumbImg != null){
                 isSuc = true;
                 file = new File(thumbImg);
@@ -884,14 +881,12 @@ public class ChatView extends RelativeLayout implements View.OnClickListener, Mo
 
     private String getVoiceContent(String url, int duration) {
         // For url x and duration 7 this gives "[audio=x,7/]".
-        String content = "[audio=" + url + "," + duration + "/]";
-        return content;
+        return "[audio=" + url + "," + duration + "/]";
     }
 
     private String getImageContent(String url) {
         // For url x this gives "[img=x/]".
-        String content = "[img=" + url + "/]";
-        return content;
+        return "[img=" + url + "/]";
     }
 
     /**

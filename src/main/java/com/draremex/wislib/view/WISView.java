@@ -420,10 +420,9 @@ public class WISView extends WebView {
 
     protected void InitDMS() {
         //set MQTT Callback
-        Context mContext = mActivityContext;
         // MQTT events are forwarded to the page: a lost connection calls window.__onClose and each
         // message calls window.__onMessageArrived.
-        DMS.init(mContext, subKey_, subKey_, new MqttCallback() {
+        DMS.init(mActivityContext, subKey_, subKey_, new MqttCallback() {
             @Override
             public void connectionLost(Throwable throwable) {
                 JSOnClose();

@@ -29,7 +29,6 @@ import com.welnoto.ischool.base.BaseListViewHolder;
 import com.welnoto.ischool.common.AsyncCallbackWrapper;
 import com.welnoto.ischool.common.IAsyncCallback;
 import com.welnoto.ischool.model.AskCategory;
-import com.welnoto.ischool.model.LoginUser;
 import com.welnoto.ischool.model.Question;
 import com.welnoto.ischool.model.QuestionList;
 import com.welnoto.ischool.scheme.CommandArgument;
@@ -146,7 +145,7 @@ public class QACommunityActivity extends ActivityBase implements OnRefreshListen
 
         registerReceiver();
         // Requires a logged-in user. The uid is handed to the adapter.
-        mUID = ((LoginUser) AppService.getInstance().getCurrentUser()).uid;
+        mUID = AppService.getInstance().getCurrentUser().uid;
         mAdapter = new QuestionRecyclerAdapter(R.layout.layout_item_qa, qaList, this, mUID);
         ClassicRefreshHeaderView refreshHeaderView = new ClassicRefreshHeaderView(this);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtil.dip2px(this, 80));

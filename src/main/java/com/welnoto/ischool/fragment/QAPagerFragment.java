@@ -109,7 +109,7 @@ public class QAPagerFragment extends FragmentBase {
         if (mUID == -1) {
             if (AppService.getInstance() != null) {
                 if (AppService.getInstance().getCurrentUser() != null) {
-                    LoginUser user = (LoginUser) AppService.getInstance().getCurrentUser();
+                    LoginUser user = AppService.getInstance().getCurrentUser();
                     mUID = user.uid;
                 }
             }

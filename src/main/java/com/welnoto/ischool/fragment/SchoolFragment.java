@@ -134,7 +134,7 @@ public class SchoolFragment extends FragmentBase {
         // that way.
         if (AppService.getInstance() != null) {
             if (AppService.getInstance().getCurrentUser() != null) {
-                LoginUser user = (LoginUser) AppService.getInstance().getCurrentUser();
+                LoginUser user = AppService.getInstance().getCurrentUser();
                 mUID = user.uid;
             }
         }

@@ -283,23 +283,22 @@ public class ChildInfoActivity extends ActivityBase {
         // and the crop result leads to the upload.
         switch (requestCode) {
             /*相册*/
-            case 60:
+            case PhotoUtil.REQUEST_ALBUM:
                 if (null == data || null == data.getData()) {
                     return;
                 }
                 zoomuri = PhotoUtil.startPhotoZoom(this, data.getData());
                 break;
             /*相机*/
-            case 50:
-                // 0 is Activity.RESULT_CANCELED, so a cancelled camera never reaches the crop
-                // step.
-                if (resultCode == 0) {
+            case PhotoUtil.REQUEST_CAMERA:
+                // A cancelled camera never reaches the crop step.
+                if (resultCode == Activity.RESULT_CANCELED) {
                     return;
                 }
                 zoomuri = PhotoUtil.startPhotoZoom(this, tempuri);
                 break;
             /*最后跳出的界面*/
-            case 70:
+            case PhotoUtil.REQUEST_ZOOM:
                 // Uploads only after a successful crop; if no child was chosen, the cropped image
                 // is dropped.
                 if (zoomuri != null && resultCode == Activity.RESULT_OK) {

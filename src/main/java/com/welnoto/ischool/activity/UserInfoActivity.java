@@ -405,7 +405,7 @@ public class UserInfoActivity extends ActivityBase{
                     }
                 }
                 break;
-            case 50:
+            case PhotoUtil.REQUEST_CAMERA:
                 if (resultCode == Activity.RESULT_CANCELED)
                     return;
                 // Case 50 handles the camera result. Cropping starts from tempuri, which
@@ -413,7 +413,7 @@ public class UserInfoActivity extends ActivityBase{
                 // cropping.
                 zoomuri = PhotoUtil.startPhotoZoom(this, tempuri);
                 break;
-            case 60:
+            case PhotoUtil.REQUEST_ALBUM:
                 if (data != null && data.getData() != null) {
                     // Case 60 crops the image picked from the album. With no data or no URI,
                     // nothing happens.
@@ -421,7 +421,7 @@ public class UserInfoActivity extends ActivityBase{
                 }
                 break;
 
-            case 70:
+            case PhotoUtil.REQUEST_ZOOM:
                 // A crop result is used only if an earlier case 50 or 60 set zoomuri and the crop
                 // finished with RESULT_OK. An empty path from PhotoUtil skips the upload.
                 if (zoomuri != null && resultCode == Activity.RESULT_OK) {

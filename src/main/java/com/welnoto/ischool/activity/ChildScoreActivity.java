@@ -231,9 +231,8 @@ public class ChildScoreActivity extends ActivityBase {
             emptyView.setEmptyView(ListEmptyView.Status.LOADING);
         } else if (status == ListEmptyView.Status.ERROR) {
             emptyView.setEmptyView(ListEmptyView.Status.ERROR);
-            boolean isConnected = DeviceHelper.networkConnected();
             // The default error text is replaced only while DeviceHelper reports a connection.
-            if (isConnected) {
+            if (DeviceHelper.networkConnected()) {
                 emptyView.setErrorText(ResourceHelper.getString(R.string.empty_net_error));
             }
 

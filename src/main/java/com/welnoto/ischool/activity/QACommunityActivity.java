@@ -575,8 +575,7 @@ public class QACommunityActivity extends ActivityBase implements OnRefreshListen
     private void refreshComplete() {
         // new Handler() uses the calling thread's Looper, so this must run on the main thread. The
         // 500 ms delay keeps the refresh header visible a little longer.
-        Handler mHandler = new Handler();
-        mHandler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 // The delayed task may run after the view field has been cleared.

@@ -29,8 +29,7 @@ public class ScanQRCodeActivity extends ActivityBase {
 
     private void scanGraphicCode() {
         // If the camera is already granted, the scanner opens at once with no explanatory dialog.
-        boolean haveImageCapturePermission = rxPermissions.isGranted(Manifest.permission.CAMERA);
-        if (haveImageCapturePermission) {
+        if (rxPermissions.isGranted(Manifest.permission.CAMERA)) {
             //跳转二维码识别页面
             startActivityForResult(new Intent(this, CaptureActivity.class), 0);
         } else {

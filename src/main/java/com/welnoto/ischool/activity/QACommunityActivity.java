@@ -484,9 +484,9 @@ public class QACommunityActivity extends ActivityBase implements OnRefreshListen
             if ("com.welnoto.ischool.action.qusetion_send_succeed".equals(action)) {
                 getQAList(true);
             } else if ("com.welnoto.ischool.action.answer_send_succeed".equals(action)) {
-                Question items = (Question) intent.getSerializableExtra("answer_back_data");
-                if (items != null) {
-                    int position = getListPosition(items);
+                Question question = (Question) intent.getSerializableExtra("answer_back_data");
+                if (question != null) {
+                    int position = getListPosition(question);
                     if (position >= 0) {
                         // If the question is not among the loaded pages, no count changes, but the
                         // adapter is still notified.
@@ -495,9 +495,9 @@ public class QACommunityActivity extends ActivityBase implements OnRefreshListen
                     mAdapter.notifyDataSetChanged();
                 }
             } else if ("com.welnoto.ischool.action.forward_send_succeed".equals(action)) {
-                Question items = (Question) intent.getSerializableExtra("forward_back_data");
-                if (items != null) {
-                    int position = getListPosition(items);
+                Question question = (Question) intent.getSerializableExtra("forward_back_data");
+                if (question != null) {
+                    int position = getListPosition(question);
                     if (position >= 0) {
                         qaList.get(position).forwardCount++;
                         qaList.get(position).isFollowed = true;
@@ -505,9 +505,9 @@ public class QACommunityActivity extends ActivityBase implements OnRefreshListen
                     mAdapter.notifyDataSetChanged();
                 }
             } else if ("com.welnoto.ischool.action.detail_closd".equals(action)) {
-                Question items = (Question) intent.getSerializableExtra("detail_back_data");
-                boolean flag = intent.getBooleanExtra("detail_back_is_delete", false);
-                if (items != null && flag) {
+                Question question = (Question) intent.getSerializableExtra("detail_back_data");
+                boolean deleted = intent.getBooleanExtra("detail_back_is_delete", false);
+                if (question != null && deleted) {
                     onRefresh();
                 }
             }
@@ -519,9 +519,9 @@ public class QACommunityActivity extends ActivityBase implements OnRefreshListen
      * Items are matched by id, not by reference, because the broadcast carries a deserialized
      * copy. Returns -1 when the id is not in qaList.
      */
-    private int getListPosition(Question questions) {
+    private int getListPosition(Question question) {
         for (int i = 0; i < qaList.size(); i++) {
-            if (qaList.get(i).id == questions.id) {
+            if (qaList.get(i).id == question.id) {
                 return i;
             }
         }

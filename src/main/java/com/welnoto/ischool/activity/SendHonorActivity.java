@@ -275,8 +275,8 @@ public class SendHonorActivity extends SendTopicBaseActivity {
                     // Joins the student ids into a comma list, for example 12 and 34 become
                     // "12,34". The trailing comma is removed next. This cannot run on an empty
                     // list because the button only gets this listener when mChildIds is non-empty.
-                    for (Long mChildId : mChildIds) {
-                        awardSb.append(mChildId + ",");
+                    for (Long childId : mChildIds) {
+                        awardSb.append(childId + ",");
                     }
                     awardSb.deleteCharAt(awardSb.length() - 1);
                     tryCompressFile(groupIds, awardSb.toString());

@@ -194,9 +194,9 @@ public class ChildInfoActivity extends ActivityBase {
                 });
 
                 holder.setViewOnClickListener(com.welnoto.ischool.R.id.btn_child_score, view -> {
-                    HashMap<String,Object> p = new HashMap<>();
-                    p.put("com.welnoto.ischool.activity.ChildScoreActivity.UID",item.uid);
-                    IntentUtil.newIntent(ChildInfoActivity.this,ChildScoreActivity.class,p);
+                    HashMap<String,Object> params = new HashMap<>();
+                    params.put("com.welnoto.ischool.activity.ChildScoreActivity.UID",item.uid);
+                    IntentUtil.newIntent(ChildInfoActivity.this,ChildScoreActivity.class,params);
                 });
 
                 RecyclerView recycler = holder.getView(com.welnoto.ischool.R.id.child_info_recycler);
@@ -226,7 +226,7 @@ public class ChildInfoActivity extends ActivityBase {
         List<String> items = new ArrayList<>();
         items.add(ResourceHelper.getString(com.welnoto.ischool.R.string.take_photos));
         items.add(ResourceHelper.getString(com.welnoto.ischool.R.string.choose_photos));
-        showDialog((adapterView, view, position, l) -> {
+        showDialog((adapterView, view, position, id) -> {
             //拍照
             if (position == 0) {
                 takePicture();

@@ -246,9 +246,9 @@ public class UserInfoActivity extends ActivityBase{
         // Order matters here. The saved password is cleared and saved while this AppConfig is
         // still the live instance. logoutAsync goes through the current AppService before
         // resetInstance drops it, and the null callback leaves its result unhandled.
-        AppConfig configured = AppConfig.getInstance();
-        configured.setLastLoginUserPwd("");
-        configured.save();
+        AppConfig appConfig = AppConfig.getInstance();
+        appConfig.setLastLoginUserPwd("");
+        appConfig.save();
         UserConfig.resetInstance();
         RuntimeConfig.resetInstance();
         AppService.getInstance().logoutAsync(null);
@@ -488,8 +488,8 @@ public class UserInfoActivity extends ActivityBase{
         } else {
             new AlertDialog(this).builder().setTitle("请授予存储权限").setMsg("用于保存、读取相册等场景")
                     .setPositiveButton("好的", view -> rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            .subscribe(aBoolean -> {
-                                if (aBoolean) {
+                            .subscribe(granted -> {
+                                if (granted) {
                                     PhotoUtil.getIconFromPhoto(this);
                                 } else {
                                     showWarningDialog(R.string.permission_storage);
@@ -506,8 +506,8 @@ public class UserInfoActivity extends ActivityBase{
         } else {
             new AlertDialog(this).builder().setTitle("请授予相机权限").setMsg("用于拍摄、录制视频等场景")
                     .setPositiveButton("好的", view -> rxPermissions.request(Manifest.permission.CAMERA)
-                            .subscribe(aBoolean -> {
-                                if (aBoolean) {
+                            .subscribe(granted -> {
+                                if (granted) {
                                     tempuri = PhotoUtil.camera(this);
                                 } else {
                                     showWarningDialog(R.string.permission_camera);

@@ -142,14 +142,14 @@ public class SettingActivity extends ActivityBase {
         btnSettingVersion.setContentText("V" + Environment.getPackageVersionName());
         // Builds that are neither parent nor teacher leave this empty, which shows a blank record
         // row.
-        String str = "";
+        String recordNumber = "";
         if (ProjectVersion.isParent()) {
-            str = "蜀ICP备17041678号-6A";
+            recordNumber = "蜀ICP备17041678号-6A";
 
         } else if (ProjectVersion.isTeacher()) {
-            str = "蜀ICP备17041678号-7A";
+            recordNumber = "蜀ICP备17041678号-7A";
         }
-        btnSettingRecord.setContentText(str);
+        btnSettingRecord.setContentText(recordNumber);
 
         // CMHSCHOOL builds have no sign-out button.
         if (ProjectVersion.isCMHSCHOOL()) {

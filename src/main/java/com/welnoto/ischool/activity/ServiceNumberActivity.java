@@ -50,9 +50,9 @@ public class ServiceNumberActivity extends ActivityBase {
         // displayed here.
         mAdapter = new BaseRecyclerAdapter<User>(this, mUserList, R.layout.layout_item_service) {
             @Override
-            public void convert(BaseRecyclerHolder holder, User s, int position, boolean payloadsNotEmpty) {
-                holder.setText(R.id.item_service_name, s.userName)
-                        .setAvatarByUrl(R.id.item_service_avatar, s.icon);
+            public void convert(BaseRecyclerHolder holder, User user, int position, boolean payloadsNotEmpty) {
+                holder.setText(R.id.item_service_name, user.userName)
+                        .setAvatarByUrl(R.id.item_service_avatar, user.icon);
             }
         };
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
@@ -82,13 +82,13 @@ public class ServiceNumberActivity extends ActivityBase {
                     // The list is cleared and refilled in place rather than replaced, so the
                     // adapter and the click handler keep reading the same list object.
                     mUserList.clear();
-                    for (PublishAccount pa : publishAccounts) {
-                        User u = new User();
-                        u.uid = pa.pid;
-                        u.userName = pa.name;
-                        u.icon = pa.logo;
-                        u.signature = pa.introduction;
-                        mUserList.add(u);
+                    for (PublishAccount account : publishAccounts) {
+                        User user = new User();
+                        user.uid = account.pid;
+                        user.userName = account.name;
+                        user.icon = account.logo;
+                        user.signature = account.introduction;
+                        mUserList.add(user);
                     }
                     mAdapter.notifyDataSetChanged();
                 }

@@ -156,10 +156,10 @@ class OppoNotifyActivity : ActivityBase() {
             // forwarded.
             if (url.startsWith("http://") || url.startsWith("https://")) {
                 intent.setClass(App.getAppContext(), WebViewActivity::class.java)
-                var targetUrl = DeployHelper.getDomain()
+                var domain = DeployHelper.getDomain()
                 // URLs whose host is, or lies under, the deploy domain open as given. Any other url
                 // X opens as getAPI() + "/webview/outsite?url=" + X encoded.
-                intent.putExtra("url", targetUrl.let { if (ScanQRCodeActivity.isHostInDomain(Uri.parse(uri).host ?: "", it)) uri else DeployHelper.getAPI() + "/webview/outsite?url=" + Uri.encode(uri) })
+                intent.putExtra("url", domain.let { if (ScanQRCodeActivity.isHostInDomain(Uri.parse(uri).host ?: "", it)) uri else DeployHelper.getAPI() + "/webview/outsite?url=" + Uri.encode(uri) })
             } else if (ISchoolUtil.isSchoolPage(uri)) {
                 val action = ISchoolParser.Factory.newInstance().parse(uri)
                 val pageClass = ISchoolPage.Factory.getInstance().getPage(action.commandName)

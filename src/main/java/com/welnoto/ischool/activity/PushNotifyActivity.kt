@@ -74,11 +74,11 @@ class PushNotifyActivity : ActivityBase() {
             override fun onComplete(users: Array<User?>?) {
                 msg.fromUser = users?.get(0)
                 msg.toUser = users?.get(1)
-                val user2 = msg.from
+                val fromUid = msg.from
                 val username = msg.fromUser?.userName ?: ""
                 val intent = Intent(App.getAppContext(), RecentMessageActivity::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                intent.putExtra("chatid", user2)
+                intent.putExtra("chatid", fromUid)
                 intent.putExtra("chat_title", username)
                 intent.putExtra("chat_type", "0")
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -121,8 +121,8 @@ class PushNotifyActivity : ActivityBase() {
             val uri = msg.uri
             val intent = Intent(App.getAppContext(), getHomeClass())
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            val uriL = uri?.toLowerCase() ?: ""
-            if (uriL.startsWith("http://") || uriL.startsWith("https://")) {
+            val lowerUri = uri?.toLowerCase() ?: ""
+            if (lowerUri.startsWith("http://") || lowerUri.startsWith("https://")) {
                 intent.setClass(App.getAppContext(), WebViewActivity::class.java)
                 val domain = DeployHelper.getDomain()
                 if (!ScanQRCodeActivity.isHostInDomain(Uri.parse(uri).host ?: "", domain)) {

@@ -20,7 +20,6 @@ import com.welnoto.ischool.adapter.QuestionRecyclerAdapter;
 import com.welnoto.ischool.api.ApiDataResult;
 import com.welnoto.ischool.api.AppService;
 import com.welnoto.ischool.common.IAsyncCallback;
-import com.welnoto.ischool.model.LoginUser;
 import com.welnoto.ischool.model.Question;
 import com.welnoto.ischool.model.QuestionList;
 import com.welnoto.ischool.util.BroadcastUtil;
@@ -109,8 +108,7 @@ public class QAPagerFragment extends FragmentBase {
         if (mUID == -1) {
             if (AppService.getInstance() != null) {
                 if (AppService.getInstance().getCurrentUser() != null) {
-                    LoginUser user = AppService.getInstance().getCurrentUser();
-                    mUID = user.uid;
+                    mUID = AppService.getInstance().getCurrentUser().uid;
                 }
             }
         }

@@ -29,7 +29,6 @@ import com.welnoto.ischool.common.IAsyncCallback;
 import com.welnoto.ischool.common.Toasty;
 import com.welnoto.ischool.model.EventList;
 import com.welnoto.ischool.model.EventModel;
-import com.welnoto.ischool.model.LoginUser;
 import com.welnoto.ischool.model.Question;
 import com.welnoto.ischool.model.QuestionList;
 import com.welnoto.ischool.util.BroadcastUtil;
@@ -134,8 +133,7 @@ public class SchoolFragment extends FragmentBase {
         // that way.
         if (AppService.getInstance() != null) {
             if (AppService.getInstance().getCurrentUser() != null) {
-                LoginUser user = AppService.getInstance().getCurrentUser();
-                mUID = user.uid;
+                mUID = AppService.getInstance().getCurrentUser().uid;
             }
         }
         // Focus stays on the ScrollView rather than the nested list, so the page does not jump to

@@ -128,14 +128,14 @@ public class UserInfoActivity extends ActivityBase{
                 if (ProjectVersion.isCMHSCHOOL()){
                     return;
                 }
-                HashMap<String, Object> params2 = new HashMap<>();
-                params2.put("phone", loginUser.mobile);
-                IntentUtil.newIntent(this, EditMobileActivity.class, params2, 90, true);
+                HashMap<String, Object> phoneParams = new HashMap<>();
+                phoneParams.put("phone", loginUser.mobile);
+                IntentUtil.newIntent(this, EditMobileActivity.class, phoneParams, 90, true);
                 break;
             case R.id.btn_user_sign:
-                HashMap<String, Object> params3 = new HashMap<>();
-                params3.put("Signature", loginUser.signature);
-                IntentUtil.newIntent(this, EditSignActivity.class, params3, 2000, true);
+                HashMap<String, Object> signParams = new HashMap<>();
+                signParams.put("Signature", loginUser.signature);
+                IntentUtil.newIntent(this, EditSignActivity.class, signParams, 2000, true);
                 break;
             case R.id.btn_user_gender:
                 List<String> list = new ArrayList<>();

@@ -43,18 +43,18 @@ class CheckPasswordActivity : ActivityBase(), CheckPasswordContract.CheckPasswor
         }
         titleBar.setRightButtonTextVisibility(View.INVISIBLE)
         new_pwd_edit.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
-                if (p0.toString().isNotEmpty()) {
+            override fun afterTextChanged(s: Editable?) {
+                if (s.toString().isNotEmpty()) {
                     titleBar.setRightButtonTextVisibility(View.VISIBLE)
                 } else {
                     titleBar.setRightButtonTextVisibility(View.INVISIBLE)
                 }
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
         })
         showSKB(new_pwd_edit)

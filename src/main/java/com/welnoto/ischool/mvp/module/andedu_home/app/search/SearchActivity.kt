@@ -37,15 +37,15 @@ class SearchActivity: ActivityBase(), SearchContract.View {
             finish()
         }
         findViewById<EditText>(R.id.search_bar).addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
-                presenter.filter(p0.toString())
+            override fun afterTextChanged(s: Editable?) {
+                presenter.filter(s.toString())
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
             }
 

@@ -22,7 +22,7 @@ import org.jetbrains.anko.startActivity
 class CheckPasswordActivity : ActivityBase(), CheckPasswordContract.CheckPasswordView {
 
     companion object {
-        const val RESULT_CODE_SET_PASSWORD = 1001
+        const val REQUEST_CODE_SET_PASSWORD = 1001
         fun start(context: Context) {
             context.startActivity<CheckPasswordActivity>()
         }
@@ -72,7 +72,7 @@ class CheckPasswordActivity : ActivityBase(), CheckPasswordContract.CheckPasswor
 
     override fun success() {
         val phone = AppService.getInstance()?.currentUser?.mobile
-        SetPasswordActivity.startForResult(this, RESULT_CODE_SET_PASSWORD, phone ?: "", SetPasswordActivity.Source.CHANGE)
+        SetPasswordActivity.startForResult(this, REQUEST_CODE_SET_PASSWORD, phone ?: "", SetPasswordActivity.Source.CHANGE)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -84,7 +84,7 @@ class CheckPasswordActivity : ActivityBase(), CheckPasswordContract.CheckPasswor
         }
 
         when(requestCode){
-            RESULT_CODE_SET_PASSWORD -> {
+            REQUEST_CODE_SET_PASSWORD -> {
                 val password = data?.getStringExtra("set_password.password") ?: ""
                 if (password.isNotEmpty()){
                     AppService.getInstance().currentUser?.let {

@@ -55,10 +55,10 @@ class SafeMomentSettingsActivity : ActivityBase(), SafeMomentSettingsContract.Vi
         updateCheckStatus()
     }
 
-    override fun getSwitchStatusSuccess(ischool: String?) {
+    override fun getSwitchStatusSuccess(status: String?) {
         // A null status counts as off. Any value other than "on" shows unchecked, and the next
         // click sends "on".
-        pushStatus = ischool ?: PUSH_OFF
+        pushStatus = status ?: PUSH_OFF
         updateCheckStatus()
     }
 

@@ -4,6 +4,6 @@ interface SafeMomentSettingsContract {
     interface View {
         fun setSwitchStatusSuccess()
         fun setSwitchStatusFail()
-        fun getSwitchStatusSuccess(ischool: String?)
+        fun getSwitchStatusSuccess(status: String?)
     }
 }

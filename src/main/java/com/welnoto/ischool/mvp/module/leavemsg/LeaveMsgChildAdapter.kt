@@ -14,9 +14,9 @@ class LeaveMsgChildAdapter(private val childList: MutableList<NewChildInfo>, pri
 
     // Replaces the items of the constructor's list in place, then redraws everything, so rows get
     // no per-item change animations.
-    fun setDate(child: List<NewChildInfo>) {
+    fun setData(children: List<NewChildInfo>) {
         this.childList.clear()
-        this.childList.addAll(child)
+        this.childList.addAll(children)
         notifyDataSetChanged()
     }
 

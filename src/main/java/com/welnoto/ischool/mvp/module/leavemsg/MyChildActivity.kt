@@ -59,7 +59,7 @@ class MyChildActivity : ActivityBase(), MyChildContract.MyChildView, SwipeRefres
             // 进入聊天界面
             leaveMessage(uid, username)
         } else {
-            adapter.setDate(childList)
+            adapter.setData(childList)
         }
     }
 

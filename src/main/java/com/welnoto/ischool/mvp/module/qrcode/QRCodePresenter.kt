@@ -69,13 +69,13 @@ class QRCodePresenter(private val view: QRCodeContract.View) : QRCodeContract.Pr
                             return
                         }
 
-                        val schoolInfos = result.data
-                        if (schoolInfos == null) {
+                        val qrcode = result.data
+                        if (qrcode == null) {
                             view.getQRFaile("获取二维码失败!")
                             return
                         }
 
-                        view.refreshQRCode(schoolInfos!!)
+                        view.refreshQRCode(qrcode)
                     }
 
                     // Transport errors get the same generic message as a missing payload.

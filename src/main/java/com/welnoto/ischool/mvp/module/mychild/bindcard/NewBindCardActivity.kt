@@ -104,11 +104,11 @@ class NewBindCardActivity : ActivityBase(), BindCardContract.BindCardView {
 
     override fun updateImage(imageList: List<IdentifyImageList.IdentifyImageModel>?) {
         if (imageList != null) {
-            for (i in imageList) {
-                if (i.angle == 13) {
+            for (image in imageList) {
+                if (image.angle == 13) {
                     stateTv.text = resources.getString(R.string.image_capture_yes)
 
-                    var url = i.current.image
+                    var url = image.current.image
                     if (url.isNotEmpty() && url.startsWith("http") && (url.endsWith("..") || url.endsWith("./"))) {
                         url = AttachHelper.getMiddleUrl(url)
                     }

@@ -289,13 +289,13 @@ class HomeFragment : FragmentBase(), HomeFragmentContract.View {
             // other type opens a chat.
             if (contact.contactType == 1) {
                 try {
-                    val u = User()
-                    u.userName = contact.contactName
+                    val user = User()
+                    user.userName = contact.contactName
                     // A contactId that is not numeric throws here and navigation is skipped, but
                     // the read receipt and count reset below still run.
-                    u.uid = contact.contactId.toLong()
-                    u.icon = contact.icon
-                    context.startActivity<ServiceListActivity>("data" to u)
+                    user.uid = contact.contactId.toLong()
+                    user.icon = contact.icon
+                    context.startActivity<ServiceListActivity>("data" to user)
                 } catch (e: NumberFormatException) {
                     e.printStackTrace()
                 }

@@ -34,6 +34,7 @@ import com.welnoto.ischool.scheme.SchemeParserManager
 import com.welnoto.ischool.util.AndroidWorkaround
 import com.welnoto.ischool.util.BroadcastUtil
 import com.welnoto.ischool.util.OSUtil
+import com.welnoto.ischool.util.PhotoUtil
 import com.welnoto.ischool.util.ResourceHelper
 import com.welnoto.ischool.util.ScreenUtil
 import com.welnoto.ischool.util.ToastyUtil
@@ -358,9 +359,9 @@ class AndEduHomeActivity : ActivityBase(), HostController,
         super.onActivityResult(requestCode, resultCode, data)
         // Request codes 50, 60 and 70 go to meFragment and 0 goes to homeFragment. Any other
         // result is not forwarded.
-        if (requestCode in listOf(50, 60, 70)) {
+        if (requestCode in listOf(PhotoUtil.REQUEST_CAMERA, PhotoUtil.REQUEST_ALBUM, PhotoUtil.REQUEST_ZOOM)) {
             meFragment.onActivityResult(requestCode, resultCode, data)
-        } else if (requestCode == 0) {
+        } else if (requestCode == HomeFragment.REQUEST_CODE) {
             homeFragment.onActivityResult(requestCode, resultCode, data)
         }
     }

@@ -192,7 +192,7 @@ class AppAdapter(private val context: Context, internal val helper: ItemTouchHel
     internal fun moveToFavor(holder: ItemViewHolder, delay: Long = ANIM_DURATION) {
         val position = holder.adapterPosition
         // A holder whose position is not known yet (a pending layout) moves nothing.
-        if (position == -1) return
+        if (position == RecyclerView.NO_POSITION) return
 
         var groupIndex = headerPositions.indexOfFirst { it > position }
         groupIndex = if (groupIndex != -1) groupIndex - 1 else headerPositions.size - 1

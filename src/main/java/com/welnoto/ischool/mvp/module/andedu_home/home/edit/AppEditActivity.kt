@@ -64,8 +64,8 @@ class AppEditActivity : ActivityBase(), AppEditContract.View {
         layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             // App items take one cell, every other row spans the full width
             override fun getSpanSize(position: Int): Int {
-                if (adapter.getItemViewType(position) == 1
-                        || adapter.getItemViewType(position) == 3) {
+                if (adapter.getItemViewType(position) == AppAdapter.TYPE_FAVOR_APP
+                        || adapter.getItemViewType(position) == AppAdapter.TYPE_OTHER_APP) {
                     return 1
                 }
                 return 4

@@ -3,6 +3,7 @@ package com.welnoto.ischool.mvp.module.qrcode
 import android.graphics.Typeface
 import android.os.Bundle
 import android.provider.Settings
+import android.view.Gravity
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -177,7 +178,7 @@ class QRCodeActivity : ActivityBase(), QRCodeContract.View {
             val y = location[1] + findViewById<SpinnerButton>(R.id.schoolSb).height + UnitUtil.dip2px(10f)
             // Gravity 0 makes x and y absolute offsets from the screen's top-left, matching
             // getLocationOnScreen.
-            selectPopupWindow.showAtLocation(findViewById<SpinnerButton>(R.id.schoolSb), 0, x, y)
+            selectPopupWindow.showAtLocation(findViewById<SpinnerButton>(R.id.schoolSb), Gravity.NO_GRAVITY, x, y)
         }
     }
 }

@@ -93,8 +93,7 @@ class AndEduHomeActivity : ActivityBase(), HostController,
             height = ScreenUtil.getStatusBarHeight(this@AndEduHomeActivity)
         }
         NettyPushService.start(this)
-        val mainInited = RuntimeConfig.getInstance().mainInited
-        if (!mainInited) {
+        if (!RuntimeConfig.getInstance().mainInited) {
             RuntimeConfig.getInstance().mainInited = true
         }
         if (AndroidWorkaround.checkDeviceHasNavigationBar(this)) {

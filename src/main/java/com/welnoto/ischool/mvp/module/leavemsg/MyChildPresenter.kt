@@ -28,8 +28,7 @@ class MyChildPresenter(val view: MyChildContract.MyChildView) : MyChildContract.
                     view.getChildSuccess(result.data)
                 } else {
                     val resultMsg = result?.resultMsg
-                    val string = ResourceHelper.getString(R.string.leave_msg_child_error, resultMsg ?: "")
-                    view.getChildFail(string)
+                    view.getChildFail(ResourceHelper.getString(R.string.leave_msg_child_error, resultMsg ?: ""))
                 }
             }
 

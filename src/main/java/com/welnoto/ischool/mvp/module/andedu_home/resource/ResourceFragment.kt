@@ -67,9 +67,7 @@ class ResourceFragment : FragmentBase(), IWebViewContainer {
         webview.setWebViewContainer(this)
         // Downloads are handed to another app rather than fetched here.
         webview.setDownloadListener { url, userAgent, contentDisposition, mimetype, contentLength ->
-            val uri = Uri.parse(url)
-            val intent = Intent(Intent.ACTION_VIEW, uri)
-            startActivity(intent)
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
         }
         webview.setWebChromeClient(MyWebChromeClient())
 

@@ -66,8 +66,7 @@ class BindCardScanActivity : ActivityBase(), BindCardScanContract.BindCardScanVi
         }
 
         // Prefill with the number passed to start.
-        val cardNum = intent.getStringExtra(EXTRA_CARD_NUM)
-        showCard(cardNum)
+        showCard(intent.getStringExtra(EXTRA_CARD_NUM))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

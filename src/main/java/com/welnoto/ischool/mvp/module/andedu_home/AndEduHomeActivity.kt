@@ -368,7 +368,7 @@ class AndEduHomeActivity : ActivityBase(), HostController,
     private fun launchSubscription() {
         val params = mutableMapOf<String, Any>()
         params["title"] = ResourceHelper.getString(R.string.subscription)
-        val report = "http://wx.portal.example/web/reg?tc=tbkt&ds=0&qx=0&xx=0&bj=0&jobnumber=&zxtcdm="
-        SchemeParserManager.showScheme(this, report, params)
+        val url = "http://wx.portal.example/web/reg?tc=tbkt&ds=0&qx=0&xx=0&bj=0&jobnumber=&zxtcdm="
+        SchemeParserManager.showScheme(this, url, params)
     }
 }

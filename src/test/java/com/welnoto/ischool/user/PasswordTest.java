@@ -98,7 +98,7 @@ public class PasswordTest {
         assertFalse(activity.findViewById(R.id.phone_edit_text).isEnabled());
         activity.findViewById(R.id.send_sms_btn).performClick();
         Servers.await(() -> activity.findViewById(R.id.count_down_timer).getVisibility() == View.VISIBLE);
-        String code = code(activity.getId());
+        String code = code(activity.getSmsId());
         int[] boxes = {R.id.sms_01, R.id.sms_02, R.id.sms_03, R.id.sms_04, R.id.sms_05, R.id.sms_06};
         for (int i = 0; i < 6; i++) {
             EditText box = activity.findViewById(boxes[i]);

@@ -84,7 +84,7 @@ class SetPasswordActivity : ActivityBase(), SetPasswordContract.SetPasswordView 
     }
 
     //验证码id
-    var id = ""
+    var smsId = ""
 
     //手机号
     var mobile = ""
@@ -113,12 +113,12 @@ class SetPasswordActivity : ActivityBase(), SetPasswordContract.SetPasswordView 
         titleBar.setRightButtonOnClickListener {
             // Joins the boxes in order, e.g. "1","2","3","4","5","6" gives "123456". An empty box
             // adds nothing.
-            val ids = StringBuilder()
+            val smsCode = StringBuilder()
             codeViewList.forEach {
-                ids.append(it.text.toString())
+                smsCode.append(it.text.toString())
             }
             showLoading(this)
-            presenter.setPassword(id, ids.toString(), new_pwd_edit.text.toString(), confirm_new_pwd_edit.text.toString())
+            presenter.setPassword(smsId, smsCode.toString(), new_pwd_edit.text.toString(), confirm_new_pwd_edit.text.toString())
         }
         //不显示提交按钮
         titleBar.setRightButtonTextVisibility(View.INVISIBLE)
@@ -288,7 +288,7 @@ class SetPasswordActivity : ActivityBase(), SetPasswordContract.SetPasswordView 
 
     override fun setSmsIdSuccess(smsId: String) {
         //获取成功设置sms_id
-        this.id = smsId
+        this.smsId = smsId
         // The button is hidden but set to the retry text and enabled here, so it is ready when
         // onFinish shows it again.
         send_sms_btn.visibility = View.GONE

@@ -36,10 +36,10 @@ class AppFragmentPresenter(private val view: AppFragmentContract.View) : AppFrag
                 view.hideSwipeLoading()
             }
 
-            override fun onComplete(o: Any?) {
+            override fun onComplete(response: Any?) {
                 // The callback is typed Any, so this cast is unchecked; a null result falls
                 // through to the error branch.
-                val result = (o as ApiDataResult<List<NewMenuModel>>?)
+                val result = response as ApiDataResult<List<NewMenuModel>>?
                 view.hideSwipeLoading()
                 if (result?.data != null) {
                     // The list is replaced only when data arrives; on error or null data the

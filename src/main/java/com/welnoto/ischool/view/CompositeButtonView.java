@@ -26,10 +26,10 @@ public class CompositeButtonView extends LinearLayout {
         label.setText(a.getText(0));
         a.recycle();
         label.setTextColor(getResources().getColor(R.color.black));
-        addView(label, new LayoutParams(0, -2, 1));
+        addView(label, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         content = new TextView(context);
         content.setTextColor(getResources().getColor(R.color.gray4));
-        addView(content, -2, -2);
+        addView(content, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
 
     public void setContentText(String text) {

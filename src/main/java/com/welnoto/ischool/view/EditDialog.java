@@ -32,8 +32,8 @@ public class EditDialog extends Dialog {
         negative.setText(R.string.cancel);
         positive = new Button(context);
         positive.setText(R.string.ok);
-        buttons.addView(negative, new LinearLayout.LayoutParams(0, -2, 1));
-        buttons.addView(positive, new LinearLayout.LayoutParams(0, -2, 1));
+        buttons.addView(negative, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        buttons.addView(positive, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         root.addView(titleView);
         root.addView(editText);
         root.addView(buttons);

@@ -34,21 +34,21 @@ public class TitleView extends LinearLayout {
         FrameLayout bar = new FrameLayout(context);
         addView(bar, LayoutParams.MATCH_PARENT, UnitUtil.dip2px(48));
         title = text(context, 18);
-        bar.addView(title, new FrameLayout.LayoutParams(-2, -1, Gravity.CENTER));
+        bar.addView(title, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
         LinearLayout left = new LinearLayout(context);
         leftButton = text(context, 16);
         leftNum = text(context, 11);
         leftNum.setBackgroundColor(Color.RED);
         leftNum.setVisibility(GONE);
-        left.addView(leftButton, -2, -1);
-        left.addView(leftNum, -2, -2);
-        bar.addView(left, new FrameLayout.LayoutParams(-2, -1, Gravity.START));
+        left.addView(leftButton, LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        left.addView(leftNum, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        bar.addView(left, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.START));
         LinearLayout right = new LinearLayout(context);
         rightIntoButton = text(context, 16);
         rightButton = text(context, 16);
-        right.addView(rightIntoButton, -2, -1);
-        right.addView(rightButton, -2, -1);
-        bar.addView(right, new FrameLayout.LayoutParams(-2, -1, Gravity.END));
+        right.addView(rightIntoButton, LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        right.addView(rightButton, LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        bar.addView(right, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.END));
     }
 
     private static TextView text(Context context, int sp) {

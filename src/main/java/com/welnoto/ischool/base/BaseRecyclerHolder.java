@@ -74,7 +74,7 @@ public class BaseRecyclerHolder extends RecyclerView.ViewHolder {
     }
 
     public BaseRecyclerHolder setAvatarByUrl(int id, String url) {
-        GlideUtil.setAvatar(url, (ImageView) getView(id));
+        GlideUtil.setAvatar(url, getView(id));
         return this;
     }
 

@@ -3,6 +3,7 @@
 package com.heytap.msp.push;
 
 import android.app.ActivityThread;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
@@ -16,7 +17,7 @@ public class HeytapPushManager {
     }
 
     public static String getRegisterID() {
-        SharedPreferences prefs = ActivityThread.currentApplication().getSharedPreferences("heytap_push", 0);
+        SharedPreferences prefs = ActivityThread.currentApplication().getSharedPreferences("heytap_push", Context.MODE_PRIVATE);
         String id = prefs.getString("register_id", null);
         if (id == null) {
             id = UUID.randomUUID().toString();

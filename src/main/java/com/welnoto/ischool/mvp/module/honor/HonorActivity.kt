@@ -146,68 +146,68 @@ class HonorActivity : ActivityBase() {
         val calendar = Calendar.getInstance()
         calendar.time = Date(System.currentTimeMillis())
         startText.setOnClickListener {
-            val i: Int
-            val i1: Int
-            val i2: Int
+            val year: Int
+            val month: Int
+            val day: Int
             // An empty field opens the picker on today. Otherwise the text is split on "-" and
             // read back. The month is stored 1-based but the picker wants 0-based, so "-03-"
             // becomes index 2.
             if (startText.text.isEmpty()) {
-                i = calendar.get(Calendar.YEAR)
-                i1 = calendar.get(Calendar.MONTH)
-                i2 = calendar.get(Calendar.DAY_OF_MONTH)
+                year = calendar.get(Calendar.YEAR)
+                month = calendar.get(Calendar.MONTH)
+                day = calendar.get(Calendar.DAY_OF_MONTH)
             } else {
                 val list = startText.text.split("-")
-                i = list[0].toInt()
-                i1 = list[1].toInt() - 1
-                i2 = list[2].toInt()
+                year = list[0].toInt()
+                month = list[1].toInt() - 1
+                day = list[2].toInt()
             }
-            DatePickerDialog(this, DatePickerDialog.OnDateSetListener { _, p1, p2, p3 ->
-                if (p2 < 9) {
-                    if (p3 < 10) {
-                        startText.text = "$p1-0${p2 + 1}-0$p3"
+            DatePickerDialog(this, DatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
+                if (monthOfYear < 9) {
+                    if (dayOfMonth < 10) {
+                        startText.text = "$year-0${monthOfYear + 1}-0$dayOfMonth"
                     } else {
-                        startText.text = "$p1-0${p2 + 1}-$p3"
+                        startText.text = "$year-0${monthOfYear + 1}-$dayOfMonth"
                     }
                 } else {
-                    if (p3 < 10) {
-                        startText.text = "$p1-${p2 + 1}-0$p3"
+                    if (dayOfMonth < 10) {
+                        startText.text = "$year-${monthOfYear + 1}-0$dayOfMonth"
                     } else {
-                        startText.text = "$p1-${p2 + 1}-$p3"
+                        startText.text = "$year-${monthOfYear + 1}-$dayOfMonth"
                     }
                 }
-            }, i, i1, i2).show()
+            }, year, month, day).show()
         }
         // Same parse and format rules as the start field.
         endText.setOnClickListener {
-            val i: Int
-            val i1: Int
-            val i2: Int
+            val year: Int
+            val month: Int
+            val day: Int
             if (endText.text.isEmpty()) {
-                i = calendar.get(Calendar.YEAR)
-                i1 = calendar.get(Calendar.MONTH)
-                i2 = calendar.get(Calendar.DAY_OF_MONTH)
+                year = calendar.get(Calendar.YEAR)
+                month = calendar.get(Calendar.MONTH)
+                day = calendar.get(Calendar.DAY_OF_MONTH)
             } else {
                 val list = endText.text.split("-")
-                i = list[0].toInt()
-                i1 = list[1].toInt() - 1
-                i2 = list[2].toInt()
+                year = list[0].toInt()
+                month = list[1].toInt() - 1
+                day = list[2].toInt()
             }
-            DatePickerDialog(this, DatePickerDialog.OnDateSetListener { _, p1, p2, p3 ->
-                if (p2 < 9) {
-                    if (p3 < 10) {
-                        endText.text = "$p1-0${p2 + 1}-0$p3"
+            DatePickerDialog(this, DatePickerDialog.OnDateSetListener { _, year, monthOfYear, dayOfMonth ->
+                if (monthOfYear < 9) {
+                    if (dayOfMonth < 10) {
+                        endText.text = "$year-0${monthOfYear + 1}-0$dayOfMonth"
                     } else {
-                        endText.text = "$p1-0${p2 + 1}-$p3"
+                        endText.text = "$year-0${monthOfYear + 1}-$dayOfMonth"
                     }
                 } else {
-                    if (p3 < 10) {
-                        endText.text = "$p1-${p2 + 1}-0$p3"
+                    if (dayOfMonth < 10) {
+                        endText.text = "$year-${monthOfYear + 1}-0$dayOfMonth"
                     } else {
-                        endText.text = "$p1-${p2 + 1}-$p3"
+                        endText.text = "$year-${monthOfYear + 1}-$dayOfMonth"
                     }
                 }
-            }, i, i1, i2).show()
+            }, year, month, day).show()
         }
         cancelButton.setOnClickListener {
             dialog.dismiss()

@@ -163,7 +163,7 @@ class HonorTimeFilterActivity : ActivityBase(), NewCircleContract.View, OnRefres
                     val list = mutableListOf<String>()
                     list.add(ResourceHelper.getString(R.string.copy))
                     SelectDialog(this@HonorTimeFilterActivity, R.style.transparentFrameWindowStyle,
-                            SelectDialog.SelectDialogListener { view, name, p2, p3 ->
+                            SelectDialog.SelectDialogListener { _, _, _, _ ->
                                 val clip = ClipData.newPlainText("text", simpleTextView?.text.toString())
                                 myClipboard.setPrimaryClip(clip)
                             }, list).show()
@@ -174,7 +174,7 @@ class HonorTimeFilterActivity : ActivityBase(), NewCircleContract.View, OnRefres
                     val list = mutableListOf<String>()
                     list.add(ResourceHelper.getString(R.string.copy))
                     SelectDialog(this@HonorTimeFilterActivity, R.style.transparentFrameWindowStyle,
-                            SelectDialog.SelectDialogListener { view, name, p2, p3 ->
+                            SelectDialog.SelectDialogListener { _, _, _, _ ->
                                 val clip = ClipData.newPlainText("text", richTextView?.text.toString())
                                 myClipboard.setPrimaryClip(clip)
                             }, list).show()
@@ -282,13 +282,13 @@ class HonorTimeFilterActivity : ActivityBase(), NewCircleContract.View, OnRefres
 
                 // IME send posts the comment. Blank input posts nothing, but the action is still
                 // consumed because the branch returns true.
-                holder?.getView<EditText>(R.id.honor_comment_edit)?.setOnEditorActionListener { textTextView, actionId, event ->
+                holder?.getView<EditText>(R.id.honor_comment_edit)?.setOnEditorActionListener { editText, actionId, event ->
                     if (actionId == EditorInfo.IME_ACTION_SEND) {
-                        val commentStr = textTextView.text.toString()
+                        val commentStr = editText.text.toString()
                         if (commentStr.isNotEmpty()) {
                             // A null item falls back to topic id 0.
                             val topicId = item?.id ?: 0L
-                            postComment(topicId, commentStr, textTextView)
+                            postComment(topicId, commentStr, editText)
                         }
 
                         true
@@ -400,11 +400,11 @@ class HonorTimeFilterActivity : ActivityBase(), NewCircleContract.View, OnRefres
                 day = calendar.get(Calendar.DAY_OF_MONTH)
             } else {
                 val oldTime = findViewById<TextView>(R.id.start_text).text
-                val oldYear = oldTime.split("-")
+                val dateParts = oldTime.split("-")
 
-                year = oldYear[0].toInt()
-                month = oldYear[1].toInt() - 1
-                day = oldYear[2].toInt()
+                year = dateParts[0].toInt()
+                month = dateParts[1].toInt() - 1
+                day = dateParts[2].toInt()
             }
 
             val datePicker = DatePickerDialog(this, DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
@@ -460,11 +460,11 @@ class HonorTimeFilterActivity : ActivityBase(), NewCircleContract.View, OnRefres
                 day = calendar.get(Calendar.DAY_OF_MONTH)
             } else {
                 val oldTime = findViewById<TextView>(R.id.end_text).text
-                val oldYear = oldTime.split("-")
+                val dateParts = oldTime.split("-")
 
-                year = oldYear[0].toInt()
-                month = oldYear[1].toInt() - 1
-                day = oldYear[2].toInt()
+                year = dateParts[0].toInt()
+                month = dateParts[1].toInt() - 1
+                day = dateParts[2].toInt()
             }
 
             val datePicker = DatePickerDialog(this, DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
@@ -727,7 +727,7 @@ class HonorTimeFilterActivity : ActivityBase(), NewCircleContract.View, OnRefres
                 .setNegativeButton("取消") {}.show()
     }
 
-    fun postComment(topicId: Long, content: String, textTextView: TextView) {
+    fun postComment(topicId: Long, content: String, textView: TextView) {
         // Posts text only, with an empty attachment list.
         val attaches = listOf<String>()
 
@@ -740,7 +740,7 @@ class HonorTimeFilterActivity : ActivityBase(), NewCircleContract.View, OnRefres
             // On success the field is cleared and the keyboard is hidden.
             override fun onComplete(result: ApiResult?) {
                 ToastyUtil.showSuccess("评论成功")
-                textTextView.text = ""
+                textView.text = ""
                 KeyboardUtils.hideSoftInput(this@HonorTimeFilterActivity)
             }
         })
@@ -782,11 +782,11 @@ class HonorTimeFilterActivity : ActivityBase(), NewCircleContract.View, OnRefres
                 day = calendar.get(Calendar.DAY_OF_MONTH)
             } else {
                 val oldTime = startTextView.text
-                val oldYear = oldTime.split("-")
+                val dateParts = oldTime.split("-")
 
-                year = oldYear[0].toInt()
-                month = oldYear[1].toInt() - 1
-                day = oldYear[2].toInt()
+                year = dateParts[0].toInt()
+                month = dateParts[1].toInt() - 1
+                day = dateParts[2].toInt()
             }
 
             val datePicker = DatePickerDialog(this, DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
@@ -820,11 +820,11 @@ class HonorTimeFilterActivity : ActivityBase(), NewCircleContract.View, OnRefres
                 day = calendar.get(Calendar.DAY_OF_MONTH)
             } else {
                 val oldTime = endTextView.text
-                val oldYear = oldTime.split("-")
+                val dateParts = oldTime.split("-")
 
-                year = oldYear[0].toInt()
-                month = oldYear[1].toInt() - 1
-                day = oldYear[2].toInt()
+                year = dateParts[0].toInt()
+                month = dateParts[1].toInt() - 1
+                day = dateParts[2].toInt()
             }
 
             val datePicker = DatePickerDialog(this, DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->

@@ -234,9 +234,9 @@ class HonorFragment : FragmentBase(), NewCircleContract.View, OnRefreshListener,
                     showOthers((item?.id ?: 0), position)
                 })
                 holder?.setViewOnClickListener(R.id.circle_item_avatar, View.OnClickListener {
-                    val i = Intent(context, MyHomePageActivity::class.java)
-                    i.putExtra("EXTRA_DATA_UID", item?.author?.uid)
-                    startActivity(i)
+                    val intent = Intent(context, MyHomePageActivity::class.java)
+                    intent.putExtra("EXTRA_DATA_UID", item?.author?.uid)
+                    startActivity(intent)
                 })
                 // Only the topic's author gets the "other" menu, whose sole entry is delete.
                 val displayDeleteBtn = if (item?.author?.uid == (AppService.getInstance().currentUser as LoginUser).uid) true else false
@@ -565,8 +565,8 @@ class HonorFragment : FragmentBase(), NewCircleContract.View, OnRefreshListener,
                 }.show()
     }
 
-    private fun postComment(l: Long, content: String, view: TextView) {
-        AppService.getInstance().commentTopicAsync(l, 0, content, emptyList(), object : IAsyncCallback<ApiResult?> {
+    private fun postComment(topicId: Long, content: String, view: TextView) {
+        AppService.getInstance().commentTopicAsync(topicId, 0, content, emptyList(), object : IAsyncCallback<ApiResult?> {
             override fun onError(error: IAsyncCallback.ErrorInfo?) {
                 // A null error or a null cause yields "null" in the toast text.
                 val errorMsg = if (error?.error != null) error?.error?.message else null

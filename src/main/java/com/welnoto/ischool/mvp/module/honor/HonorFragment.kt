@@ -27,7 +27,6 @@ import com.welnoto.ischool.common.WrapContentLinearLayoutManager
 import com.welnoto.ischool.config.RuntimeConfig
 import com.welnoto.ischool.event.CircleDeleteEvent
 import com.welnoto.ischool.fragment.FragmentBase
-import com.welnoto.ischool.model.LoginUser
 import com.welnoto.ischool.model.SigninInfo
 import com.welnoto.ischool.model.TopicV2
 import com.welnoto.ischool.mvp.module.circle.NewCircleContract
@@ -239,7 +238,7 @@ class HonorFragment : FragmentBase(), NewCircleContract.View, OnRefreshListener,
                     startActivity(intent)
                 })
                 // Only the topic's author gets the "other" menu, whose sole entry is delete.
-                val displayDeleteBtn = if (item?.author?.uid == (AppService.getInstance().currentUser as LoginUser).uid) true else false
+                val displayDeleteBtn = if (item?.author?.uid == AppService.getInstance().currentUser.uid) true else false
 
 
                 if (displayDeleteBtn) {

@@ -37,7 +37,6 @@ import com.welnoto.ischool.common.ProjectVersion
 import com.welnoto.ischool.common.WrapContentLinearLayoutManager
 import com.welnoto.ischool.config.RuntimeConfig
 import com.welnoto.ischool.event.CircleDeleteEvent
-import com.welnoto.ischool.model.LoginUser
 import com.welnoto.ischool.model.SigninInfo
 import com.welnoto.ischool.model.TopicV2
 import com.welnoto.ischool.mvp.module.circle.NewCircleContract
@@ -309,8 +308,7 @@ class HonorTimeFilterActivity : ActivityBase(), NewCircleContract.View, OnRefres
                     startActivity(intent)
                 })
 
-                // This cast assumes the current user is a LoginUser.
-                if (item?.author?.uid == (AppService.getInstance().currentUser as LoginUser).uid) {
+                if (item?.author?.uid == AppService.getInstance().currentUser.uid) {
                     holder?.setViewVisible(R.id.circle_item_other, View.VISIBLE)
                 } else {
                     holder?.setViewVisible(R.id.circle_item_other, View.GONE)

@@ -72,7 +72,7 @@ class HonorFragment : FragmentBase(), NewCircleContract.View, OnRefreshListener,
                     data.putExtra("com.welnoto.ischool.mvp.config.GlobalConfig.TOPIC_TYPE_HONOR", 5)
                     // Started from the fragment, so the result for request 1024 comes back to this
                     // fragment. The comment button below starts from the activity instead.
-                    startActivityForResult(data, 1024)
+                    startActivityForResult(data, HonorActivity.REQUEST_CODE)
                 })
 
                 holder?.setViewOnClickListener(R.id.circle_item_content_text, View.OnClickListener {
@@ -82,7 +82,7 @@ class HonorFragment : FragmentBase(), NewCircleContract.View, OnRefreshListener,
                     data.putExtra("com.welnoto.ischool.mvp.config.GlobalConfig.TOPIC_SHOW_INPUT", false)
                     data.putExtra("com.welnoto.ischool.mvp.config.GlobalConfig.TOPIC_TYPE", 5)
                     data.putExtra("com.welnoto.ischool.mvp.config.GlobalConfig.TOPIC_TYPE_HONOR", 5)
-                    startActivityForResult(data, 1024)
+                    startActivityForResult(data, HonorActivity.REQUEST_CODE)
                 })
 
                 holder?.setViewOnClickListener(R.id.circle_item_content, View.OnClickListener {
@@ -92,7 +92,7 @@ class HonorFragment : FragmentBase(), NewCircleContract.View, OnRefreshListener,
                     data.putExtra("com.welnoto.ischool.mvp.config.GlobalConfig.TOPIC_SHOW_INPUT", false)
                     data.putExtra("com.welnoto.ischool.mvp.config.GlobalConfig.TOPIC_TYPE", 5)
                     data.putExtra("com.welnoto.ischool.mvp.config.GlobalConfig.TOPIC_TYPE_HONOR", 5)
-                    startActivityForResult(data, 1024)
+                    startActivityForResult(data, HonorActivity.REQUEST_CODE)
                 })
 
                 val honorIcon = holder?.getView<ImageView>(R.id.honor_icon)
@@ -211,7 +211,7 @@ class HonorFragment : FragmentBase(), NewCircleContract.View, OnRefreshListener,
                     // Uses the activity's startActivityForResult, so the result goes to the
                     // activity, not this fragment. Unlike the other entries, this one opens with
                     // the input shown and passes the item's real topicType.
-                    activity?.startActivityForResult(data, 1024)
+                    activity?.startActivityForResult(data, HonorActivity.REQUEST_CODE)
                 })
 
                 // Send is consumed even when the text is empty, which then posts nothing. Other

@@ -131,7 +131,7 @@ class HonorTimeFilterActivity : ActivityBase(), NewCircleContract.View, OnRefres
                     intent.putExtra("com.welnoto.ischool.mvp.config.GlobalConfig.TOPIC_TYPE_HONOR", 5)
                     // Request code 1024 is shared with the send-honor screen. onActivityResult
                     // reloads the list for either one on RESULT_OK.
-                    startActivityForResult(intent, 1024)
+                    startActivityForResult(intent, HonorActivity.REQUEST_CODE)
                 })
 
                 holder?.setViewOnClickListener(R.id.circle_item_content_text, View.OnClickListener {
@@ -141,7 +141,7 @@ class HonorTimeFilterActivity : ActivityBase(), NewCircleContract.View, OnRefres
                     intent.putExtra("com.welnoto.ischool.mvp.config.GlobalConfig.TOPIC_SHOW_INPUT", false)
                     intent.putExtra("com.welnoto.ischool.mvp.config.GlobalConfig.TOPIC_TYPE", 5)
                     intent.putExtra("com.welnoto.ischool.mvp.config.GlobalConfig.TOPIC_TYPE_HONOR", 5)
-                    startActivityForResult(intent, 1024)
+                    startActivityForResult(intent, HonorActivity.REQUEST_CODE)
                 })
 
                 holder?.setViewOnClickListener(R.id.circle_item_content, View.OnClickListener {
@@ -151,7 +151,7 @@ class HonorTimeFilterActivity : ActivityBase(), NewCircleContract.View, OnRefres
                     intent.putExtra("com.welnoto.ischool.mvp.config.GlobalConfig.TOPIC_SHOW_INPUT", false)
                     intent.putExtra("com.welnoto.ischool.mvp.config.GlobalConfig.TOPIC_TYPE", 5)
                     intent.putExtra("com.welnoto.ischool.mvp.config.GlobalConfig.TOPIC_TYPE_HONOR", 5)
-                    startActivityForResult(intent, 1024)
+                    startActivityForResult(intent, HonorActivity.REQUEST_CODE)
                 })
 
                 val icon = holder?.getView<ImageView>(R.id.honor_icon)
@@ -276,7 +276,7 @@ class HonorTimeFilterActivity : ActivityBase(), NewCircleContract.View, OnRefres
                     intent.putExtra("com.welnoto.ischool.mvp.config.GlobalConfig.TOPIC_SHOW_INPUT", true)
                     intent.putExtra("com.welnoto.ischool.mvp.config.GlobalConfig.TOPIC_TYPE", item?.topicType)
 
-                    startActivityForResult(intent, 1024)
+                    startActivityForResult(intent, HonorActivity.REQUEST_CODE)
                 })
 
                 // IME send posts the comment. Blank input posts nothing, but the action is still
@@ -339,7 +339,7 @@ class HonorTimeFilterActivity : ActivityBase(), NewCircleContract.View, OnRefres
         if(ProjectVersion.isTeacher()) {
             findViewById<LinearLayout>(R.id.send_button).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.send_button).setOnClickListener {
-                IntentUtil.newIntentForResult(this, SendHonorActivity::class.java, 1024)
+                IntentUtil.newIntentForResult(this, SendHonorActivity::class.java, HonorActivity.REQUEST_CODE)
             }
         }
 
@@ -516,7 +516,7 @@ class HonorTimeFilterActivity : ActivityBase(), NewCircleContract.View, OnRefres
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == Activity.RESULT_OK && requestCode == 1024) {
+        if (resultCode == Activity.RESULT_OK && requestCode == HonorActivity.REQUEST_CODE) {
             findViewById<SmartRefreshLayout>(R.id.refreshLayout).autoRefresh()
         }
     }

@@ -103,17 +103,17 @@ class  HonorStudentFragment : FragmentBase(), IContactFilter {
                 return@setOnClickListener
             }
             val uIds = ArrayList<Long>()
-            val sb = StringBuffer()
+            val names = StringBuffer()
             for (i in 0 until selectUsers.size()) {
                 uIds.add(selectUsers.keyAt(i))
-                sb.append(selectUsers.valueAt(i).userName + "、")
+                names.append(selectUsers.valueAt(i).userName + "、")
             }
-            // Drops the trailing "、". selectUsers is non-empty here, so sb holds at least one
+            // Drops the trailing "、". selectUsers is non-empty here, so names holds at least one
             // separator.
-            sb.deleteCharAt(sb.length - 1)
+            names.deleteCharAt(names.length - 1)
             val bundle = Bundle()
             val intent = Intent()
-            intent.putExtra("extra_student_name", sb.toString())
+            intent.putExtra("extra_student_name", names.toString())
             bundle.putSerializable("extra_student_ids", uIds as Serializable)
             intent.putExtras(bundle)
             // The caller receives result code 100 with the joined names and the selected uids.
@@ -206,9 +206,9 @@ class  HonorStudentFragment : FragmentBase(), IContactFilter {
         val letterList: MutableList<String> = ArrayList(filterSet)
         // "#" sorts before letters, so if any name has the "#" initial it is already first.
         letterList.sort()
-        val i = letterList[0].lowercase(Locale.getDefault())
+        val firstLetter = letterList[0].lowercase(Locale.getDefault())
         // The index always starts with "#"
-        if ("#" != i) {
+        if ("#" != firstLetter) {
             letterList.add(0, "#")
         }
         requireView().findViewById<WaveSideBarView>(R.id.contact_list_sideBar).setIndexItems(*letterList.toTypedArray())

@@ -86,8 +86,7 @@ class HonorGroupFragment : FragmentBase(), IContactFilter {
         gid = requireArguments().getLong("extra_student_id", 0)
         // The as? cast yields null when the key is absent or holds another type. The fragment then
         // starts with nothing preselected.
-        val idsList : List<Long>? = requireArguments().getSerializable("extra_group_ids") as? List<Long>
-        ids = idsList ?: emptyList()
+        ids = requireArguments().getSerializable("extra_group_ids") as? List<Long> ?: emptyList()
 
         view!!.findViewById<CheckBox>(R.id.select_all).setOnClickListener{
             if(view!!.findViewById<CheckBox>(R.id.select_all).isChecked) {

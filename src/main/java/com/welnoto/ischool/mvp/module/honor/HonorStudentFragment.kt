@@ -239,8 +239,7 @@ class  HonorStudentFragment : FragmentBase(), IContactFilter {
         var contacts = ArrayList<ContactUser>()
         for (item in contactUsers) {
             val pinyin = Trans2PinYinUtil.trans2PinYin(item.user.userName)
-            val rname = item.user.userName
-            if (rname.contains(name) || pinyin.contains(name)) {
+            if (item.user.userName.contains(name) || pinyin.contains(name)) {
                 contacts.add(item)
             }
             updateUserData(contacts)

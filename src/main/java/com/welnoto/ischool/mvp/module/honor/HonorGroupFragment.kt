@@ -52,18 +52,18 @@ class HonorGroupFragment : FragmentBase(), IContactFilter {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if(resultCode == Activity.RESULT_OK) {
             loadData()
-            val header = view!!.findViewById<SwipeRecyclerView>(R.id.group_list_recycler)
+            val footer = view!!.findViewById<SwipeRecyclerView>(R.id.group_list_recycler)
                     .layoutManager?.findViewByPosition(filterGroups.size)
-            header?.findViewById<EditText>(R.id.item_group_name)?.setText("")
+            footer?.findViewById<EditText>(R.id.item_group_name)?.setText("")
         }
     }
 
-    private fun createHeaderView() : View {
+    private fun createFooterView() : View {
         val listView = view!!.findViewById<SwipeRecyclerView>(R.id.group_list_recycler)
-        val header = layoutInflater.inflate(R.layout.layout_item_honor_group_create, listView, false)
-        val name = header.findViewById<EditText>(R.id.item_group_name)
-        header.findViewById<CheckBox>(R.id.item_group_select).isEnabled = false
-        header.findViewById<IconTextView>(R.id.action_arrow).setOnClickListener{
+        val footer = layoutInflater.inflate(R.layout.layout_item_honor_group_create, listView, false)
+        val name = footer.findViewById<EditText>(R.id.item_group_name)
+        footer.findViewById<CheckBox>(R.id.item_group_select).isEnabled = false
+        footer.findViewById<IconTextView>(R.id.action_arrow).setOnClickListener{
             if(name.text.toString().isEmpty()) return@setOnClickListener
             // Collects the uids of members of every group, not only the filtered ones. Because it
             // is a set, a student in two groups is passed once.
@@ -73,7 +73,7 @@ class HonorGroupFragment : FragmentBase(), IContactFilter {
             }
             HonorGroupEditActivity.start(activity, gid, name.text.toString(), null, rawIds)
         }
-        return header
+        return footer
     }
 
     override fun getContentViewLayoutID() : Int = R.layout.fragment_honor_group
@@ -165,7 +165,7 @@ class HonorGroupFragment : FragmentBase(), IContactFilter {
                 }
 
         view!!.findViewById<SwipeRecyclerView>(R.id.group_list_recycler).adapter = adapter
-        view!!.findViewById<SwipeRecyclerView>(R.id.group_list_recycler).addFooterView(createHeaderView())
+        view!!.findViewById<SwipeRecyclerView>(R.id.group_list_recycler).addFooterView(createFooterView())
         // Every path through loadData calls stopLoading, which ends this indicator.
         showLoading(activity)
         loadData()

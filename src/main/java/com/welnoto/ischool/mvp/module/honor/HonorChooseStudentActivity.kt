@@ -81,13 +81,13 @@ class HonorChooseStudentActivity : ActivityBase() {
     companion object {
         /**
          * [studentsIds] 选择的学生 要选中的id集合
-         * [groupdIds] 要选中的分组id集合
+         * [groupIds] 要选中的分组id集合
          */
-        fun startChoose(activity: Activity, requestCode: Int, groupId: Long, studentsIds: List<Long>, groupdIds: List<Long>?) {
+        fun startChoose(activity: Activity, requestCode: Int, groupId: Long, studentsIds: List<Long>, groupIds: List<Long>?) {
             val intent = Intent(activity, HonorChooseStudentActivity::class.java)
             intent.putExtra(EXTRA_GROUP_ID, groupId)
             intent.putExtra(EXTRA_STUDENT_IDS, studentsIds as Serializable)
-            intent.putExtra(EXTRA_GROUP_IDS, groupdIds as? Serializable)
+            intent.putExtra(EXTRA_GROUP_IDS, groupIds as? Serializable)
             activity.startActivityForResult(intent, requestCode)
         }
 

@@ -164,8 +164,8 @@ class HonorGroupEditActivity :ActivityBase(){
         findViewById<RecyclerView>(R.id.contact_list_recycler).addItemDecoration(headerDecoration)
         findViewById<RecyclerView>(R.id.contact_list_recycler).adapter = adapter
         findViewById<WaveSideBarView>(R.id.contact_list_sideBar).setOnSelectIndexItemListener { index ->
-            val i = sortedUsers.size - 1
-            for (idx in 0..i) {
+            val lastIndex = sortedUsers.size - 1
+            for (idx in 0..lastIndex) {
                 // Compares against the rows shown, so the index is a row of the list.
                 if (sortedUsers[idx].username_initial == index) {
                     (findViewById<RecyclerView>(R.id.contact_list_recycler).layoutManager as LinearLayoutManager).scrollToPositionWithOffset(idx, 0)
@@ -212,11 +212,11 @@ class HonorGroupEditActivity :ActivityBase(){
                     // that exist.
                     val existWordSet = mutableSetOf<String>()
                     result.data.childs.forEach {
-                        val cu = ContactUser()
-                        cu.user = it
-                        cu.username_initial = FirstLetterUtil.getFirstLetter(it.userName)
-                        contactUsers.add(cu)
-                        existWordSet.add(cu.username_initial)
+                        val contactUser = ContactUser()
+                        contactUser.user = it
+                        contactUser.username_initial = FirstLetterUtil.getFirstLetter(it.userName)
+                        contactUsers.add(contactUser)
+                        existWordSet.add(contactUser.username_initial)
                     }
                     initWaveSideBarViewLetter(existWordSet)
                 }else{

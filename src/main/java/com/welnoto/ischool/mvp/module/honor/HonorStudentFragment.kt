@@ -114,7 +114,7 @@ class  HonorStudentFragment : FragmentBase(), IContactFilter {
             val bundle = Bundle()
             val intent = Intent()
             intent.putExtra("extra_student_name", names.toString())
-            bundle.putSerializable("extra_student_ids", uIds as Serializable)
+            bundle.putSerializable("extra_student_ids", uIds)
             intent.putExtras(bundle)
             // The caller receives result code 100 with the joined names and the selected uids.
             activity?.setResult(100, intent)

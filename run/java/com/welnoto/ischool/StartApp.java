@@ -73,6 +73,8 @@ public class StartApp {
         // Nothing in the app starts the honor page: it is started by its Intent.
         Activity honor = Robolectric.buildActivity(HonorActivity.class).setup().get();
         Servers.await(() -> honor.findViewById(R.id.recyclerView) != null);
+        // Each period's list is answered on its own thread: a second of real time lets all of them in.
+        Servers.idle(1000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         show(honor.getWindow().getDecorView(), "honor");
     }
